@@ -1,0 +1,6 @@
+package org.melleno.client.common;
+
+public interface IDisposable 
+{
+	void dispose();
+}

@@ -1,0 +1,9 @@
+package org.melleno.client.metadata;
+
+public interface IImageMetadataNamespace {
+	
+	long getId();
+	int hashCode();
+	boolean equals(Object obj);
+
+}

@@ -1,0 +1,9 @@
+package org.melleno.client.metadata;
+
+public enum ImageMetadataTagValueType {
+
+	DATE,
+	LONG,
+	STRING,
+	BOOLEAN
+}

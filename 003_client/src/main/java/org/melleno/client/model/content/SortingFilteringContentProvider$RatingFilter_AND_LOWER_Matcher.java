@@ -1,0 +1,14 @@
+package org.melleno.client.model.content;
+
+class SortingFilteringContentProvider$RatingFilter_AND_LOWER_Matcher 
+	extends SortingFilteringContentProvider$AbstractRatingFilter {
+	
+	public SortingFilteringContentProvider$RatingFilter_AND_LOWER_Matcher(int rating) {
+		super(rating);
+	}
+
+	@Override
+	protected boolean matchRating(int itemRating) {
+		return (itemRating <= rating);
+	}
+}

@@ -1,0 +1,5 @@
+package org.melleno.client.model.image.property;
+
+public interface IImageProperties {
+    public abstract IImagePropertyNamespace[] getNamespaces();
+}

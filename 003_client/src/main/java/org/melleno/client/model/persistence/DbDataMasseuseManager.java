@@ -1,0 +1,8 @@
+package org.melleno.client.model.persistence;
+
+public class DbDataMasseuseManager {
+
+    static IDbDataMasseuse[] getDataMasseuses() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package org.melleno.client.model.persistence;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+public interface DbDirectHelper$ISqlWork
+{
+  public Object doWork(Connection con, Statement statement);
+}

@@ -1,0 +1,5 @@
+package org.melleno.client.model.persistence.event;
+
+public class PGPreEventListenerBase
+{
+}

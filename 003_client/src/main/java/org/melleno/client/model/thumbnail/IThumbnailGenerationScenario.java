@@ -1,0 +1,5 @@
+package org.melleno.client.model.thumbnail;
+
+interface IThumbnailGenerationScenario {
+	boolean generate();
+}

@@ -1,0 +1,6 @@
+package org.melleno.client.service.imaging.imageservice.status;
+
+public interface IImageStatusListener
+{
+	void onStatusUpdate(IImageStatus status);
+}

@@ -1,0 +1,5 @@
+package org.melleno.client.service.imaging.rendercache;
+
+public interface IImageEncodingStrategy {
+    String getExtension(IRenderedImageCacheKey renderedImageCacheKey);
+}

@@ -1,0 +1,6 @@
+package org.melleno.client.service.imagemagick;
+
+public interface IImageMagickOutputParameter {
+	int getQuality();
+	void setQuality(int jpegQualitySetting);
+}

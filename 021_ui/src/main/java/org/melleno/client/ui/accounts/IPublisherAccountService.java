@@ -1,0 +1,5 @@
+package org.melleno.client.ui.accounts;
+
+public interface IPublisherAccountService extends IAccountService {
+
+}

@@ -1,0 +1,6 @@
+package org.melleno.client.ui.dialogs;
+
+public interface NetworkConnectivityDialog$IConnectivityChecker
+{
+	boolean checkConnectivity();
+};

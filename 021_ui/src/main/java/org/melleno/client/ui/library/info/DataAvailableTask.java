@@ -1,0 +1,47 @@
+package org.melleno.client.ui.library.info;
+
+import org.melleno.client.service.imaging.imageservice.IImageData;
+import org.melleno.client.service.imaging.rw.load.parameter.ILoadImageParameter;
+
+/**
+ * Stages a 'image loaded' update for the UI thread.
+ * 
+ *  
+ */
+final class DataAvailableTask implements Runnable {
+	
+	/**
+	 * Callback
+	 */
+	private ImageDataCallback callback;
+	
+	/**
+	 * IImageData handle
+	 */
+	private final IImageData data;
+	
+	/**
+	 * Load parameter
+	 */
+	private final ILoadImageParameter parameter;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param callback callback
+	 * @param data image data
+	 * @param parameter load parameter
+	 */
+	DataAvailableTask(ImageDataCallback callback, IImageData data, ILoadImageParameter parameter) {
+		this.callback = callback;
+		this.data = data;
+		this.parameter = parameter;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void run() {
+		callback.onDataLoaded(data);	
+	}
+}

@@ -1,0 +1,6 @@
+package org.melleno.client.ui.library.navspec;
+
+public class LibraryAllImagesNavSpec extends LibraryNavSpec
+{
+
+}

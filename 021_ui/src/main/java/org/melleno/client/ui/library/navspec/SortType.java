@@ -1,0 +1,6 @@
+package org.melleno.client.ui.library.navspec;
+
+public enum SortType
+{
+    Relevance, DateCreated, ImageName, Rating, DateLastEdited
+}

@@ -1,0 +1,29 @@
+package org.melleno.client.ui.imaging.imageeditor;
+
+import org.melleno.client.core.imaging.IImageAdjustmentsParameter;
+import org.melleno.client.model.image.handle.IImageHandle;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+
+public interface IImageEditor {
+
+	void openImage(IImageHandle imageHandle);
+
+	IImageHandle getCurrentImageHandle();
+
+	void closeImage();
+
+	void adjustmentsChanging(IImageAdjustmentsParameter adjustments);
+	
+	void adjustmentsChanged(String param, String value, IImageAdjustmentsParameter adjustments);
+	
+	ImageEditorUndoManager getUndoManager();
+	
+	void completeMode();
+    
+	void completeModeAndSwitchTo(EditMode2 editMode);
+	
+	void addModeListener(IEditModeSwitchListener listener);
+	
+	void dispose();
+	
+}

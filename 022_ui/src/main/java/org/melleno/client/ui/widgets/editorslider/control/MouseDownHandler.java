@@ -1,0 +1,43 @@
+package org.melleno.client.ui.widgets.editorslider.control;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+
+final class MouseDownHandler extends MouseAdapter {
+  private EditorSlider slider;
+
+  MouseDownHandler(final EditorSlider slider) {
+    this.slider = slider;
+  }
+
+  public final void mouseDown(final MouseEvent e) {
+    this.slider.dragging = true;
+    // change the value, move the thumb based on where the user clicked
+    final int x = e.x;
+    final Rectangle rectangle = this.slider.getTrackBounds();
+    final int thumbWidth = EditorSlider.enabledThumb.getBounds().width;
+    final int newValue = this.slider
+      .clamp((x - rectangle.x - thumbWidth / 2) * (this.slider.maximum - this.slider.minimum)
+        / (rectangle.width - thumbWidth + 1) + this.slider.minimum);
+    if (newValue == this.slider.value) {
+      return;
+    }
+    this.slider.value = newValue;
+    // fire event
+    final Event ev = new Event();
+    ev.widget = this.slider;
+    final SelectionEvent event = new SelectionEvent(ev);
+    for (final Object l : this.slider.selectionListeners.getListeners()) {
+      ((SelectionListener) l).widgetSelected(event);
+    }
+    this.slider.redraw();
+  }
+
+  public final void mouseUp(final MouseEvent e) {
+    this.slider.dragging = false;
+  }
+}

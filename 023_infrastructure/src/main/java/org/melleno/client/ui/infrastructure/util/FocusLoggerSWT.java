@@ -1,0 +1,32 @@
+package org.melleno.client.ui.infrastructure.util;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+import org.slf4j.Logger;
+
+public class FocusLoggerSWT extends FocusAdapter
+{
+    private final String componentName;
+    private final Logger logger;
+
+
+    public FocusLoggerSWT(Logger logger_, String componentName_)
+    {
+        this.logger = logger_;
+        this.componentName = componentName_;
+    }
+
+
+    public void focusGained(FocusEvent event_)
+    {
+        this.logger.trace("Focus gained: {}.", this.componentName);
+    }
+
+
+    public void focusLost(FocusEvent event_)
+    {
+        this.logger.trace("Focus lost: {}.", this.componentName);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package org.melleno.client.ui.runtime;
+
+public interface IProgressMonitorCallback {
+
+	void done();
+	
+}
