@@ -1,0 +1,69 @@
+#!/bin/bash
+# Lays out the runnable program (called by runtime/pom.xml at `package`; the recipe of ../shared/platform):
+#   OUT/plugins/        the Eclipse 3.5 platform jars, and each project bundle as a folder <Bundle-SymbolicName>_<Bundle-Version>
+#   OUT/native/         the stand-in native libraries (java.library.path), from 007's build
+#   OUT/configuration/  config.ini, the JavaSE-17 profile Equinox 3.5 lacks, logback.xml
+#   OUT/melleno         the start script
+# Usage: assemble.sh OUT PLATFORM_JARS_DIR UNPACKED_BUNDLES_DIR NATIVE_DIR
+set -e
+OUT=$1 PLATFORM=$2 BUNDLES=$3 NATIVE=$4
+SRC=$(cd "$(dirname "$0")" && pwd)
+JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
+
+rm -rf "$OUT"
+mkdir -p "$OUT/plugins" "$OUT/configuration"
+cp "$PLATFORM"/*.jar "$OUT/plugins/"
+
+# one manifest header, continuation lines joined
+header() { tr -d '\r' < "$1" | awk -v h="$2:" '$1==h {v=substr($0,length(h)+2); f=1; next} f && /^ / {v=v substr($0,2); next} {f=0} END {print v}'; }
+for d in "$BUNDLES"/*/; do
+	mf=$d/META-INF/MANIFEST.MF
+	[ -f "$mf" ] || { echo "assemble: no manifest in $d" >&2; exit 1; }
+	bsn=$(header "$mf" Bundle-SymbolicName | sed 's/;.*//;s/ //g')
+	ver=$(header "$mf" Bundle-Version | tr -d ' ')
+	cp -a "$d" "$OUT/plugins/${bsn}_${ver}"   # -a keeps the run bit of the tool wrappers
+done
+
+if [ -d "$NATIVE" ]; then cp -a "$NATIVE" "$OUT/native"; else mkdir "$OUT/native"; echo "assemble: no $NATIVE (007 not built)" >&2; fi
+
+# Equinox 3.5 knows execution environments up to JavaSE-1.6 only: without this profile every bundle stays unresolved
+# ("Missing Constraint: Bundle-RequiredExecutionEnvironment"). System packages = the non-java.* packages of java.se.
+MODS=$("$JAVA" --describe-module java.se | awk '$1=="requires"{print $2}')
+PKGS=$(for m in $MODS; do "$JAVA" --describe-module "$m" | awk '$1=="exports" && NF==2 {print $2}'; done | grep -v '^java\.' | sort -u)
+{
+	echo "# Equinox 3.5 has no Java 17 profile; written by runtime/src/assemble.sh from 'java --describe-module java.se'"
+	echo "org.osgi.framework.system.packages = \\"
+	echo "$PKGS" | sed 's/^/ /;s/$/,\\/' | sed '$ s/,\\$//'
+	echo "org.osgi.framework.executionenvironment = OSGi/Minimum-1.0,OSGi/Minimum-1.1,OSGi/Minimum-1.2,JRE-1.1,J2SE-1.2,J2SE-1.3,J2SE-1.4,J2SE-1.5,JavaSE-1.6,JavaSE-1.7,JavaSE-1.8,JavaSE-9,JavaSE-10,JavaSE-11,JavaSE-12,JavaSE-13,JavaSE-14,JavaSE-15,JavaSE-16,JavaSE-17"
+	echo "osgi.java.profile.name = JavaSE-17"
+} > "$OUT/configuration/JavaSE-17.profile"
+
+# osgi.bundles: every entry relative to plugins/ (the framework jar's folder), so the folder can move
+B=""
+for f in $(cd "$OUT/plugins" && ls | sort); do
+	case "$f" in
+		*eclipse.osgi-*) continue ;;                 # the framework itself
+		*equinox.common-*) f="$f@2:start" ;;
+		*core.runtime-*) f="$f@start" ;;
+	esac
+	B="$B${B:+,\\
+ }reference:file:$f"
+done
+cat > "$OUT/configuration/config.ini" <<INI
+# written by runtime/src/assemble.sh; the start script adds the -D flags that must not stand here (see it)
+osgi.bundles.defaultStartLevel=4
+osgi.bundles=$B
+eclipse.product=org.melleno.client.ui.product
+eclipse.application=org.melleno.client.ui.application
+eclipse.ignoreApp=false
+osgi.ws=gtk
+osgi.os=linux
+# Java 9+: JDK modules other than java.base/java.desktop/java.xml... live in the platform loader (java.sql)
+osgi.parentClassloader=ext
+# keep update.configurator from reconciling osgi.bundles against the install area's plugins/
+org.eclipse.update.reconcile=false
+INI
+
+cp "$SRC/logback.xml" "$OUT/configuration/"
+install -m 755 "$SRC/melleno" "$OUT/melleno"
+echo "assembled $OUT ($(ls "$OUT/plugins" | wc -l) plugins)"
