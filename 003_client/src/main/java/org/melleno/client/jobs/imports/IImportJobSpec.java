@@ -22,5 +22,10 @@ public interface IImportJobSpec {
 	boolean isMirroringDestShootsFromSourcePaths();
 	
 	IImportStorageLocation getStorageLocation();
+
+	/**
+	 * When false, only the items lying directly in the source folder are imported, not those of its nested folders.
+	 */
+	boolean isRecurseSubfolders();
 	public String[] getKeywords();
 }

@@ -64,9 +64,9 @@ public class ImportJob extends MultiImagesJob {
     IImportJobSpec jobSpec;
 
     // Per-item and per-import state
-    ImportJob.PerImageJobData perItemData;
+    ImportJob$PerImageJobData perItemData;
 
-    ImportJob.PerImportJobData perImportData;
+    ImportJob$PerImportJobData perImportData;
 
     Pattern p;
 
@@ -87,7 +87,7 @@ public class ImportJob extends MultiImagesJob {
     @Transactional(propagation = Propagation.MANDATORY)
     private void initializeDestShoot() {
 
-        perImportData = new ImportJob.PerImportJobData();
+        perImportData = new ImportJob$PerImportJobData();
 
         Long destShootId;
         IShoot jobDestShoot = null;
@@ -196,7 +196,7 @@ public class ImportJob extends MultiImagesJob {
             throw new PGException("No storage location for import.");
         }
 
-        IImageHandle[] itemsToImport = jobSpec.getItemsToImport();
+        IImageHandle[] itemsToImport = leaveOutNestedItems(jobSpec.getItemsToImport());
 
         if (null == itemsToImport || itemsToImport.length == 0) {
             log.info("No items to import.");
@@ -219,7 +219,7 @@ public class ImportJob extends MultiImagesJob {
 
         for (final IImageHandle itemToImport : itemsToImport) {
 
-            perItemData = new ImportJob.PerImageJobData();
+            perItemData = new ImportJob$PerImageJobData();
 
             // /////////////////////////////////////////////////////
             // Update the current monitor.
@@ -311,6 +311,26 @@ public class ImportJob extends MultiImagesJob {
         }
 
         return Status.OK_STATUS;
+    }
+
+    /**
+     * Leaves out the items of the folders nested in the source folder, unless the job recurses into them.
+     */
+    private IImageHandle[] leaveOutNestedItems(IImageHandle[] items) {
+        String sourcePath = jobSpec.getSourceItemPath();
+        if (null == items || jobSpec.isRecurseSubfolders() || PGStringUtility.isEmptyString(sourcePath)
+                || !new File(sourcePath).isDirectory()) {
+            return items;
+        }
+        File sourceFolder = new File(sourcePath).getAbsoluteFile();
+        List<IImageHandle> directItems = new ArrayList<IImageHandle>();
+        for (IImageHandle item : items) {
+            if (!(item instanceof FilesystemImageHandle)
+                    || sourceFolder.equals(((FilesystemImageHandle) item).getFile().getAbsoluteFile().getParentFile())) {
+                directItems.add(item);
+            }
+        }
+        return directItems.toArray(new IImageHandle[directItems.size()]);
     }
 
     private static void pregenerateThumbnail2(IImageHandle fileItem) {
@@ -816,8 +836,8 @@ public class ImportJob extends MultiImagesJob {
         perItemData.setMetadata(metadata);
     }
 
-    public ImportJob.ImportJobInnerTestHelper createImportJobInnerTestHelper() {
-        return new ImportJob.ImportJobInnerTestHelper(this);
+    public ImportJob$ImportJobInnerTestHelper createImportJobInnerTestHelper() {
+        return new ImportJob$ImportJobInnerTestHelper(this);
     }
 
     /**

@@ -14,8 +14,8 @@ class ImportJobClosure3 implements ITransactionalWorkVoid {
 
   @Override
   public void doInTransaction(final IModel model) {
-    final IImage image = job.perImageData.getImage();
+    final IImage image = job.perItemData.getImage();
     final DbImageHandle handle = new DbImageHandle(image);
-    job.perImageData.setImageHandle(handle);
+    job.perItemData.setImageHandle(handle);
   }
 }

@@ -12,6 +12,6 @@ class ImportJobClosure6 implements ITransactionalWorkVoid {
 
   @Override
   public void doInTransaction(final IModel model) {
-    ImportJob.access$600(job, job.perImageData.getImage());
+    ImportJob.access$600(job, job.perItemData.getImage());
   }
 }

@@ -2,8 +2,19 @@ package org.melleno.client.jobs.imports;
 
 public class ImportStorageLocation implements IImportStorageLocation {
 
+  /**
+   * The strategy to use when processing an import & storing the photos in a storage location.
+   * 
+   */
+  public enum DestLocationOption {
+    /** Keep the photos in the same storage location where they're currently located. No copying required. */
+    ExistingLocation,
+    /** Copy the photos to a separate directory before saving into storage locations. */
+    CopyToFolder
+  }
+
   /** The option for storing the photos when the import completes. */
-  private ImportStorageLocation$DestLocationOption destLocationOption = ImportStorageLocation$DestLocationOption.ExistingLocation;
+  private DestLocationOption destLocationOption = DestLocationOption.ExistingLocation;
   /** The destination folder path. */
   private String destFolderPath;
   /** Optional subdirectory to copy the photos into, relative to the destFolderPath. */
@@ -12,13 +23,13 @@ public class ImportStorageLocation implements IImportStorageLocation {
   /**
    * Creates a new {@link ImportStorageLocation}.
    */
-  public ImportStorageLocation(ImportStorageLocation$DestLocationOption destLocationOption) {
+  public ImportStorageLocation(DestLocationOption destLocationOption) {
     this.destLocationOption = destLocationOption;
   }
 
   /** {@inheritDoc} */
   @Override
-  public ImportStorageLocation$DestLocationOption getDestLocationOption() {
+  public DestLocationOption getDestLocationOption() {
     return destLocationOption;
   }
 
@@ -26,7 +37,7 @@ public class ImportStorageLocation implements IImportStorageLocation {
    * @param destLocationOption
    *          the destLocationOption to set
    */
-  public void setDestLocationOption(ImportStorageLocation$DestLocationOption destLocationOption) {
+  public void setDestLocationOption(DestLocationOption destLocationOption) {
     this.destLocationOption = destLocationOption;
   }
 

@@ -7,7 +7,7 @@ import java.sql.Statement;
 
 import org.melleno.client.common.PGException;
 
-class DbVersionQuery implements DbDirectHelper.ISqlWork
+class DbVersionQuery implements DbDirectHelper$ISqlWork
   {
   /**
    * the parent dbVersion persistence object that brought me into being.

@@ -205,14 +205,12 @@ class ThumbnailGenerator {
 			if(container != null && container.getEmbeddedThumbnail() != null) {
 				bufferedImage = container.getEmbeddedThumbnail();
 				if(isRawFile) {
-					bufferedImage = rotateEmbeddedThumbnail(handle, bufferedImage, container.getAltImageMetadata());
 					
 					// Save out the original embedded thumbnail to the rendered image cache 
 					if(handle instanceof DbImageHandle) {
 						saveEmbeddedThumbnailToRenderedImageCache(handle, bufferedImage);
 					}
 				} else {
-					bufferedImage = rotateEmbeddedThumbnail(handle, bufferedImage, container.getImageMetadata());					
 				}
 			}
 		} catch(Exception e) {

@@ -347,7 +347,7 @@ public class ThumbnailProvider implements IThumbnailProvider {
 		
 		if (onlyIfFullQualityThumbnailMissing) {
 			synchronized (diskCacheLock) {
-				if (diskCache.hasThumbnail(imageHandle, ThumbnailDiskCache$CacheEntryType.Full)) {
+				if (diskCache.hasThumbnail(imageHandle, ThumbnailDiskCache.CacheEntryType.Full)) {
 					doRegeneration = false;
 				}
 			}
@@ -393,7 +393,9 @@ public class ThumbnailProvider implements IThumbnailProvider {
 
 	@Override
 	public void regenerateThumbnail(final IImageHandle imageHandle) {
-		throw new RuntimeException("Not implemented");
+		removeFromCaches(imageHandle);
+		generateAndCacheThumbnail(ThumbnailLoadScenarioType.LibraryGallery, new ThumbnailKey(imageHandle, null));
+		fireThumbnailAvailable(imageHandle, null);
 	}
 	
 	private void evictFromDiskCache(IImageHandle imageHandle) {
@@ -414,7 +416,7 @@ public class ThumbnailProvider implements IThumbnailProvider {
 		}
 	}
 	
-	private void fireThumbnailAvailable(IImageHandle imageHandle, IThumbnailConsumer immediateConsumer) {
+	void fireThumbnailAvailable(IImageHandle imageHandle, IThumbnailConsumer immediateConsumer) {
 		logger.trace("Firing thumbnail available for {}", imageHandle);
 		IThumbnailConsumer[] consumers = getConsumers();
 		
@@ -460,7 +462,7 @@ public class ThumbnailProvider implements IThumbnailProvider {
 		return ret;
 	}
 
-	private boolean hasDiskThumbnail(final IImageHandle imageHandle, final PGSize size) {
+	boolean hasDiskThumbnail(final IImageHandle imageHandle, final PGSize size) {
 		boolean hasThumb = false;
 		
 		synchronized (diskCacheLock) {
@@ -472,7 +474,7 @@ public class ThumbnailProvider implements IThumbnailProvider {
 		return hasThumb;
 	}
 
-	private void generateAndCacheThumbnail(final ThumbnailLoadScenarioType scenarioType, ThumbnailKey key) {
+	void generateAndCacheThumbnail(final ThumbnailLoadScenarioType scenarioType, ThumbnailKey key) {
 		PGAssert.assertNotNullParameter("scenarioType", scenarioType);
 		IImageHandle imageHandle = key.getImageHandle();
 		boolean success = false;
@@ -552,7 +554,7 @@ public class ThumbnailProvider implements IThumbnailProvider {
 		
 		try {
 			synchronized (diskCacheLock) {
-				if (diskCache.hasThumbnail(oldImageHandleInternal, (ThumbnailDiskCache$CacheEntryType) null)) {
+				if (diskCache.hasThumbnail(oldImageHandleInternal, (ThumbnailDiskCache.CacheEntryType) null)) {
 					logger.debug("Reusing thumbnail. Old handle: {}, new handle: {}", oldImageHandleInternal, imageHandleInternal);
 					copied = diskCache.reuseThumbnail(oldImageHandleInternal, imageHandleInternal);
 				} else {

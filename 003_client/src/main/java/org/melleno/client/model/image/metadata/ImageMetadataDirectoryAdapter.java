@@ -2,6 +2,7 @@ package org.melleno.client.model.image.metadata;
 
 import com.drew.lang.Rational;
 import com.drew.metadata.Directory;
+import com.drew.metadata.MetadataException;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -97,7 +98,7 @@ public class ImageMetadataDirectoryAdapter extends Directory {
 	
 	
 	@Override
-	public double getDouble(int tagId) {
+	public double getDouble(int tagId) throws MetadataException {
 		Double value;
 		double result;
 		if ((value = parseDoubleValue(tagId, getObject(tagId))) != null) {
@@ -152,7 +153,7 @@ public class ImageMetadataDirectoryAdapter extends Directory {
 	}
 
 	@Override
-	public float getFloat(int tagId) {
+	public float getFloat(int tagId) throws MetadataException {
 		Double value;
 		float result;
 		if ((value = parseDoubleValue(tagId, getObject(tagId))) != null) {
@@ -165,7 +166,7 @@ public class ImageMetadataDirectoryAdapter extends Directory {
 	}
 
 	@Override
-	public Rational getRational(int tagId) {
+	public Rational getRational(int tagId) throws MetadataException {
 		Object valueObj = getObject(tagId);
 		
 		Rational rational = null;
@@ -210,7 +211,7 @@ public class ImageMetadataDirectoryAdapter extends Directory {
 	}
 
 	@Override
-	public Rational[] getRationalArray(int tagId) {
+	public Rational[] getRationalArray(int tagId) throws MetadataException {
 		return super.getRationalArray(tagId);
 	}
 }

@@ -49,8 +49,8 @@ public class ImageService implements IImageService {
 	 */
 	ImageDataCache propertiesCache;
 
-	private ImageDataCache.ISpecificImageDataGetter<IImageContainer> containerGetter;
-	private ImageDataCache.ISpecificImageDataGetter<IImagePropertyNamespace[]> propertiesGetter;
+	private ImageDataCache$ISpecificImageDataGetter<IImageContainer> containerGetter;
+	private ImageDataCache$ISpecificImageDataGetter<IImagePropertyNamespace[]> propertiesGetter;
 	private volatile long maxBlockingTimeMilliseconds = DEFAULT_TIMEOUT_MILLISECONDS;
 	private IImageReadProgressAggregate readProgressAggregate;
 	ModelDeltaProcessor modelDeltaProcessor = new ModelDeltaProcessor();

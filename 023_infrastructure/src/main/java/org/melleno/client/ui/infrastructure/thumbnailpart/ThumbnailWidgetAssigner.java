@@ -131,7 +131,7 @@ public class ThumbnailWidgetAssigner implements IDisposable, IModelChangeListene
         }
 
         if (thumbnailTooSmall) {
-            ILoadThumbnailParameterMutable loadParams = thumbnailProvider.createLoadThumbnailParameter(toolkit.getWidgetManager().getThumbnailRequestSource(), null); 
+            ILoadThumbnailParameterMutable loadParams = thumbnailProvider.createLoadThumbnailParameter(toolkit.getWidgetManager().getLoadScenarioType(), null); 
             loadParams.setRequestedThumbnailSize(thumbnailSize);
             
             thumbnailProvider.requestThumbnail(imageHandle, loadParams);

@@ -48,7 +48,7 @@ public abstract class ThumbnailWidgetFactory
         attachDragSource(widget);
     }
 
-    protected IWorkbenchWindow getWorkbenchWindow()
+    public IWorkbenchWindow getWorkbenchWindow()
     {
         final IWorkbenchPartSite site = toolkit.getWorkbenchPart().getSite();
         final IWorkbenchWindow workbenchWindow = site.getWorkbenchWindow();
@@ -56,7 +56,7 @@ public abstract class ThumbnailWidgetFactory
     }
 
     protected void hookSelection(final ThumbnailWidget thumbnail) {
-        toolkit.getSelectionHandler().registerWidget(thumbnail);
+        toolkit.getSelectionHandler().attachMouseListener(thumbnail);
     }
 
     private static void attachDragSource(final ThumbnailWidget thumbnail) {

@@ -3,14 +3,14 @@ package org.melleno.client.service.imaging.imageservice.work;
 import org.melleno.client.service.imaging.imageservice.DisplayableImageQuality;
 import org.melleno.client.service.imaging.imageservice.IImageContainer;
 import org.melleno.client.service.imaging.imageservice.IImageData;
-import org.melleno.client.service.imaging.imageservice.ImageDataCache.ISpecificImageDataGetter;
+import org.melleno.client.service.imaging.imageservice.ImageDataCache$ISpecificImageDataGetter;
 import org.melleno.client.service.imaging.imageservice.SpecificImageDataGetterHelper;
 import org.melleno.client.service.imaging.rw.load.parameter.ILoadImageParameter;
 
 /**
  * Caching for image containers.
  */
-public final class ImageContainerDataGetter implements ISpecificImageDataGetter<IImageContainer> {
+public final class ImageContainerDataGetter implements ImageDataCache$ISpecificImageDataGetter<IImageContainer> {
 
     private SpecificImageDataGetterHelper helper = new SpecificImageDataGetterHelper(this);
 

@@ -69,7 +69,7 @@ public abstract class AbstractVirtualThumbnailComposite extends Composite {
 
 	
 	/** List of ThumbnailWidget objects which constitute the primary widgets in this Composite. */
-	protected List widgets = new ArrayList();
+	protected List<ThumbnailWidget> widgets = new ArrayList<ThumbnailWidget>();
 
 	private Color backgroundColor3 = new Color(getDisplay(), new RGB(103, 103, 103));
 	

@@ -1,0 +1,179 @@
+package org.melleno.client;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.melleno.client.common.NotInitializedException;
+import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.model.IModel;
+import org.melleno.client.model.ITransactionalWorkTyped;
+import org.melleno.client.model.persistence.DbDirectHelper;
+import org.melleno.client.model.persistence.MappingResourceExtensionReader;
+import org.melleno.client.model.persistence.SpringContextResourcesExtensionReader;
+import org.melleno.client.persistence.DbConfigurationFactory;
+import org.melleno.client.preferences.IContributedResourceManager;
+import org.melleno.client.preferences.MappingResource;
+import org.melleno.client.util.win32.Win32UtilBundleActivator;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Starts PGBootstrap and PGCore outside OSGi, as the program does, on a database in a temporary folder:
+ * the preferences live in a map, and the Hibernate mappings that plugin.xml contributes through
+ * org.melleno.client.core.mappingResource are handed to PGCore's mapping resource manager, as
+ * MappingResourceExtensionReader does when a platform runs.
+ */
+public abstract class PGCoreTestBase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The preferences: qualifier/key to value. */
+	protected final Map<String, String> preferences = new HashMap<String, String>();
+
+	protected PGBootstrap bootstrap;
+	protected PGCore core;
+
+	@Before
+	public void startBootstrap() throws Exception {
+		System.setProperty("org.melleno.client.disable_imagemagick", "true");
+		File root = folder.getRoot();
+		setPreference("DatabasePreferences_JdbcUrl", "jdbc:derby:" + new File(root, "db").getPath());
+		setPreference("GeneralPreferences_TempBaseDir", new File(root, "temp").getPath());
+		setPreference("GeneralPreferences_ThumbnailCachePath", new File(root, "thumbnails").getPath());
+		setPreference("GeneralPreferences_RenderedImageCachePathPref", new File(root, "rendered").getPath());
+
+		// PGBootstrap's file service finds /DeleteToRecycleBin.exe through bundle 026's activator
+		Win32UtilBundleActivator activator = new Win32UtilBundleActivator();
+		Win32UtilBundleActivator.InnerTestHelper win32 = activator.createInnerTestHelper();
+		win32.setInstance(activator);
+		win32.setDeleteToRecycleBinExeUrl(
+				new File("../026_win32/target/classes" + win32.getDeleteToRecycleBinExeResourcePath()).toURI().toURL());
+
+		bootstrap = new PGBootstrap();
+		PGBootstrap.InnerTestHelper helper = bootstrap.createInnerTestHelper();
+		helper.resetStaticInstance(bootstrap);
+		helper.setPreferencesService(preferencesService());
+		helper.setInstanceScopeContext(instanceScope());
+		bootstrap.start();
+	}
+
+	@After
+	public void stopAll() {
+		if (core != null) {
+			try {
+				core.stop();
+			} catch (NotInitializedException notStarted) {
+				// a start that failed (e.g. RestartRequiredException) may still have opened the database
+				if (core.getDbManager() != null) {
+					core.getDbManager().stopDb();
+				}
+			}
+		}
+		bootstrap.stop();
+	}
+
+	protected void setPreference(String key, String value) {
+		preferences.put("org.melleno.client/" + key, value);
+	}
+
+	protected String getPreference(String key) {
+		return preferences.get("org.melleno.client/" + key);
+	}
+
+	/** A new PGCore, made the singleton, with the core's mapping resources registered; not yet started. */
+	protected PGCore createCore() throws Exception {
+		// a previous stop shut the Derby engine down, which unregisters its driver
+		Class.forName("org.apache.derby.jdbc.EmbeddedDriver").newInstance();
+		core = new PGCore();
+		PGCore.InnerTestHelper helper = core.createInnerTestHelper();
+		helper.resetStaticCoreInstance(core);
+		helper.setPreferencesService(preferencesService());
+		addContributions(MelleNoCorePlugin.ID, getClass().getResourceAsStream("/plugin.xml"));
+		return core;
+	}
+
+	/** What the extension readers take from a plug-in's plugin.xml: the resource paths of the core's two extension points. */
+	protected void addContributions(String pluginId, InputStream pluginXml) throws Exception {
+		NodeList extensions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pluginXml).getElementsByTagName("extension");
+		for (int i = 0; i < extensions.getLength(); i++) {
+			Element extension = (Element) extensions.item(i);
+			String point = extension.getAttribute("point");
+			IContributedResourceManager manager = point.equals(MappingResourceExtensionReader.MappingResourceExtensionPointId)
+					? core.getMappingResourceManager()
+					: point.equals(SpringContextResourcesExtensionReader.SpringResourceExtensionPointId) ? core.getSpringContextResourceManager() : null;
+			NodeList resources = extension.getElementsByTagName("resource");
+			for (int r = 0; manager != null && r < resources.getLength(); r++) {
+				manager.addResource(new MappingResource(pluginId, ((Element) resources.item(r)).getAttribute("path")));
+			}
+		}
+		pluginXml.close();
+	}
+
+	protected PGCore startCore() throws Exception {
+		createCore().startPreBundleStarted();
+		return core;
+	}
+
+	/** Stops the core as the program does (services, Spring, then the database). */
+	protected void stopCore() {
+		core.stop();
+		core = null;
+	}
+
+	/** Direct SQL access to the configured database, as UpdateController builds it. */
+	protected DbDirectHelper createDbDirectHelper() {
+		return new DbDirectHelper(new DbConfigurationFactory(bootstrap.getSettingsManager()).createDbConfiguration());
+	}
+
+	protected <T> T tx(ITransactionalWorkTyped<T> work) {
+		return core.getModel().doInTransaction(work);
+	}
+
+	protected IModel model() {
+		return core.getModel();
+	}
+
+	private IPreferencesService preferencesService() {
+		return (IPreferencesService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IPreferencesService.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						// getString(qualifier, key, default, contexts), as PGPreferencesHelper reads
+						String value = preferences.get(args[0] + "/" + args[1]);
+						return value != null ? value : args[2];
+					}
+				});
+	}
+
+	private IScopeContext instanceScope() {
+		return (IScopeContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IScopeContext.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						final String qualifier = (String) args[0]; // getNode(qualifier)
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEclipsePreferences.class },
+								new InvocationHandler() {
+									public Object invoke(Object node, Method method, Object[] args) {
+										if (method.getName().equals("put")) {
+											preferences.put(qualifier + "/" + args[0], (String) args[1]);
+										}
+										return null; // flush()
+									}
+								});
+					}
+				});
+	}
+}

@@ -1,0 +1,175 @@
+package org.melleno.client.model.thumbnail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
+import org.junit.Before;
+import org.junit.Test;
+import org.melleno.client.PGCoreTestBase;
+import org.melleno.client.dcraw.DcrawBundleActivator;
+import org.melleno.client.exiftool.ExifToolBundleActivator;
+import org.melleno.client.jhead.JheadBundleActivator;
+import org.melleno.client.model.IModel;
+import org.melleno.client.model.ITransactionalWorkTyped;
+import org.melleno.client.model.image.IImage;
+import org.melleno.client.model.image.handle.DbImageHandle;
+import org.melleno.client.model.image.handle.IImageHandle;
+import org.melleno.client.model.imp0rt.MutatingFileSystemImageHandle;
+import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
+import org.melleno.client.service.imaging.PGSize;
+
+/**
+ * Thumbnails of an imported JPEG, through the ThumbnailProvider that PGCore starts, with the tools of bundles
+ * 004-007. Thumbnails are SWT images: needs a display (run under Xvfb).
+ */
+public class ThumbnailProviderTest extends PGCoreTestBase {
+
+	private IThumbnailProvider provider;
+	private IImageHandle handle;
+	private File file;
+	private BlockingQueue<IImageHandle> available = new LinkedBlockingQueue<IImageHandle>();
+
+	@Before
+	public void importALandscapeJpeg() throws Exception {
+		startCoreWithTools();
+		file = new File(folder.getRoot(), "a.jpg");
+		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, 300, 400);
+		g.dispose();
+		ImageIO.write(image, "jpg", file);
+		handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
+			public IImageHandle doInTransaction(IModel model) {
+				IImage image = model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath());
+				return new DbImageHandle(image);
+			}
+		});
+		provider = core.getThumbnailProvider();
+		provider.addConsumer(new IThumbnailConsumer() {
+			public List<IImageHandle> getVisibleThumbnails() {
+				return new ArrayList<IImageHandle>();
+			}
+
+			public void onThumbnailAvailable(IImageHandle imageHandle) {
+				available.add(imageHandle);
+			}
+		});
+	}
+
+	@Test
+	public void requestedThumbnailArrivesAtTheRequestedSizeAndIsThenServedFromTheDiskCache() throws Exception {
+		PGSize size = new PGSize(250, 165);
+		request(size);
+		Rectangle first = thumbnailBounds();
+		assertTrue(first.toString(), first.width >= 250 && first.height >= 165 && first.width <= 400 && first.height <= 400);
+
+		// without the image file no thumbnail can be generated: the second one comes from the disk cache
+		provider.clearMemoryCache();
+		assertTrue(file.delete());
+		request(size);
+		assertEquals(first, thumbnailBounds());
+	}
+
+	@Test
+	public void regeneratedThumbnailAfterAnEditDiffersFromTheFirst() throws Exception {
+		request(new PGSize(400, 300));
+		Rectangle first = thumbnailBounds();
+		assertTrue(first.toString(), first.width > first.height);
+
+		// rotating the image regenerates its thumbnail
+		core.getImagingEngine().rotateClockwise90Degrees(handle);
+		assertEquals(handle, available.poll(60, TimeUnit.SECONDS));
+		Rectangle rotated = thumbnailBounds();
+		assertEquals(first.width, rotated.height);
+		assertEquals(first.height, rotated.width);
+	}
+
+	@Test
+	public void embeddedThumbnailOfAnImageWithExifOrientation6IsUpright() throws Exception {
+		// a landscape photo taken with the camera turned right: its embedded thumbnail has a red top edge
+		BufferedImage embedded = new BufferedImage(150, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = embedded.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 150, 25);
+		g.dispose();
+		File embeddedFile = new File(folder.getRoot(), "embedded.jpg");
+		ImageIO.write(embedded, "jpg", embeddedFile);
+		Process exiftool = new ProcessBuilder("exiftool", "-q", "-overwrite_original", "-Orientation#=6",
+				"-ThumbnailImage<=" + embeddedFile.getPath(), file.getPath()).inheritIO().start();
+		assertEquals(0, exiftool.waitFor());
+
+		// as the import dialog shows it
+		handle = new MutatingFileSystemImageHandle(file);
+		ILoadThumbnailParameterMutable param = provider.createLoadThumbnailParameter(ThumbnailLoadScenarioType.ImportGallery, null);
+		param.setRequestedThumbnailSize(new PGSize(100, 100));
+		provider.requestThumbnail(handle, param);
+		assertEquals(handle, available.poll(60, TimeUnit.SECONDS));
+
+		ActualThumbnailImage thumbnail = (ActualThumbnailImage) provider.getThumbnailImage(handle);
+		ImageData data = thumbnail.getImage().getImageData();
+		thumbnail.getImage().dispose();
+		assertEquals(100, data.width);
+		assertEquals(150, data.height);
+		// turned clockwise: the red edge is on the right
+		assertTrue(data.palette.getRGB(data.getPixel(data.width - 5, 75)).red > 200);
+		assertTrue(data.palette.getRGB(data.getPixel(5, 75)).red < 100);
+	}
+
+	private void request(PGSize size) throws InterruptedException {
+		ILoadThumbnailParameterMutable param = provider.createLoadThumbnailParameter(ThumbnailLoadScenarioType.LibraryGallery, null);
+		param.setRequestedThumbnailSize(size);
+		provider.requestThumbnail(handle, param);
+		assertEquals(handle, available.poll(60, TimeUnit.SECONDS));
+	}
+
+	private Rectangle thumbnailBounds() {
+		IThumbnailImage thumbnail = provider.getThumbnailImage(handle);
+		assertTrue(String.valueOf(thumbnail), thumbnail instanceof ActualThumbnailImage);
+		Rectangle bounds = ((ActualThumbnailImage) thumbnail).getImage().getBounds();
+		((ActualThumbnailImage) thumbnail).getImage().dispose();
+		return bounds;
+	}
+
+	/** Starts PGCore with the programs of bundles 004-007, as PGCore finds them in the platform. */
+	private void startCoreWithTools() throws Exception {
+		System.setProperty("org.melleno.client.disable_imagemagick", "false");
+		DcrawBundleActivator dcraw = new DcrawBundleActivator();
+		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
+		dcrawHelper.setInstance(dcraw);
+		dcrawHelper.setDcrawUrl(tool("004_dcraw", dcrawHelper.getDcrawExeResourcePath()));
+		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
+		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
+		exifToolHelper.setInstance(exifTool);
+		exifToolHelper.setExifToolUrl(tool("005_exiftool", exifToolHelper.getExifToolExeResourcePath()));
+		JheadBundleActivator jhead = new JheadBundleActivator();
+		JheadBundleActivator.InnerTestHelper jheadHelper = jhead.createInnerTestHelper();
+		jheadHelper.setInstance(jhead);
+		jheadHelper.setJheadUrl(tool("006_jhead", jheadHelper.getJheadExeResourcePath()));
+		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
+		ImageMagickBundleActivator.InnerTestHelper imageMagickHelper = imageMagick.createInnerTestHelper();
+		imageMagickHelper.setInstance(imageMagick);
+		imageMagickHelper.setConvertExeUrl(tool("007_service", imageMagickHelper.getConvertExeResourcePath()));
+		imageMagickHelper.setIdentifyExeUrl(tool("007_service", imageMagickHelper.getIdentifyExeResourcePath()));
+		startCore();
+	}
+
+	private static URL tool(String module, String resourcePath) throws Exception {
+		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
+	}
+}
