@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.melleno.client.common.PGAssert;
@@ -142,7 +143,7 @@ public class AdjustmentControlsView extends ViewPart
     	adjustmentSections.add(adjustmentSection);
 	}
 
-	public void init(IViewSite site)
+	public void init(IViewSite site) throws PartInitException
     {
 	    super.init(site);
     }
@@ -195,7 +196,7 @@ public class AdjustmentControlsView extends ViewPart
 
 		public void populateAndEnableAdjustmentsControls(IImageAdjustmentsParameter param)
 		{
-			view.cropSection.getBuilder().populateControls();
+			view.cropSection.getBuilder().enableButtons();
 
 			AdjustmentSection[] adjSections = (AdjustmentSection[])view.adjustmentSections.toArray(new AdjustmentSection[view.adjustmentSections.size()]);
 			for(int j = 0; j < adjSections.length; j++)
@@ -207,7 +208,7 @@ public class AdjustmentControlsView extends ViewPart
 
 		public void disableAndResetAdjustmentsControls()
 		{
-			view.cropSection.getBuilder().disableControls();
+			view.cropSection.getBuilder().disableButtons();
 
 			AdjustmentSection[] adjSections = (AdjustmentSection[])view.adjustmentSections.toArray(new AdjustmentSection[view.adjustmentSections.size()]);
 			for(int j = 0; j < adjSections.length; j++)

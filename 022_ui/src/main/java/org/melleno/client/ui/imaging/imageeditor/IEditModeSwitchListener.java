@@ -1,13 +1,13 @@
 package org.melleno.client.ui.imaging.imageeditor;
 
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 
 /**
  * Listens for the edit mode switching.
  */
 public interface IEditModeSwitchListener {
  
-	void modeEntered(EditMode2 editMode);
+	void modeEntered(EditTool editMode);
 	
-	void modeExited(EditMode2 editMode);
+	void modeExited(EditTool editMode);
 }

@@ -2,7 +2,7 @@ package org.melleno.client.ui.imaging.imageeditor;
 
 import org.melleno.client.core.imaging.IImageAdjustmentsParameter;
 import org.melleno.client.model.image.handle.IImageHandle;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 
 public interface IImageEditor {
 
@@ -20,7 +20,7 @@ public interface IImageEditor {
 	
 	void completeMode();
     
-	void completeModeAndSwitchTo(EditMode2 editMode);
+	void completeModeAndSwitchTo(EditTool editMode);
 	
 	void addModeListener(IEditModeSwitchListener listener);
 	

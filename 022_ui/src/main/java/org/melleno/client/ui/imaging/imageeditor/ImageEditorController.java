@@ -33,7 +33,7 @@ import org.melleno.client.ui.imaging.imageeditor.editmode.rotate.Rotate90Counter
 import org.melleno.client.ui.imaging.imageeditor.editmode.rotate.Rotate90ClockwiseMode;
 import org.melleno.client.ui.imaging.imageeditor.crop.handles.CropLevelMode;
 import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditModeType;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.imaging.imageeditor.editmode.EditModeHandler;
 import org.melleno.client.ui.imaging.imageeditor.editmode.brush.clone.CloneBrushMode;
 import org.melleno.client.ui.imaging.imageeditor.editmode.brush.burndodge.BurnDodgeBrushMode;
@@ -101,7 +101,7 @@ public class ImageEditorController
 	
 	
     private EditMode currentMode;
-	private EditModeType currentModeType;
+	private EditTool currentModeType;
 	
 	private HashMap modes = new HashMap();
 	
@@ -326,7 +326,7 @@ public class ImageEditorController
                 /*
                  * Enter the no tool editor mode.
                  */
-                enterMode(EditModeType.NoTool);
+                enterMode(EditTool.NoTool);
                 
                 /*
                  * Repaint the image pane (and overlays).
@@ -434,7 +434,7 @@ public class ImageEditorController
 
     @Override
     public void completeMode() {
-        completeModeAndSwitchTo(EditModeType.NoTool);
+        completeModeAndSwitchTo(EditTool.NoTool);
     }
     
     @Override
@@ -563,7 +563,7 @@ public class ImageEditorController
          * Set the new working and committed Image Spec instances as determined by the 
          * ImageEditorUndoManager.
          */
-        workingImageSpec = currentMode.getHandler().applyUndoRedo(newImageSpec);
+        workingImageSpec = currentMode.getHandler().adaptToImageSpec(newImageSpec);
         committedImageSpec = newImageSpec;
 
         /*
@@ -585,7 +585,7 @@ public class ImageEditorController
 
     public boolean isUndoRedoVetoed() {
         EditModeHandler modeHandler = currentMode.getHandler();
-        return modeHandler.isUndoRedoVetoed();
+        return modeHandler.isBusy();
     }
 
     @Override
@@ -651,7 +651,7 @@ public class ImageEditorController
      * ---------------------------------------------------------------------------- */
 
     @Override
-    public void completeModeAndSwitchTo(EditModeType newModeType) {
+    public void completeModeAndSwitchTo(EditTool newModeType) {
         PGAssert.assertNotNull("Current mode cannot be null",
                 currentMode);
         
@@ -659,7 +659,7 @@ public class ImageEditorController
          * Commit the currently modified image spec.
          */
         IImageSpec imageSpec;
-        if (!(imageSpec = currentMode.getHandler().getModifiedImageSpec()).equals(committedImageSpec)) {
+        if (!(imageSpec = currentMode.getHandler().getWorkingSpec()).equals(committedImageSpec)) {
             committedImageSpec = imageSpec;
             commitWithMessage(null);
         }
@@ -713,7 +713,7 @@ public class ImageEditorController
      * @postcondition <code>currentMode != null</code>
      * @postcondition <code>currentModeType == newModeType</code>
      */
-    private void enterMode(EditModeType newModeType) {
+    private void enterMode(EditTool newModeType) {
         
         /*
          * There shouldn't be a mode running at this time.
@@ -730,14 +730,14 @@ public class ImageEditorController
         /*
          * Let the mode know that it is about to be entered.
          */
-        newMode.prepare(committedImageSpec);
+        newMode.applySpec(committedImageSpec);
         
         /*
          * Set the working image spec instance.
          */
         EditModeHandler edModHnd;
         workingImageSpec = (edModHnd = newMode.getHandler())
-        	.createWorkingImageSpec(committedImageSpec);
+        	.transformSpec(committedImageSpec);
         
         /*
          * Configure the ImagePaneController and its subordinate widgets and input handlers.
@@ -754,22 +754,22 @@ public class ImageEditorController
         currentMode = newMode;
         currentModeType = newModeType;
         
-        markRerender2(edModHnd.getDisplayImageSpec(), imageModsSpec); 
+        markRerender2(edModHnd.getCurrentSpec(), imageModsSpec); 
         
         getImagePaneController().getImagePaneAggregate().setFocus();
-        edModHnd.activate();
+        edModHnd.onActivate();
         
         notifyModeEntered(newModeType);
     }
 
     private void registerModes() {
-        modes.put(EditModeType.NoTool, NoToolMode.getInstance());
-        modes.put(EditModeType.Rotate90Clockwise, Rotate90ClockwiseMode.getInstance());
-        modes.put(EditModeType.Rotate90Counterclockwise, 
+        modes.put(EditTool.NoTool, NoToolMode.getInstance());
+        modes.put(EditTool.Rotate90Clockwise, Rotate90ClockwiseMode.getInstance());
+        modes.put(EditTool.Rotate90Counterclockwise, 
         		Rotate90CounterclockwiseMode.getInstance());
-        modes.put(EditModeType.CropLevel, CropLevelMode.getInstance());
-        modes.put(EditModeType.CloneBrush, CloneBrushMode.getInstance());
-        modes.put(EditModeType.BurnDodgeBrush, BurnDodgeBrushMode.getInstance());
+        modes.put(EditTool.CropLevel, CropLevelMode.getInstance());
+        modes.put(EditTool.CloneBrush, CloneBrushMode.getInstance());
+        modes.put(EditTool.BurnDodgeBrush, BurnDodgeBrushMode.getInstance());
     }
     
     @Override
@@ -783,7 +783,7 @@ public class ImageEditorController
     }
 
     public IImageSpec getDisplayImageSpec() {
-        return currentMode.getHandler().getDisplayImageSpec();
+        return currentMode.getHandler().getCurrentSpec();
     }
     
     @Override
@@ -957,7 +957,7 @@ public class ImageEditorController
      * with the entered mode type being passed in.
      * @param modeType EditModeType entered.
      */
-    private void notifyModeEntered(EditModeType modeType) {
+    private void notifyModeEntered(EditTool modeType) {
         IEditModeSwitchListener[] listenerArray = (IEditModeSwitchListener[]) 
                 modeListeners.toArray(new IEditModeSwitchListener[modeListeners.size()]);
         for (int listenerIndex = 0; listenerIndex < 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.melleno.client.core.imaging.IImageSpec;
 import org.melleno.client.model.image.handle.IImageHandle;
-import org.melleno.client.ui.infrastructure.imagepane.ImagePaneGeometry$State;
+import org.melleno.client.ui.infrastructure.imagepane.ImagePaneGeometry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,7 +28,7 @@ public class ImageEditorUndoManager {
     }
 
     public void setInitialState(IImageSpec imageSpec,
-            ImagePaneGeometry$State geometryState) {
+            ImagePaneGeometry.State geometryState) {
         nodes.add(new ImageEditorUndoManager$UndoNode(imageSpec, geometryState, geometryState, null));
         index = 0;
     }
@@ -53,7 +53,7 @@ public class ImageEditorUndoManager {
      * Pushes the new image and geometry onto the undo chain.
      */
     public void dodo(IImageSpec newImageSpec,
-            ImagePaneGeometry$State oldState, ImagePaneGeometry$State newState, String message) {
+            ImagePaneGeometry.State oldState, ImagePaneGeometry.State newState, String message) {
         if (canRedo()) {
             nodes.subList(index + 1, nodes.size()).clear();
         }
@@ -75,7 +75,7 @@ public class ImageEditorUndoManager {
         //  the geometry state we saved when this node was applied
         //
         ImageEditorUndoManager$UndoNode nodeToUndo = (ImageEditorUndoManager$UndoNode) nodes.get(index);
-        ImagePaneGeometry$State done = nodeToUndo.getGeometryStateBefore();
+        ImagePaneGeometry.State done = nodeToUndo.getGeometryStateBefore();
         index--;
 
         // We're moving back to the state that was current when this node was
@@ -106,7 +106,7 @@ public class ImageEditorUndoManager {
         index++;
         ImageEditorUndoManager$UndoNode nodeToRedo = (ImageEditorUndoManager$UndoNode) nodes.get(index);
         IImageSpec redone = nodeToRedo.getImageSpec();
-        ImagePaneGeometry$State state = nodeToRedo.getGeometryStateAfter();
+        ImagePaneGeometry.State state = nodeToRedo.getGeometryStateAfter();
         String message = "Redo";
         if (nodeToRedo.getMessage() != null) {
             message = message + ": ";

@@ -5,7 +5,7 @@ import org.melleno.client.ui.imaging.imageeditor.IEditModeSwitchListener;
 import org.melleno.client.ui.imaging.imageeditor.IImageEditorParamListener;
 import org.melleno.client.ui.imaging.imageeditor.ImageEditorController;
 import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditModeType;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.imaging.imageeditor.editmode.brush.burndodge.BurnDodgeBrushMode;
 import org.melleno.client.ui.imaging.imageeditor.editmode.brush.burndodge.BurnDodgeBrushSettings;
 
@@ -33,14 +33,14 @@ final class BurnDodgeBrushListener implements IEditModeSwitchListener, IImageEdi
     }
     
     @Override
-    public void modeEntered(EditModeType editMode) {
-        if (editMode == EditModeType.BurnDodgeBrush) {
+    public void modeEntered(EditTool editMode) {
+        if (editMode == EditTool.BurnDodgeBrush) {
             applyExposure();
         }
     }
 
     @Override
-    public void modeExited(EditModeType oldMode)
+    public void modeExited(EditTool oldMode)
     {
     }
     

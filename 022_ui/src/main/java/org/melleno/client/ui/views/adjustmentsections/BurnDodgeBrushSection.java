@@ -6,8 +6,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.melleno.client.ui.imaging.imageeditor.ImageEditorController;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditModeType;
-import org.melleno.client.ui.imaging.imageeditor.editmode.brush.BrushToolbarView;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
+import org.melleno.client.ui.imaging.imageeditor.editmode.brush.BrushSettingsWidget;
 import org.melleno.client.ui.views.AbstractImageEditorViewSection;
 import org.melleno.client.ui.views.AdjustmentControlsView;
 import org.melleno.client.ui.widgets.editorslider.ImageEditorSliderControlsComposite;
@@ -16,7 +16,7 @@ import org.melleno.client.ui.widgets.editorslider.range.LinearScale;
 
 public final class BurnDodgeBrushSection extends AbstractImageEditorViewSection
 {
-    private BrushToolbarView brushWidget;
+    private BrushSettingsWidget brushWidget;
     private BurnDodgeBrushListener listener;
     private static final String exposureParamId = "org.melleno.imaging.burndodgebrush.exposure";
     
@@ -82,7 +82,7 @@ public final class BurnDodgeBrushSection extends AbstractImageEditorViewSection
         codGridData.horizontalAlignment = SWT.LEFT;
         optLabel.setLayoutData(codGridData);
 
-        brushWidget = new BrushToolbarView(sectionComposite, EditModeType.BurnDodgeBrush);
+        brushWidget = new BrushSettingsWidget(sectionComposite, EditTool.BurnDodgeBrush);
         GridData brushWidgetGridData = new GridData();
         brushWidgetGridData.verticalAlignment = GridData.FILL;
         brushWidgetGridData.horizontalAlignment = GridData.FILL;

@@ -5,7 +5,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.imaging.imageeditor.editmode.brush.BrushSettingsWidget;
 import org.melleno.client.ui.views.AbstractImageEditorViewSection;
 import org.melleno.client.ui.views.AdjustmentControlsView;
@@ -64,7 +64,7 @@ public final class CloneBrushSection extends AbstractImageEditorViewSection {
 		gdl3.horizontalAlignment = SWT.LEFT;
 		l3.setLayoutData(gdl3);
 
-		brushSettings = new BrushSettingsWidget(sectionComposite, EditMode2.CloneBrush);
+		brushSettings = new BrushSettingsWidget(sectionComposite, EditTool.CloneBrush);
 		final GridData gd = new GridData();
 		gd.verticalAlignment = SWT.FILL;
 		gd.horizontalAlignment = SWT.FILL;

@@ -2,7 +2,7 @@ package org.melleno.client.ui.views.adjustmentsections;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 
 /******************************************************************************
  *                                                                            *
@@ -15,7 +15,7 @@ final class CloneBrushSelectionListener extends SelectionAdapter {
 	// Constructors
 	// ===============================================================
 
-	CloneBrushSelectionListener(final BrushToolbarView toolbarView) {
+	CloneBrushSelectionListener(final CropRotateSection toolbarView) {
 		this.toolbarView = toolbarView;
 	}
 
@@ -25,13 +25,13 @@ final class CloneBrushSelectionListener extends SelectionAdapter {
 
 	@Override
 	public final void widgetSelected(final SelectionEvent event) {
-		toolbarView.builder.toggleMode(EditMode2.CloneBrush);
+		toolbarView.builder.toggleMode(EditTool.CloneBrush);
 	}
 
 	// ===============================================================
 	// Internal Data
 	// ===============================================================
 
-	private BrushToolbarView toolbarView;
+	private CropRotateSection toolbarView;
 	
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 import org.melleno.client.PGRuntime;
 import org.melleno.client.ui.imaging.imageeditor.ImageEditorController;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.infrastructure.widgets.ToggleButtonWidget;
 import org.melleno.client.ui.infrastructure.widgets.accordion.AccordionWidget;
 import org.melleno.client.ui.infrastructure.widgets.accordion.AccordionWidgetSection;
@@ -25,13 +25,13 @@ public class ControlsBuilder {
 	// Internal Data
 	// ===============================================================
 
-	BrushToolbarView toolbarView;
+	CropRotateSection toolbarView;
 
 	// ===============================================================
 	// Constructors
 	// ===============================================================
 
-	public ControlsBuilder(final BrushToolbarView toolbarView) {
+	public ControlsBuilder(final CropRotateSection toolbarView) {
 		this.toolbarView = toolbarView;
 	}
 	
@@ -64,15 +64,15 @@ public class ControlsBuilder {
 	
 	/*package*/ static final void rotateCounterclockwise() {
 		final ImageEditorController controller = ImageEditorController.getInstance();
-		controller.completeModeAndSwitchTo(EditMode2.Rotate90Counterclockwise);
+		controller.completeModeAndSwitchTo(EditTool.Rotate90Counterclockwise);
 	}
 
 	/*package*/ static final void rotateClockwise() {
 		final ImageEditorController controller = ImageEditorController.getInstance();
-		controller.completeModeAndSwitchTo(EditMode2.Rotate90Clockwise);
+		controller.completeModeAndSwitchTo(EditTool.Rotate90Clockwise);
 	}
 
-	/*package*/ final void toggleMode(final EditMode2 targetMode) {
+	/*package*/ final void toggleMode(final EditTool targetMode) {
 		// The toggle belonging to the clicked mode.
 		final ToggleButtonWidget clickedToggle = toolbarView.toggleWidgets.get(targetMode);
 
@@ -90,7 +90,7 @@ public class ControlsBuilder {
 			controller.completeMode();
 	}
 	
-	/*package*/ final void showSection(final EditMode2 editMode) {
+	/*package*/ final void showSection(final EditTool editMode) {
 		// Remove any existing editor section
 		if (toolbarView.section != null) {
 			toolbarView.section.getControl().setVisible(false);
@@ -122,7 +122,7 @@ public class ControlsBuilder {
 	}
 
 	/*package*/ final void relayoutAccordion() {
-		final AccordionWidgetSection sectionWidget = (AccordionWidgetSection)toolbarView.sectionComposite.getParent();
+		final AccordionWidgetSection sectionWidget = (AccordionWidgetSection)toolbarView.getControl().getParent();
 		final AccordionWidget accordion = sectionWidget.getAccordionWidget();
 		try{
 			accordion.setRedraw(false);

@@ -10,11 +10,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.melleno.client.PGRuntime;
 import org.melleno.client.ui.imaging.imageeditor.ImageEditorController;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditModeType;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.infrastructure.icon.IconFactory;
 import org.melleno.client.ui.infrastructure.widgets.BorderedComposite;
 import org.melleno.client.ui.infrastructure.widgets.MultiButtonWidget;
 import org.melleno.client.ui.infrastructure.widgets.ToggleButtonWidget;
+import org.melleno.client.ui.infrastructure.widgets.ToggleButtonWidget$Spec;
 import org.melleno.client.ui.views.AbstractImageEditorViewSection;
 import org.melleno.client.ui.views.AdjustmentControlsView;
 
@@ -23,7 +24,7 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
 
     ControlsBuilder builder = null;
     
-    HashMap toggleWidgets = new HashMap();
+    HashMap<EditTool, ToggleButtonWidget> toggleWidgets = new HashMap<EditTool, ToggleButtonWidget>();
     HashMap subSectionsByMode = new HashMap();
 
     ToggleButtonWidget cropLevelToggle;
@@ -44,7 +45,7 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
         builder = new ControlsBuilder(this);
         createSectionControl(parent);
         ImageEditorController editController = ImageEditorController.getInstance();
-        editController.addModeListener( new CropRotateModeListener(this) );
+        editController.addModeListener( new ModeSwitchListener(this) );
     }
 
     @Override
@@ -89,36 +90,36 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
         toggleRowLayout.marginRight = 4;
         toggleRow.setLayout(toggleRowLayout);
 
-        ToggleButtonWidget.Spec cropToggleSpec = new ToggleButtonWidget.Spec();
+        ToggleButtonWidget$Spec cropToggleSpec = new ToggleButtonWidget$Spec();
         cropToggleSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
         cropToggleSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
         cropToggleSpec.disabledImage = IconFactory.getInstance().createImage("/cropwidget/crop.disabled.png");
         cropToggleSpec.tooltipText = "Crop / Level";
         cropLevelToggle = new ToggleButtonWidget(toggleRow, cropToggleSpec);
-        cropLevelToggle.addSelectionListener(new CropToggleListener(this));
-        toggleWidgets.put(EditModeType.CropLevel, cropLevelToggle);
+        cropLevelToggle.addSelectionListener(new CropLevelSelectionListener(this));
+        toggleWidgets.put(EditTool.CropLevel, cropLevelToggle);
 
 
         if (PGRuntime.getInstance().getAddOnManager().isEnabled("org.melleno.addon.imaging.tool.brush.Clone"))
         {
-            ToggleButtonWidget.Spec cloneBrushSpec = new ToggleButtonWidget.Spec();
+            ToggleButtonWidget$Spec cloneBrushSpec = new ToggleButtonWidget$Spec();
             cloneBrushSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
             cloneBrushSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
             cloneBrushSpec.tooltipText = "Clone brush";
             cloneBrushToggle = new ToggleButtonWidget(toggleRow, cloneBrushSpec);
-            cloneBrushToggle.addSelectionListener(new CloneBrushToggleListener(this));
-            toggleWidgets.put(EditModeType.CloneBrush, cloneBrushToggle);
+            cloneBrushToggle.addSelectionListener(new CloneBrushSelectionListener(this));
+            toggleWidgets.put(EditTool.CloneBrush, cloneBrushToggle);
         }
 
         if (PGRuntime.getInstance().getAddOnManager().isEnabled("org.melleno.addon.imaging.tool.brush.BurnDodge"))
         {
-            ToggleButtonWidget.Spec burnDodgeSpec = new ToggleButtonWidget.Spec();
+            ToggleButtonWidget$Spec burnDodgeSpec = new ToggleButtonWidget$Spec();
             burnDodgeSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
             burnDodgeSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
             burnDodgeSpec.tooltipText = "Brighten or darken parts of the image with a brush";
             burnDodgeToggle = new ToggleButtonWidget(toggleRow, burnDodgeSpec);
-            burnDodgeToggle.addSelectionListener(new BurnDodgeToggleListener(this));
-            toggleWidgets.put(EditModeType.BurnDodgeBrush, burnDodgeToggle);
+            burnDodgeToggle.addSelectionListener(new BurnDodgeSelectionListener(this));
+            toggleWidgets.put(EditTool.BurnDodgeBrush, burnDodgeToggle);
         }
 
         // Invisible spacer that takes up the free space before the rotate buttons
@@ -152,23 +153,23 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
                                   "Rotate 90 degrees clockwise"
                               };
         rotateButtons = new MultiButtonWidget(toggleRow, mbSpec);
-        rotateButtons.addSelectionListener(new RotateButtonsListener(this));
+        rotateButtons.addSelectionListener(new RotateSelectionListener(this));
 
         subSectionLayout = new SubSectionLayout(this);
         controlsComposite.setLayout(subSectionLayout);
         BurnDodgeBrushSection bdbSection = new BurnDodgeBrushSection(controlsView, controlsComposite);
         bdbSection.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.BurnDodgeBrush, bdbSection);
+        subSectionsByMode.put(EditTool.BurnDodgeBrush, bdbSection);
 
         CloneBrushSection cbSection = new CloneBrushSection(controlsView, controlsComposite);
         cbSection.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.CloneBrush, cbSection);
+        subSectionsByMode.put(EditTool.CloneBrush, cbSection);
 
         CropLevelSection crlvlsec = new CropLevelSection(controlsView, controlsComposite);
         crlvlsec.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.CropLevel, crlvlsec);
+        subSectionsByMode.put(EditTool.CropLevel, crlvlsec);
 
-        builder.build();
+        builder.disableButtons();
     }
     
     private void createContainers(Composite parent) {
@@ -206,33 +207,33 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
         toggleRowLayout.marginRight = 4;
         toggleRow.setLayout(toggleRowLayout);
 
-        ToggleButtonWidget.Spec cropToggleSpec = new ToggleButtonWidget.Spec();
+        ToggleButtonWidget$Spec cropToggleSpec = new ToggleButtonWidget$Spec();
         cropToggleSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
         cropToggleSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
         cropToggleSpec.disabledImage = IconFactory.getInstance().createImage("/cropwidget/crop.disabled.png");
         cropToggleSpec.tooltipText = "Crop / Level";
         cropLevelToggle = new ToggleButtonWidget(toggleRow, cropToggleSpec);
-        cropLevelToggle.addSelectionListener(new CropToggleListener(this));
-        toggleWidgets.put(EditModeType.CropLevel, cropLevelToggle);
+        cropLevelToggle.addSelectionListener(new CropLevelSelectionListener(this));
+        toggleWidgets.put(EditTool.CropLevel, cropLevelToggle);
 
         if (PGRuntime.getInstance().getAddOnManager().isEnabled("org.melleno.addon.imaging.tool.brush.Clone")) {
-            ToggleButtonWidget.Spec cloneBrushSpec = new ToggleButtonWidget.Spec();
+            ToggleButtonWidget$Spec cloneBrushSpec = new ToggleButtonWidget$Spec();
             cloneBrushSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
             cloneBrushSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
             cloneBrushSpec.tooltipText = "Clone brush";
             cloneBrushToggle = new ToggleButtonWidget(toggleRow, cloneBrushSpec);
-            cloneBrushToggle.addSelectionListener(new CloneBrushToggleListener(this));
-            toggleWidgets.put(EditModeType.CloneBrush, cloneBrushToggle);
+            cloneBrushToggle.addSelectionListener(new CloneBrushSelectionListener(this));
+            toggleWidgets.put(EditTool.CloneBrush, cloneBrushToggle);
         }
 
         if (PGRuntime.getInstance().getAddOnManager().isEnabled("org.melleno.addon.imaging.tool.brush.BurnDodge")) {
-            ToggleButtonWidget.Spec burnDodgeSpec = new ToggleButtonWidget.Spec();
+            ToggleButtonWidget$Spec burnDodgeSpec = new ToggleButtonWidget$Spec();
             burnDodgeSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
             burnDodgeSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
             burnDodgeSpec.tooltipText = "Brighten or darken parts of the image with a brush";
             burnDodgeToggle = new ToggleButtonWidget(toggleRow, burnDodgeSpec);
-            burnDodgeToggle.addSelectionListener(new BurnDodgeToggleListener(this));
-            toggleWidgets.put(EditModeType.BurnDodgeBrush, burnDodgeToggle);
+            burnDodgeToggle.addSelectionListener(new BurnDodgeSelectionListener(this));
+            toggleWidgets.put(EditTool.BurnDodgeBrush, burnDodgeToggle);
         }
 
         Label expLabel = new Label(toggleRow, SWT.NONE);
@@ -263,7 +264,7 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
                                   "Rotate 90 degrees clockwise"
                               };
         rotateButtons = new MultiButtonWidget(toggleRow, mbSpec);
-        rotateButtons.addSelectionListener(new RotateButtonsListener(this));
+        rotateButtons.addSelectionListener(new RotateSelectionListener(this));
     }
     
     private void createRotateButtons() {
@@ -289,38 +290,38 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
                                   "Rotate 90 degrees clockwise"
                               };
         rotateButtons = new MultiButtonWidget(toggleRow, mbSpec);
-        rotateButtons.addSelectionListener(new RotateButtonsListener(this));
+        rotateButtons.addSelectionListener(new RotateSelectionListener(this));
     }
     
     private void createCloneBrushToggle() {
-    	ToggleButtonWidget.Spec cloneBrushSpec = new ToggleButtonWidget.Spec();
+    	ToggleButtonWidget$Spec cloneBrushSpec = new ToggleButtonWidget$Spec();
         cloneBrushSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
         cloneBrushSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
         cloneBrushSpec.tooltipText = "Clone brush";
         cloneBrushToggle = new ToggleButtonWidget(toggleRow, cloneBrushSpec);
-        cloneBrushToggle.addSelectionListener(new CloneBrushToggleListener(this));
-        toggleWidgets.put(EditModeType.CloneBrush, cloneBrushToggle);
+        cloneBrushToggle.addSelectionListener(new CloneBrushSelectionListener(this));
+        toggleWidgets.put(EditTool.CloneBrush, cloneBrushToggle);
     }
     
     private void createCropLevelToggle() {
-    	ToggleButtonWidget.Spec cropToggleSpec = new ToggleButtonWidget.Spec();
+    	ToggleButtonWidget$Spec cropToggleSpec = new ToggleButtonWidget$Spec();
         cropToggleSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
         cropToggleSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
         cropToggleSpec.disabledImage = IconFactory.getInstance().createImage("/cropwidget/crop.disabled.png");
         cropToggleSpec.tooltipText = "Crop / Level";
         cropLevelToggle = new ToggleButtonWidget(toggleRow, cropToggleSpec);
-        cropLevelToggle.addSelectionListener(new CropToggleListener(this));
-        toggleWidgets.put(EditModeType.CropLevel, cropLevelToggle);
+        cropLevelToggle.addSelectionListener(new CropLevelSelectionListener(this));
+        toggleWidgets.put(EditTool.CropLevel, cropLevelToggle);
     }
     
     private void createBurnDodgeToggle() {
-    	ToggleButtonWidget.Spec burnDodgeSpec = new ToggleButtonWidget.Spec();
+    	ToggleButtonWidget$Spec burnDodgeSpec = new ToggleButtonWidget$Spec();
         burnDodgeSpec.unpressedImage = IconFactory.getInstance().createImage("/cropwidget/crop.unpressed.png");
         burnDodgeSpec.toggledImage = IconFactory.getInstance().createImage("/cropwidget/crop.toggled.png");
         burnDodgeSpec.tooltipText = "Brighten or darken parts of the image with a brush";
         burnDodgeToggle = new ToggleButtonWidget(toggleRow, burnDodgeSpec);
-        burnDodgeToggle.addSelectionListener(new BurnDodgeToggleListener(this));
-        toggleWidgets.put(EditModeType.BurnDodgeBrush, burnDodgeToggle);
+        burnDodgeToggle.addSelectionListener(new BurnDodgeSelectionListener(this));
+        toggleWidgets.put(EditTool.BurnDodgeBrush, burnDodgeToggle);
     }
     
     private void createSubSections() {
@@ -328,15 +329,15 @@ public final class CropRotateSection extends AbstractImageEditorViewSection
         controlsComposite.setLayout(subSectionLayout);
         BurnDodgeBrushSection bdbSection = new BurnDodgeBrushSection(controlsView, controlsComposite);
         bdbSection.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.BurnDodgeBrush, bdbSection);
+        subSectionsByMode.put(EditTool.BurnDodgeBrush, bdbSection);
 
         CloneBrushSection cbSection = new CloneBrushSection(controlsView, controlsComposite);
         cbSection.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.CloneBrush, cbSection);
+        subSectionsByMode.put(EditTool.CloneBrush, cbSection);
 
         CropLevelSection crlvlsec = new CropLevelSection(controlsView, controlsComposite);
         crlvlsec.getControl().setVisible(false);
-        subSectionsByMode.put(EditModeType.CropLevel, crlvlsec);
+        subSectionsByMode.put(EditTool.CropLevel, crlvlsec);
     }
 
     public ControlsBuilder getBuilder()

@@ -1,7 +1,7 @@
 package org.melleno.client.ui.views.adjustmentsections;
 
 import org.melleno.client.ui.imaging.imageeditor.IEditModeSwitchListener;
-import org.melleno.client.ui.imaging.imageeditor.editmode.EditMode2;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
 import org.melleno.client.ui.infrastructure.widgets.ToggleButtonWidget;
 
 final class ModeSwitchListener implements IEditModeSwitchListener {
@@ -9,13 +9,13 @@ final class ModeSwitchListener implements IEditModeSwitchListener {
 	// Internal Data
 	// ===============================================================
 
-	private BrushToolbarView toolbarView;
+	private CropRotateSection toolbarView;
 
 	// ===============================================================
 	// Constructors
 	// ===============================================================
 
-	ModeSwitchListener(final BrushToolbarView toolbarView) {
+	ModeSwitchListener(final CropRotateSection toolbarView) {
 		this.toolbarView = toolbarView;
 	}
 	
@@ -24,7 +24,7 @@ final class ModeSwitchListener implements IEditModeSwitchListener {
 	// ===============================================================
 
 	@Override
-	public final void modeEntered(final EditMode2 mode) {
+	public final void modeEntered(final EditTool mode) {
 		// Set the toggle for this mode
 		final ToggleButtonWidget enteredToggle = toolbarView.toggleWidgets.get(mode);
 		if (enteredToggle != null)
@@ -35,7 +35,7 @@ final class ModeSwitchListener implements IEditModeSwitchListener {
 	}
 
 	@Override
-	public final void modeExited(final EditMode2 mode) {
+	public final void modeExited(final EditTool mode) {
 		// Set the toggle for this mode down
 		final ToggleButtonWidget exitedToggle = toolbarView.toggleWidgets.get(mode);
 		if (exitedToggle != null)

@@ -8,7 +8,7 @@ final class RotateSelectionListener extends SelectionAdapter {
 	// Constructors
 	// ===============================================================
 
-	RotateSelectionListener(final BrushToolbarView toolbarView) {
+	RotateSelectionListener(final CropRotateSection toolbarView) {
 		this.toolbarView = toolbarView;
 	}
 
@@ -33,6 +33,6 @@ final class RotateSelectionListener extends SelectionAdapter {
 	// Internal Data
 	// ===============================================================
 
-	private BrushToolbarView toolbarView;
+	private CropRotateSection toolbarView;
 	
 }

@@ -22,7 +22,7 @@ final class SubSectionLayout extends Layout {
 	// Constructors
 	// ===============================================================
 
-	SubSectionLayout(final BrushToolbarView toolbarView) {
+	SubSectionLayout(final CropRotateSection toolbarView) {
 	}
 	
 	// ===============================================================
@@ -53,6 +53,6 @@ final class SubSectionLayout extends Layout {
 	// Internal Data
 	// ===============================================================
 
-	private BrushToolbarView toolbarView;
+	private CropRotateSection toolbarView;
 	
 }

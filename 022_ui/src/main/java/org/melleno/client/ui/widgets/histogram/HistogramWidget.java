@@ -110,13 +110,13 @@ public class HistogramWidget extends Canvas {
             maxIntensity);
 
         ChannelMerger channelMerger = new ChannelMerger();
-        final ImageData rg = channelMerger.merge(redImage.getImageData(),
+        final ImageData rg = channelMerger.blend(redImage.getImageData(),
             greenImage.getImageData());
-        final ImageData rgb = channelMerger.merge(rg,
+        final ImageData rgb = channelMerger.blend(rg,
             blueImage.getImageData());
 
         ImageOverlay overlay = new ImageOverlay();
-        ImageData composite = overlay.overlay(buffer.getImageData(), rgb);
+        ImageData composite = overlay.blend(buffer.getImageData(), rgb);
 
         Image compositeImage = new Image(getDisplay(), composite);
         gc.drawImage(compositeImage, 0, 0);
@@ -174,13 +174,13 @@ public class HistogramWidget extends Canvas {
             maxIntensity);
 
         ChannelMerger channelMerger = new ChannelMerger();
-        final ImageData rg = channelMerger.merge(redImage.getImageData(),
+        final ImageData rg = channelMerger.blend(redImage.getImageData(),
             greenImage.getImageData());
-        final ImageData rgb = channelMerger.merge(rg,
+        final ImageData rgb = channelMerger.blend(rg,
             blueImage.getImageData());
 
         ImageOverlay overlay = new ImageOverlay();
-        ImageData composite = overlay.overlay(buffer.getImageData(), rgb);
+        ImageData composite = overlay.blend(buffer.getImageData(), rgb);
 
         Image compositeImage = new Image(getDisplay(), composite);
         gc.drawImage(compositeImage, 0, 0);

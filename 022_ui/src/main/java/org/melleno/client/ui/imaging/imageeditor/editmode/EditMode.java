@@ -1,7 +1,7 @@
 package org.melleno.client.ui.imaging.imageeditor.editmode;
 
 import org.melleno.client.core.imaging.IImageSpec;
-import org.melleno.client.ui.infrastructure.imagepane.ImagePaneGeometry$State;
+import org.melleno.client.ui.infrastructure.imagepane.ImagePaneGeometry;
 import org.melleno.client.ui.infrastructure.imagepane.overlays.IImagePaneOverlay;
 
 public abstract class EditMode {
@@ -9,7 +9,7 @@ public abstract class EditMode {
     protected EditModeHandler handler;
     protected EditModeInputHandler inputHandler;
     protected IImagePaneOverlay overlay;
-    protected ImagePaneGeometry$State geometryState;
+    protected ImagePaneGeometry.State geometryState;
 
     /**
      * Applies this mode to the given base image spec.
@@ -47,7 +47,7 @@ public abstract class EditMode {
     /**
      * @return Returns the geometryState.
      */
-    public ImagePaneGeometry$State getGeometryState() {
+    public ImagePaneGeometry.State getGeometryState() {
         return geometryState;
     }
 
@@ -59,7 +59,7 @@ public abstract class EditMode {
      * @param geometryState
      *            The geometryState to set.
      */
-    public void setGeometryState(ImagePaneGeometry$State geometryState) {
+    public void setGeometryState(ImagePaneGeometry.State geometryState) {
         this.geometryState = geometryState;
     }
 }

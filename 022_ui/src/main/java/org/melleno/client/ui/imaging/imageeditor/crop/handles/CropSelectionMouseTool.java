@@ -14,12 +14,12 @@ import org.melleno.client.ui.infrastructure.imagepane.ImagePaneGeometry;
 
 public final class CropSelectionMouseTool extends AbstractEditorTool {
 
-	private HitTester hitTester;
+	private HandleHitTester hitTester;
 	private HandleHitTester containmentChecker;
 	
 	public CropSelectionMouseTool(CropLevelMode mode) {
 		super(mode);
-		this.hitTester = new HitTester();
+		this.hitTester = new HandleHitTester();
 		this.containmentChecker = new HandleHitTester();
 	}
 	
@@ -35,47 +35,47 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			return;
 		}
 		
-		((cropping) mode()).setDragging(true);
+		((CropLevelMode) editMode).setDragging(true);
 		
 		Point2D.Double dragPoint = new Point2D.Double(e.getX(), e.getY());
 		
 		RectangleBounds switchedBounds = null;
 		// If a handle is being dragged, resize the selection.
-		if (((cropping) mode()).isResizing() && ((cropping) mode()).getActiveHandle() != HandlePosition.NONE) {
+		if (((CropLevelMode) editMode).isResizing() && ((CropLevelMode) editMode).getActiveHandle() != HandlePosition.NONE) {
 			switchedBounds = this.resizeSelection(dragPoint);
 		}
 		// if the handle isn't being modified in the mouse drag portion of the event handling,
 		// check to see if a selection is being created. If so, compute its new bounds.
-		else if (((cropping) mode()).getSelectionStart() != null) {
-			((cropping) mode()).setCreating(true);
+		else if (((CropLevelMode) editMode).getSelectionStart() != null) {
+			((CropLevelMode) editMode).setCreating(true);
 			switchedBounds = this.resizeFromDrag(dragPoint);
 			if (null == switchedBounds) {
 				return;
 			}
 		}
-		else if (((cropping) mode()).isRotating()) {
+		else if (((CropLevelMode) editMode).isRotating()) {
 			switchedBounds = this.rotateSelection(dragPoint);
 		}
 		// Otherwise if the selection is being moved, compute its new location.
-		else if (((cropping) mode()).isMoving() && ((cropping) mode()).getAnchorPoint() != null) {
+		else if (((CropLevelMode) editMode).isMoving() && ((CropLevelMode) editMode).getAnchorPoint() != null) {
 			switchedBounds = this.moveSelection(dragPoint);
 		} else {
 			// Neither a handle operation nor a selection creation.
 			return;
 		}
 		
-		((cropping) mode()).setPendingBounds(switchedBounds);
+		((CropLevelMode) editMode).setPendingBounds(switchedBounds);
 		this.refreshView();
 	}
 
 	private void refreshView() {
-		((CropEditorController) (((CropLevelMode) this.currentModeType).getController())).refresh();
+		((CropEditorController) (((CropLevelMode) this.editMode).getController())).refresh();
 	}
 
 	private RectangleBounds rotateSelection(java.awt.geom.Point2D.Double updateBounds) {
 		RectangleBounds imageRect = getImageBounds();
-		RectangleBounds updatedRect = ((cropping) mode()).getPendingBounds();
-		RectangleBounds newBounds = toPaneCoordinates(((cropping) mode()).getSelection());
+		RectangleBounds updatedRect = ((CropLevelMode) editMode).getPendingBounds();
+		RectangleBounds newBounds = toPaneCoordinates(((CropLevelMode) editMode).getSelection());
 		if (null == newBounds) {
 			return null;
 		}
@@ -100,7 +100,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			upperRight = (java.awt.geom.Point2D.Double) atop.getPoint2D(upperRight, null);
 			lowerRight = (java.awt.geom.Point2D.Double) atop.getPoint2D(lowerRight, null);
 			lowerLeft = (java.awt.geom.Point2D.Double) atop.getPoint2D(lowerLeft, null);
-			if (HitTester.areAllInside(upperLeft, upperRight, lowerRight, lowerLeft, imageRect)) {
+			if (HandleHitTester.areAllInside(upperLeft, upperRight, lowerRight, lowerLeft, imageRect)) {
 				updatedRect = new RectangleBounds(upperLeft, upperRight, lowerRight, lowerLeft);
 			}
 		}
@@ -113,8 +113,8 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 
 	// Angle swept from the anchor point to the given point around the centre (centerX, centerY).
 	private double rotationAngle(Point2D.Double point, double centerX, double centerY) {
-		double startX = ((cropping) mode()).getAnchorPoint().x - centerX;
-		double startY = ((cropping) mode()).getAnchorPoint().y - centerY;
+		double startX = ((CropLevelMode) editMode).getAnchorPoint().x - centerX;
+		double startY = ((CropLevelMode) editMode).getAnchorPoint().y - centerY;
 		double currentX = point.x - centerX;
 		double currentY = point.y - centerY;
 		return Math.atan2(currentY, currentX) - Math.atan2(startY, startX);
@@ -128,7 +128,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 	}
 	
 	private RectangleBounds moveSelection(Point2D.Double updatedBounds) {
-		RectangleBounds rect = ((cropping) mode()).getSelection();
+		RectangleBounds rect = ((CropLevelMode) editMode).getSelection();
 		if (null == rect) {
 			return null;
 		}
@@ -136,10 +136,10 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		if (null == newBounds) {
 			return null;
 		}
-		RectangleBounds updatedRect = ((cropping) mode()).getPendingBounds() != null ? ((cropping) mode()).getPendingBounds() : newBounds;
+		RectangleBounds updatedRect = ((CropLevelMode) editMode).getPendingBounds() != null ? ((CropLevelMode) editMode).getPendingBounds() : newBounds;
 		RectangleBounds imageRect = getImageBounds();
-		final double deltaY = updatedBounds.y - ((cropping) mode()).getAnchorPoint().y;
-		final double deltaX = updatedBounds.x - ((cropping) mode()).getAnchorPoint().x;
+		final double deltaY = updatedBounds.y - ((CropLevelMode) editMode).getAnchorPoint().y;
+		final double deltaX = updatedBounds.x - ((CropLevelMode) editMode).getAnchorPoint().x;
 
 		double upperLeftX = newBounds.getUpperLeft().x + deltaX;
 		double upperLeftY = newBounds.getUpperLeft().y + deltaY;
@@ -155,7 +155,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		Point2D.Double lowerRight = new Point2D.Double(lowerRightX, lowerRightY);
 		Point2D.Double lowerLeft = new Point2D.Double(lowerLeftX, lowerLeftY);
 		
-		if (HitTester.areAllInside(upperLeft, upperRight, lowerRight, lowerLeft, imageRect)) {
+		if (HandleHitTester.areAllInside(upperLeft, upperRight, lowerRight, lowerLeft, imageRect)) {
 			updatedRect.setUpperLeft(upperLeft);
 			updatedRect.setUpperRight(upperRight);
 			updatedRect.setLowerRight(lowerRight);
@@ -163,7 +163,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		}
 		else {
 			// Otherwise use the moved corners clamped to the image bounds.
-			RectangleBounds clampedRect = hitTester.clampToBounds(
+			RectangleBounds clampedRect = hitTester.clampQuad(
 				upperLeft, upperRight, lowerRight, lowerLeft, imageRect);
 			updatedRect.setUpperLeft(clampedRect.getUpperLeft());
 			updatedRect.setUpperRight(clampedRect.getUpperRight());
@@ -180,12 +180,12 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		if (updatedBounds.x > imageRect.getUpperRight().x) { updatedBounds.x = imageRect.getUpperRight().x; }
 		if (updatedBounds.y > imageRect.getLowerRight().y) { updatedBounds.y = imageRect.getLowerRight().y; }
 		
-		double startX = ((cropping) mode()).getSelectionStart().x;
-		double startY = ((cropping) mode()).getSelectionStart().y;
+		double startX = ((CropLevelMode) editMode).getSelectionStart().x;
+		double startY = ((CropLevelMode) editMode).getSelectionStart().y;
 		
 		// Distance from the start point to the clamped cursor position.
-		double xDelta = updatedBounds.x - ((cropping) mode()).getSelectionStart().x;
-		double yDelta = updatedBounds.y - ((cropping) mode()).getSelectionStart().y; 
+		double xDelta = updatedBounds.x - ((CropLevelMode) editMode).getSelectionStart().x;
+		double yDelta = updatedBounds.y - ((CropLevelMode) editMode).getSelectionStart().y; 
 		
 		Point2D.Double upperLeft = new Point2D.Double(startX, startY);
 		Point2D.Double lowerRight = new Point2D.Double(xDelta + startX, yDelta + startY);
@@ -202,7 +202,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		//   oldRect is the canonical pane location of the crop selection.
 		//   updatedBounds is the current location of the cursor.
 		//   updatedRect is the updated location of the crop selection.
-		RectangleBounds rect = ((cropping) mode()).getSelection();
+		RectangleBounds rect = ((CropLevelMode) editMode).getSelection();
 
 		if (null == rect) {
 			return null;
@@ -214,14 +214,14 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			return null;
 		}
 		RectangleBounds oldRect = rect.toCanonical();
-		RectangleBounds updatedRect = ((cropping) mode()).getPendingBounds() != null ? ((cropping) mode()).getPendingBounds() : oldRect;
+		RectangleBounds updatedRect = ((CropLevelMode) editMode).getPendingBounds() != null ? ((CropLevelMode) editMode).getPendingBounds() : oldRect;
 
 		RectangleBounds imageRect = getImageBounds();
 		
-		double xDelta = updatedBounds.x - ((cropping) mode()).getAnchorPoint().getX();
-		double yDelta = updatedBounds.y - ((cropping) mode()).getAnchorPoint().getY();
+		double xDelta = updatedBounds.x - ((CropLevelMode) editMode).getAnchorPoint().getX();
+		double yDelta = updatedBounds.y - ((CropLevelMode) editMode).getAnchorPoint().getY();
 		
-		if (((cropping) mode()).getActiveHandle() == HandlePosition.BOUNDARY_N) {
+		if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.BOUNDARY_N) {
 			double yPrime = oldRect.getUpperLeft().y + yDelta;
 			double yPrime2 = oldRect.getUpperRight().y + yDelta;
 			double xPrime = oldRect.getLowerLeft().x - (
@@ -233,7 +233,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			double xPrime2 = oldRect.getUpperRight().x + (xPrime - oldRect.getUpperLeft().x);
 			Point2D.Double upperLeft = new Point2D.Double(xPrime, yPrime);
 			Point2D.Double upperRight = new Point2D.Double(xPrime2, yPrime2);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					upperLeft, upperRight,
 					updatedRect.getLowerRight(), updatedRect.getLowerLeft(),
 					imageRect)) {
@@ -241,7 +241,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setUpperRight(upperRight);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.BOUNDARY_E) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.BOUNDARY_E) {
 			double xPrime = oldRect.getUpperRight().x + xDelta;
 			double xPrime2 = oldRect.getLowerRight().x + xDelta;
 			double yPrime2 = oldRect.getLowerRight().y - (
@@ -253,7 +253,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			
 			Point2D.Double upperRight = new Point2D.Double(xPrime, yPrime);
 			Point2D.Double lowerRight = new Point2D.Double(xPrime2, yPrime2);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					updatedRect.getUpperLeft(), upperRight, 
 					lowerRight, updatedRect.getLowerLeft(),
 					imageRect)) {
@@ -261,7 +261,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setLowerRight(lowerRight);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.BOUNDARY_S) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.BOUNDARY_S) {
 			double yPrime = oldRect.getLowerLeft().y + yDelta;
 			double yPrime2 = oldRect.getLowerRight().y + yDelta;
 			double xPrime = oldRect.getLowerLeft().x - (
@@ -273,7 +273,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			double xPrime2 = oldRect.getUpperRight().x + (xPrime - oldRect.getUpperLeft().x);
 			Point2D.Double lowerLeft = new Point2D.Double(xPrime, yPrime);
 			Point2D.Double lowerRight = new Point2D.Double(xPrime2, yPrime2);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					updatedRect.getUpperLeft(), updatedRect.getUpperRight(),
 					lowerRight,lowerLeft,
 					imageRect)) {
@@ -281,7 +281,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setLowerRight(lowerRight);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.BOUNDARY_W) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.BOUNDARY_W) {
 			double xPrime = oldRect.getUpperLeft().x + xDelta;
 			double xPrime2 = oldRect.getLowerLeft().x + xDelta;
 			double yPrime2 = oldRect.getLowerRight().y - (
@@ -293,7 +293,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			
 			Point2D.Double upperLeft = new Point2D.Double(xPrime, yPrime);
 			Point2D.Double lowerLeft = new Point2D.Double(xPrime2, yPrime2);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					upperLeft, updatedRect.getUpperRight(),
 					updatedRect.getLowerRight(), lowerLeft,
 					imageRect)) {
@@ -301,7 +301,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setLowerLeft(lowerLeft);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.CORNER_NW) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.CORNER_NW) {
 			Point2D.Double upperLeftPrime = 
 				new Point2D.Double(oldRect.getUpperLeft().x + xDelta, oldRect.getUpperLeft().y + yDelta);
 			double angle = oldRect.getAngle();
@@ -317,7 +317,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 					oldRect.getUpperRight().x + (xDelta*rY*rY - yDelta*rX*rY), 
 					oldRect.getUpperRight().y + (-xDelta*rX*rY + yDelta*rX*rX)
 				);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					upperLeftPrime, upperRightPrime,
 					updatedRect.getLowerRight(), lowerLeftPrime,
 					imageRect)) {
@@ -326,7 +326,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setUpperRight(upperRightPrime);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.CORNER_NE) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.CORNER_NE) {
 			Point2D.Double upperRightPrime =
 				new Point2D.Double(oldRect.getUpperRight().x + xDelta, oldRect.getUpperRight().y + yDelta);
 			double angle = oldRect.getAngle();
@@ -344,7 +344,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 					oldRect.getUpperLeft().x + (xDelta*rY*rY - yDelta*rX*rY),
 					oldRect.getUpperLeft().y + (-xDelta*rX*rY + yDelta*rX*rX)
 				);
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					upperLeftPrime, upperRightPrime,
 					lowerRightPrime, updatedRect.getLowerLeft(),
 					imageRect)) {
@@ -353,7 +353,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setUpperLeft(upperLeftPrime);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.CORNER_SE) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.CORNER_SE) {
 			Point2D.Double lowerRightPrime = 
 				new Point2D.Double(oldRect.getLowerRight().x + xDelta, oldRect.getLowerRight().y + yDelta);
 			double angle = oldRect.getAngle();
@@ -369,7 +369,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 					oldRect.getLowerLeft().y + (-xDelta*rX*rY + yDelta*rX*rX)
 			);
 			
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					updatedRect.getUpperLeft(), upperRightPrime,
 					lowerRightPrime, lowerLeftPrime,
 					imageRect)) {
@@ -378,7 +378,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				updatedRect.setLowerLeft(lowerLeftPrime);
 			}
 		}
-		else if (((cropping) mode()).getActiveHandle() == HandlePosition.CORNER_SW) {
+		else if (((CropLevelMode) editMode).getActiveHandle() == HandlePosition.CORNER_SW) {
 			Point2D.Double lowerLeftPrime =
 				new Point2D.Double(oldRect.getLowerLeft().x + xDelta, oldRect.getLowerLeft().y + yDelta);
 			double angle = oldRect.getAngle();
@@ -394,7 +394,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 				oldRect.getLowerRight().y + (-xDelta*rX*rY + yDelta*rX*rX)
 			);
 
-			if (HitTester.areAllInside(
+			if (HandleHitTester.areAllInside(
 					upperLeftPrime, updatedRect.getUpperRight(),
 					lowerRightPrime, lowerLeftPrime,
 					imageRect)) {
@@ -477,12 +477,12 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		if (!isPrimaryClick(e)) {
 			return;
 		}
-		RectangleBounds rect = ((cropping) mode()).getSelection();
+		RectangleBounds rect = ((CropLevelMode) editMode).getSelection();
 		
 		// If no selection has been created, capture the point the user clicked at.
 		if (null == rect) {
 			Point2D.Double clickedPoint = clampedPoint(e);
-			((cropping) mode()).setSelectionStart(clickedPoint);
+			((CropLevelMode) editMode).setSelectionStart(clickedPoint);
 			return;
 		}
 		
@@ -502,21 +502,21 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			HandlePosition.CORNER_NE == position ||
 			HandlePosition.CORNER_SE == position ||
 			HandlePosition.CORNER_SW == position) {
-			((cropping) mode()).setResizing(true);
-			((cropping) mode()).setActiveHandle(position);
+			((CropLevelMode) editMode).setResizing(true);
+			((CropLevelMode) editMode).setActiveHandle(position);
 		}
 		else if (HandlePosition.OUTSIDE == position) {
-			((cropping) mode()).setRotating(true);
+			((CropLevelMode) editMode).setRotating(true);
 		}
 		else if (HandlePosition.INSIDE == position) {
-			((cropping) mode()).setMoving(true);
+			((CropLevelMode) editMode).setMoving(true);
 		} else {
 			// Mouse wasn't near the selection -- nothing to change.
 			return;
 		}
-		((cropping) mode()).setAnchorPoint(point);
+		((CropLevelMode) editMode).setAnchorPoint(point);
 
-		((cropping) mode()).setPendingBounds(sameRect);
+		((CropLevelMode) editMode).setPendingBounds(sameRect);
 	}
 	@Override
 	public final void mouseReleased(MouseEvent e) {
@@ -526,16 +526,16 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 		}
 		Point2D.Double updatedBounds = new Point2D.Double(e.getX(), e.getY());
 		
-		if (((cropping) mode()).isDragging()) {
+		if (((CropLevelMode) editMode).isDragging()) {
 			RectangleBounds switchedBounds = null;
 			
-			if (((cropping) mode()).isResizing() && ((cropping) mode()).getActiveHandle() != HandlePosition.NONE) {
+			if (((CropLevelMode) editMode).isResizing() && ((CropLevelMode) editMode).getActiveHandle() != HandlePosition.NONE) {
 				switchedBounds = this.resizeSelection(updatedBounds);
-			} else if (((cropping) mode()).isCreating() && ((cropping) mode()).getSelectionStart() != null) {
+			} else if (((CropLevelMode) editMode).isCreating() && ((CropLevelMode) editMode).getSelectionStart() != null) {
 				switchedBounds = this.resizeFromDrag(updatedBounds);
-			} else if (((cropping) mode()).isRotating()) {
+			} else if (((CropLevelMode) editMode).isRotating()) {
 				switchedBounds = rotateSelection(updatedBounds);
-			} else if (((cropping) mode()).isMoving()) {
+			} else if (((CropLevelMode) editMode).isMoving()) {
 				switchedBounds = moveSelection(updatedBounds);
 			} else {
 				return;
@@ -543,16 +543,16 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 			
 			RectangleBounds imageRect = ImageEditorController.getInstance().getCoordinateMapper().mapPaneToOriginalImage(switchedBounds);
 			
-			((cropping) mode()).setSelection(imageRect);
-			((CropEditorController) this.controller()).selectionChanged();
+			((CropLevelMode) editMode).setSelection(imageRect);
+			((CropEditorController) this.getHandler()).selectionChanged();
 		}
-		else if (((cropping) mode()).isRotating() || ((cropping) mode()).isMoving()) {
+		else if (((CropLevelMode) editMode).isRotating() || ((CropLevelMode) editMode).isMoving()) {
 			// A click without a drag clears the selection.
-			((cropping) mode()).setSelection((RectangleBounds) null);
-			((CropEditorController) this.controller()).selectionChanged();
+			((CropLevelMode) editMode).setSelection((RectangleBounds) null);
+			((CropEditorController) this.getHandler()).selectionChanged();
 		}
 		// Clear all handle state.
-		((cropping) mode()).resetHandleState();
+		((CropLevelMode) editMode).resetHandleState();
 		
 		this.refreshView();
 
@@ -565,7 +565,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 	}
 
 	private void updateCursor(Point2D.Double point) {
-		RectangleBounds rect = ((cropping) mode()).getSelection();
+		RectangleBounds rect = ((CropLevelMode) editMode).getSelection();
 		if (null == rect) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;
@@ -628,16 +628,16 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 
 	@Override
 	public final boolean handleKeyPressed(char typedChar, int keyCode) {
-		cropping cropping = (cropping) this.mode();
+		CropLevelMode cropping = (CropLevelMode) this.editMode;
 		if (cropping.isBusy()) { return true; }
 		
 		if (keyCode == KeyEvent.VK_ESCAPE) {
-			CropEditorController cropController = (CropEditorController) this.controller();
+			CropEditorController cropController = (CropEditorController) this.getHandler();
 			cropController.cancel();
 			return true;
 		}
 		else if (typedChar == '\r') {
-			CropEditorController cropController = (CropEditorController) this.controller();
+			CropEditorController cropController = (CropEditorController) this.getHandler();
 			cropController.apply();
 			return true;
 		}

@@ -1,0 +1,425 @@
+package org.melleno.client.ui.imaging.imageeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.melleno.client.MelleNoCorePlugin;
+import org.melleno.client.PGCore;
+import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.dcraw.DcrawBundleActivator;
+import org.melleno.client.exiftool.ExifToolBundleActivator;
+import org.melleno.client.jhead.JheadBundleActivator;
+import org.melleno.client.core.imaging.IImageAdjustmentsParameter;
+import org.melleno.client.core.imaging.IImageSpec;
+import org.melleno.client.core.imaging.ImageAdjustmentsParameter;
+import org.melleno.client.model.IModel;
+import org.melleno.client.model.ITransactionalWorkTyped;
+import org.melleno.client.model.image.handle.DbImageHandle;
+import org.melleno.client.model.image.handle.IImageHandle;
+import org.melleno.client.model.thumbnail.ActualThumbnailImage;
+import org.melleno.client.model.thumbnail.IThumbnailConsumer;
+import org.melleno.client.model.thumbnail.IThumbnailImage;
+import org.melleno.client.preferences.MappingResource;
+import org.melleno.client.service.imaging.RectangleBounds;
+import org.melleno.client.service.imaging.histogram.IHistogramData;
+import org.melleno.client.ui.actions.RedoImageEditAction;
+import org.melleno.client.ui.actions.UndoImageEditAction;
+import org.melleno.client.ui.imaging.imageeditor.crop.handles.CropLevelMode;
+import org.melleno.client.ui.imaging.imageeditor.editmode.EditTool;
+import org.melleno.client.ui.imaging.imageeditor.editmode.notool.NoToolMode;
+import org.melleno.client.ui.infrastructure.imagepane.ImagePaneController;
+import org.melleno.client.ui.infrastructure.imagepane.aggregate.ImagePaneAggregateSwtEmbedded;
+import org.melleno.client.ui.infrastructure.imagepane.input.BasicImagePaneInputHandler;
+import org.melleno.client.ui.infrastructure.imagepane.input.IImagePaneInputHandler;
+import org.melleno.client.ui.views.AdjustmentControlsView.AdjustmentControlsController;
+import org.melleno.client.util.win32.Win32UtilBundleActivator;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The photo editor on an imported image, driven as the image browser drives it: an image pane and the
+ * adjustments view's controller are wired to the ImageEditorController, which opens the image. PGBootstrap
+ * and PGCore run outside OSGi on a database in a temporary folder, with the preferences in a map and
+ * the Hibernate mappings that the bundles' plugin.xml files contribute. Needs a display (xvfb-run).
+ */
+public class ImageEditorControllerTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static final Map<String, String> preferences = new HashMap<String, String>();
+	private static final List<IImageHandle> thumbnailsMade = Collections.synchronizedList(new ArrayList<IImageHandle>());
+
+	private static PGBootstrap bootstrap;
+	private static PGCore core;
+	private static Display display;
+	private static Shell shell;
+	private static ImagePaneController paneController;
+	private static ImageEditorController editor;
+	private static IImageAdjustmentsParameter shownAdjustments;
+
+	private IImageHandle handle;
+
+	@BeforeClass
+	public static void startEditor() throws Exception {
+		System.setProperty("org.melleno.client.disable_imagemagick", "true");
+		File root = folder.getRoot();
+		preferences.put("org.melleno.client/DatabasePreferences_JdbcUrl", "jdbc:derby:" + new File(root, "db").getPath());
+		preferences.put("org.melleno.client/GeneralPreferences_TempBaseDir", new File(root, "temp").getPath());
+		preferences.put("org.melleno.client/GeneralPreferences_ThumbnailCachePath", new File(root, "thumbnails").getPath());
+		preferences.put("org.melleno.client/GeneralPreferences_RenderedImageCachePathPref", new File(root, "rendered").getPath());
+		// PGBootstrap's file service finds /DeleteToRecycleBin.exe through bundle 026's activator
+		Win32UtilBundleActivator activator = new Win32UtilBundleActivator();
+		Win32UtilBundleActivator.InnerTestHelper win32 = activator.createInnerTestHelper();
+		win32.setInstance(activator);
+		win32.setDeleteToRecycleBinExeUrl(tool("026_win32", win32.getDeleteToRecycleBinExeResourcePath()));
+		bootstrap = new PGBootstrap();
+		PGBootstrap.InnerTestHelper bootstrapHelper = bootstrap.createInnerTestHelper();
+		bootstrapHelper.resetStaticInstance(bootstrap);
+		bootstrapHelper.setPreferencesService(proxy(IPreferencesService.class));
+		bootstrapHelper.setInstanceScopeContext(proxy(IScopeContext.class));
+		bootstrap.start();
+
+		// the programs of bundles 004-006, as PGCore finds them in the platform; images are loaded through them
+		DcrawBundleActivator dcraw = new DcrawBundleActivator();
+		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
+		dcrawHelper.setInstance(dcraw);
+		dcrawHelper.setDcrawUrl(tool("004_dcraw", dcrawHelper.getDcrawExeResourcePath()));
+		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
+		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
+		exifToolHelper.setInstance(exifTool);
+		exifToolHelper.setExifToolUrl(tool("005_exiftool", exifToolHelper.getExifToolExeResourcePath()));
+		JheadBundleActivator jhead = new JheadBundleActivator();
+		JheadBundleActivator.InnerTestHelper jheadHelper = jhead.createInnerTestHelper();
+		jheadHelper.setInstance(jhead);
+		jheadHelper.setJheadUrl(tool("006_jhead", jheadHelper.getJheadExeResourcePath()));
+		core = new PGCore();
+		PGCore.InnerTestHelper coreHelper = core.createInnerTestHelper();
+		coreHelper.resetStaticCoreInstance(core);
+		coreHelper.setPreferencesService(proxy(IPreferencesService.class));
+		addMappingResources();
+		core.startPreBundleStarted();
+		core.getThumbnailProvider().addConsumer(new IThumbnailConsumer() {
+			public List<IImageHandle> getVisibleThumbnails() {
+				return Collections.emptyList();
+			}
+
+			public void onThumbnailAvailable(IImageHandle imageHandle) {
+				thumbnailsMade.add(imageHandle);
+			}
+		});
+
+		// the image browser's pane; the adjustments view needs a running workbench, its controller stands in for it
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		Composite browserComposite = new Composite(shell, SWT.NONE);
+		browserComposite.setLayout(new FillLayout());
+		ImagePaneAggregateSwtEmbedded aggregate = new ImagePaneAggregateSwtEmbedded(browserComposite);
+		aggregate.init();
+		shell.setSize(400, 300);
+		shell.open();
+
+		// what ImageBrowserController does
+		paneController = new ImagePaneController(aggregate);
+		editor = ImageEditorController.getInstance();
+		editor.registerImagePaneController(paneController);
+		editor.registerParentImagePaneInputHandler(new BasicImagePaneInputHandler(null, paneController));
+		editor.registerControlsController(new AdjustmentControlsController(null) {
+			public void populateAndEnableAdjustmentsControls(IImageAdjustmentsParameter param) {
+				shownAdjustments = param;
+			}
+
+			public void disableAndResetAdjustmentsControls() {
+				shownAdjustments = null;
+			}
+
+			public void updateHistogram(IHistogramData histogramData) {
+			}
+		});
+		editor.init();
+		long timeout = System.currentTimeMillis() + 30000;
+		while (paneController.getImagePane().getWidth() == 0) {
+			assertTrue("the image pane was not laid out", System.currentTimeMillis() < timeout);
+			spin();
+		}
+	}
+
+	@AfterClass
+	public static void stopEditor() {
+		if (shell != null) {
+			editor.dispose();
+			shell.dispose();
+		}
+		if (core != null) {
+			core.stop();
+		}
+		bootstrap.stop();
+	}
+
+	/** Imports a new image and opens it, as a double click on its thumbnail does. */
+	@Before
+	public void openImportedImage() throws Exception {
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 300; x++) {
+				int grey = 40 + x / 3;
+				image.setRGB(x, y, grey << 16 | grey << 8 | (255 - grey));
+			}
+		}
+		File jpeg = File.createTempFile("image", ".jpg", folder.getRoot());
+		ImageIO.write(image, "jpg", jpeg);
+		final String path = jpeg.getPath();
+		handle = core.getModel().doInTransaction(new ITransactionalWorkTyped<IImageHandle>() {
+			public IImageHandle doInTransaction(IModel model) {
+				return new DbImageHandle(model.getImportManager().importImage(
+						model.getImportManager().createImport("editor test"), path));
+			}
+		});
+		editor.openImage(handle);
+		long timeout = System.currentTimeMillis() + 30000;
+		while (editor.getCurrentMode() == null) {
+			assertTrue("the image was not loaded", System.currentTimeMillis() < timeout);
+			spin();
+		}
+	}
+
+	@After
+	public void closeImage() {
+		editor.closeImage();
+	}
+
+	@Test
+	public void anAdjustmentIsCommittedWithANewThumbnailAndUndoAndRedoSwitchTheSpec() throws Exception {
+		IImageSpec original = editor.getCommittedImageSpec();
+		assertEquals(original, storedSpec());
+		double originalBrightness = waitForThumbnailBrighterThan(-1);
+
+		ImageAdjustmentsParameter brighter = new ImageAdjustmentsParameter();
+		brighter.setBrightness(60);
+		editor.adjustmentsChanged("org.melleno.imaging.adjustment.basic.Brightness", "Brightness", brighter);
+		IImageSpec edited = editor.getCommittedImageSpec();
+		assertEquals(Integer.valueOf(60), ImageAdjustmentsParameter.fromImageSpec(edited).getBrightness());
+		assertEquals(edited, storedSpec());
+		waitForThumbnailBrighterThan(originalBrightness + 10);
+
+		new UndoImageEditAction().run(null);
+		assertEquals(original, editor.getCommittedImageSpec());
+		assertEquals(original, storedSpec());
+		assertEquals(Integer.valueOf(0), shownAdjustments.getBrightness());
+
+		new RedoImageEditAction().run(null);
+		assertEquals(edited, editor.getCommittedImageSpec());
+		assertEquals(edited, storedSpec());
+		assertEquals(Integer.valueOf(60), shownAdjustments.getBrightness());
+		assertFalse(editor.getUndoManager().canRedo());
+	}
+
+	@Test
+	public void aDraggedCropHandleStaysInsideTheImageAndEscapeCancelsTheCrop() throws Exception {
+		IImageSpec original = editor.getCommittedImageSpec();
+		editor.completeModeAndSwitchTo(EditTool.CropLevel);
+		assertSame(CropLevelMode.getInstance(), editor.getCurrentMode());
+		IImagePaneInputHandler input = paneController.getInputHandler();
+		ImageEditorCoordinateMapper mapper = editor.getCoordinateMapper();
+
+		// drag out a selection over the middle of the image
+		Point2D.Double start = mapper.mapOriginalImageToPane(new Point2D.Double(75, 50));
+		Point2D.Double end = mapper.mapOriginalImageToPane(new Point2D.Double(225, 150));
+		drag(input, start, end);
+		RectangleBounds selection = editor.getWorkingImageSpec().getCropBounds();
+		assertEquals(150, selection.getWidth(), 2);
+		assertEquals(100, selection.getHeight(), 2);
+
+		// its lower right handle dragged 30 pixels of the image right and down
+		Point2D.Double corner = mapper.mapOriginalImageToPane(selection.getLowerRight());
+		Point2D.Double moved = mapper.mapOriginalImageToPane(new Point2D.Double(selection.getLowerRight().x + 30,
+				selection.getLowerRight().y + 30));
+		drag(input, corner, moved);
+		RectangleBounds resized = editor.getWorkingImageSpec().getCropBounds();
+		assertEquals(180, resized.getWidth(), 2);
+		assertEquals(130, resized.getHeight(), 2);
+		assertEquals(selection.getUpperLeft().x, resized.getUpperLeft().x, 1);
+
+		// dragged beyond the image's corner, the selection does not leave the image
+		corner = mapper.mapOriginalImageToPane(resized.getLowerRight());
+		drag(input, corner, mapper.mapOriginalImageToPane(new Point2D.Double(400, 300)));
+		RectangleBounds kept = editor.getWorkingImageSpec().getCropBounds();
+		assertTrue(kept.getLowerRight().x <= 300.5 && kept.getLowerRight().y <= 200.5);
+		assertEquals(resized.getWidth(), kept.getWidth(), 1);
+
+		assertTrue(input.handleKeyPressed((char) SWT.ESC, KeyEvent.VK_ESCAPE));
+		assertSame(NoToolMode.getInstance(), editor.getCurrentMode());
+		assertEquals(original, editor.getCommittedImageSpec());
+		assertNull(storedSpec().getCropBounds());
+		assertFalse(editor.getUndoManager().canUndo());
+	}
+
+	@Test
+	public void rotatingClockwiseThenCounterclockwiseGivesBackTheOriginalSpec() throws Exception {
+		IImageSpec original = editor.getCommittedImageSpec();
+		editor.completeModeAndSwitchTo(EditTool.Rotate90Clockwise);
+		IImageSpec turned = editor.getCommittedImageSpec();
+		assertEquals(200, turned.getEditedWidth());
+		assertEquals(300, turned.getEditedHeight());
+		assertEquals(turned, storedSpec());
+		assertEquals(200, paneController.getImagePaneGeometry().getImageDimensions().x, 0);
+
+		editor.completeModeAndSwitchTo(EditTool.Rotate90Counterclockwise);
+		assertEquals(original, editor.getCommittedImageSpec());
+		assertEquals(original, storedSpec());
+		assertEquals(300, paneController.getImagePaneGeometry().getImageDimensions().x, 0);
+	}
+
+	private static URL tool(String module, String resourcePath) throws Exception {
+		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
+	}
+
+	private IImageSpec storedSpec() {
+		return core.getModel().doInTransaction(new ITransactionalWorkTyped<IImageSpec>() {
+			public IImageSpec doInTransaction(IModel model) {
+				return model.getImageManager().findImage(handle).loadImageSpec();
+			}
+		});
+	}
+
+	/** Waits for a thumbnail of the image whose mean brightness is above the given one, and returns it. */
+	private double waitForThumbnailBrighterThan(double brightness) {
+		long timeout = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < timeout) {
+			if (thumbnailsMade.remove(handle)) {
+				IThumbnailImage thumbnail = core.getThumbnailProvider().getThumbnailImage(handle);
+				if (thumbnail instanceof ActualThumbnailImage) {
+					double mean = meanBrightness(((ActualThumbnailImage) thumbnail).getImage().getImageData());
+					((ActualThumbnailImage) thumbnail).getImage().dispose();
+					if (mean > brightness) {
+						return mean;
+					}
+				}
+			}
+			spin();
+		}
+		throw new AssertionError("no thumbnail brighter than " + brightness);
+	}
+
+	private static double meanBrightness(ImageData data) {
+		double sum = 0;
+		for (int y = 0; y < data.height; y++) {
+			for (int x = 0; x < data.width; x++) {
+				org.eclipse.swt.graphics.RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+				sum += rgb.red + rgb.green + rgb.blue;
+			}
+		}
+		return sum / (3.0 * data.width * data.height);
+	}
+
+	/** A primary button drag in the image pane, as AWT reports it to the mode's input handler. */
+	private static void drag(IImagePaneInputHandler input, Point2D.Double from, Point2D.Double to) {
+		Component pane = paneController.getImagePaneControlsOverlay();
+		input.mousePressed(mouse(pane, MouseEvent.MOUSE_PRESSED, from, 1, MouseEvent.BUTTON1));
+		input.mouseDragged(mouse(pane, MouseEvent.MOUSE_DRAGGED, to, 0, MouseEvent.NOBUTTON));
+		input.mouseReleased(mouse(pane, MouseEvent.MOUSE_RELEASED, to, 1, MouseEvent.BUTTON1));
+	}
+
+	private static MouseEvent mouse(Component source, int id, Point2D.Double point, int clickCount, int button) {
+		return new MouseEvent(source, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, (int) Math.round(point.x),
+				(int) Math.round(point.y), clickCount, false, button);
+	}
+
+	private static void spin() {
+		if (!display.readAndDispatch()) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** The Hibernate mappings of the bundles on the class path, as MappingResourceExtensionReader finds them. */
+	private static void addMappingResources() throws Exception {
+		Enumeration<URL> pluginXmls = ImageEditorControllerTest.class.getClassLoader().getResources("plugin.xml");
+		while (pluginXmls.hasMoreElements()) {
+			InputStream in = pluginXmls.nextElement().openStream();
+			NodeList extensions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("extension");
+			in.close();
+			for (int i = 0; i < extensions.getLength(); i++) {
+				Element extension = (Element) extensions.item(i);
+				if ("org.melleno.client.core.mappingResource".equals(extension.getAttribute("point"))) {
+					NodeList resources = extension.getElementsByTagName("resource");
+					for (int j = 0; j < resources.getLength(); j++) {
+						String path = ((Element) resources.item(j)).getAttribute("path");
+						core.getMappingResourceManager().addResource(new MappingResource(MelleNoCorePlugin.ID, path));
+					}
+				}
+			}
+		}
+	}
+
+	/** The platform's preferences service and instance scope stand in for by the preferences map. */
+	@SuppressWarnings("unchecked")
+	private static <T> T proxy(final Class<T> type) {
+		return (T) Proxy.newProxyInstance(ImageEditorControllerTest.class.getClassLoader(), new Class<?>[] { type },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (type == IPreferencesService.class) {
+							// getString(qualifier, key, default, contexts), as PGPreferencesHelper reads
+							String value = preferences.get(args[0] + "/" + args[1]);
+							return value != null ? value : args[2];
+						}
+						// the instance scope's getNode(qualifier): a node whose put() writes the map
+						final String qualifier = (String) args[0];
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEclipsePreferences.class },
+								new InvocationHandler() {
+									public Object invoke(Object node, Method method, Object[] args) {
+										if (method.getName().equals("put")) {
+											preferences.put(qualifier + "/" + args[0], (String) args[1]);
+										}
+										return null;
+									}
+								});
+					}
+				});
+	}
+}
