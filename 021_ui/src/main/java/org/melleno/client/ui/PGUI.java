@@ -109,7 +109,7 @@ public class PGUI
     String extension = filenameUtility.createFilenameParts(path).getExtensionWithoutDot();
     
     ImageFileLoader imageFileLoader = new ImageFileLoader();
-    ImageContainer imageContainer = imageFileLoader.loadImageViaImageIO(path, inputStream, extension, originalImageStreamBytes, loadImage, loadThumbnail);
+    ImageContainer imageContainer = imageFileLoader.loadImageViaImageIO(path, inputStream, extension, null, loadImage, loadThumbnail);
     if (imageContainer == null) {
       throw new PGException("Failed to load image: " + path);
     }

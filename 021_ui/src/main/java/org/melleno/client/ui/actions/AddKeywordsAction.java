@@ -62,11 +62,11 @@ public class AddKeywordsAction extends Action implements ISelectionListener, IWo
 			return;
 
 		// Activate the metadata view and expand the keywords section.
-		LibraryViewGroup libraryViewGroup = PGUI.getInstance().getPrimaryScreenController().getLibraryViewGroup();
+		LibraryViewGroup libraryViewGroup = PGUI.getInstance().getPrimaryScreenController().getLibraryGroup();
 		libraryViewGroup.show("org.melleno.client.ui.library.info.MetadataView");
-		MetadataView metadataView = libraryViewGroup.showActiveView();
+		MetadataView metadataView = libraryViewGroup.getMetadataView();
 		metadataView.expandKeywordsViewSection(true);
-		metadataView.getKeywordsViewSection().addKeywords();
+		metadataView.getKeywordsViewSection().showTagEntry();
 	}
 	
 	private static boolean hasThumbnailSelection(IWorkbenchPage page)

@@ -235,8 +235,8 @@ public class DeleteImagesAction extends Action implements ISelectionListener, IW
                      * Pop over to our main screen controller and ask it whether we're viewing the image that is about
                      * to be deleted. If this is the case, we will want to go find the next image.
                      */
-                    boolean hasImageBrowserPanel = PGUI.getInstance().getPrimaryScreenController().getScreenLayout()
-                            .hasImageBrowserPanel();
+                    boolean hasImageBrowserPanel = PGUI.getInstance().getPrimaryScreenController().getGalleryGroup()
+                            .isImageBrowserVisible();
 
                     if (hasImageBrowserPanel) {
                         ImageBrowserController imageBrowserController = PGUI.getInstance().getLibraryController()

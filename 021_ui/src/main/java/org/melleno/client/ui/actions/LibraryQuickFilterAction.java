@@ -75,9 +75,9 @@ public class LibraryQuickFilterAction extends Action implements IWorkbenchAction
 	}
 
 	private static void activateLibraryQuickFilter() {
-		LibraryViewGroup libraryViewGroup=PGUI.getInstance().getPrimaryScreenController().getLibraryViewGroup();
+		LibraryViewGroup libraryViewGroup=PGUI.getInstance().getPrimaryScreenController().getLibraryGroup();
 		libraryViewGroup.show("org.melleno.client.ui.library.filter.LibraryNavView"); //$NON-NLS-1$
-		LibraryNavView libraryNavView=libraryViewGroup.hideViews();
+		LibraryNavView libraryNavView=libraryViewGroup.getLibraryNavView();
 		libraryNavView.activateQuickFilter();
 	}
 	

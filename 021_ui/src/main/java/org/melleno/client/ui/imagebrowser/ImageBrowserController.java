@@ -157,7 +157,7 @@ public class ImageBrowserController extends AbstractImageBrowserController {
 
 
 	private static ImageBrowserView getImageBrowserView() {
-		ImageBrowserView imageBrowserView = PGUI.getInstance().getPrimaryScreenController().getImageBrowserContainer().getImageBrowserView();
+		ImageBrowserView imageBrowserView = PGUI.getInstance().getPrimaryScreenController().getGalleryGroup().getImageBrowserView();
 		return imageBrowserView;
 	}
 	

@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 import org.melleno.client.common.PerformanceData;
 import org.melleno.client.model.image.ImageRating;
@@ -31,7 +32,7 @@ public class ImageBrowserView extends ViewPart
     }
 
     @Override
-    public void init(IViewSite site)
+    public void init(IViewSite site) throws PartInitException
     {
         super.init(site);
     }

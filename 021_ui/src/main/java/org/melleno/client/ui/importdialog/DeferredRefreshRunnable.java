@@ -16,7 +16,7 @@ final class DeferredRefreshRunnable implements Runnable
 	{
 		if (!owner.panel.thumbnailSizeControl.isDisposed())
 		{
-			owner.panel.thumbnailSizeControl.update(index);
+			owner.panel.thumbnailSizeControl.setImageCount(index);
 		}
 		owner.panel.refreshImportStatus();
 	}

@@ -73,7 +73,7 @@ public final class ImportFromDiskDialog extends Dialog
 
 	Composite copyOptionsComposite;
 	Text destFolderText;
-	Text unusedText;
+	Text moveFolderText;
 	
 	Composite tagsComposite;
 	Text keywordsText;
@@ -380,7 +380,7 @@ public final class ImportFromDiskDialog extends Dialog
 		theTagsLink.addHyperlinkListener(new AddTagsLinkListener(this, theTagsLink));
 	}
 
-	private ShootTreeNode chooseAlbum()
+	ShootTreeNode getShootTreeSelection()
 	{
 		ShootTreeContentProvider theCP = new ShootTreeContentProvider();
 		CollectionLabelProvider theLS = new CollectionLabelProvider();
@@ -403,7 +403,7 @@ public final class ImportFromDiskDialog extends Dialog
 	 * File copy handling *
 	 * *******************/
 
-	private String chooseCopyFolder( String initialFolder )
+	String getDirectoryFromUser( String initialFolder )
 	{
 		DirectoryDialog theDialog = new DirectoryDialog(this.getShell());
 		theDialog.setText("Copy to...");
@@ -412,7 +412,7 @@ public final class ImportFromDiskDialog extends Dialog
 		return theDialog.open();
 	}
 	
-	private String chooseMoveFolder( String initialFolder )
+	String getMoveDirectoryFromUser( String initialFolder )
 	{
 		DirectoryDialog theDialog = new DirectoryDialog(this.getShell());
 		theDialog.setText("Move to...");
@@ -428,7 +428,7 @@ public final class ImportFromDiskDialog extends Dialog
 		// Build model
 		this.contentProvider = new ImportItemContentProvider();
 		
-		this.contentChangeListener = new ImportContentChangeListener( this );
+		this.contentChangeListener = new ImageCountListener( this );
 		this.contentProvider.addContentChangeListener( this.contentChangeListener );
 		this.contentProvider.init();
 		
@@ -620,7 +620,7 @@ public final class ImportFromDiskDialog extends Dialog
 		this.contentProvider = new ImportItemContentProvider();
 		
 		// Listen to content changes
-		this.contentChangeListener = new ImportContentChangeListener( this );
+		this.contentChangeListener = new ImageCountListener( this );
 		this.contentProvider.addContentChangeListener( this.contentChangeListener );
 		this.contentProvider.init();
 		

@@ -13,7 +13,7 @@ final class NormalizeNameListener extends SelectionAdapter {
 	
 	@Override
 	public final void widgetSelected(SelectionEvent e) {
-		String normalizedText = this.owner.dialog.normalizeNameText(this.owner.dialog.destFolderText.getText());
+		String normalizedText = this.owner.dialog.getDirectoryFromUser(this.owner.dialog.destFolderText.getText());
 		if (normalizedText == null) {
 			return;
 		}

@@ -13,11 +13,11 @@ final class NormalizeTextListener extends SelectionAdapter {
 	
 	@Override
 	public final void widgetSelected(SelectionEvent e) {
-		String normalizedText = this.owner.dialog.normalizeText(this.owner.dialog.unusedText.getText());
+		String normalizedText = this.owner.dialog.getMoveDirectoryFromUser(this.owner.dialog.moveFolderText.getText());
 		if (normalizedText == null) {
 			return;
 		}
-		this.owner.dialog.unusedText.setText(normalizedText);
+		this.owner.dialog.moveFolderText.setText(normalizedText);
 	}
 
 }

@@ -22,6 +22,8 @@ public class ImportJobSettings implements IImportJobSpec {
 	
 	String[] keywords;
 
+	boolean recurseSubfolders;
+
 	/**
 	 * {@inheritDoc}
 	 */
@@ -102,6 +104,16 @@ public class ImportJobSettings implements IImportJobSpec {
 		
 		return keywords;
 	}
+
+	public void setRecurseSubfolders(boolean recurseSubfolders) {
+		
+		this.recurseSubfolders = recurseSubfolders;
+	}
+
+	public boolean isRecurseSubfolders() {
+		
+		return recurseSubfolders;
+	}
 	
 	private ImportJobSettings(ImportJobSettings src) {
 		
@@ -113,6 +125,7 @@ public class ImportJobSettings implements IImportJobSpec {
 		keywords = (src.getKeywords() == null ? null : src.getKeywords().clone());
 		skipDuplicates = src.getSkipDuplicates();
 		mirroringDestShootsFromSourcePaths = src.isMirroringDestShootsFromSourcePaths();
+		recurseSubfolders = src.isRecurseSubfolders();
 	}
 	
 	public ImportJobSettings() {

@@ -103,7 +103,7 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
 
     static GalleryView getGalleryView()
     {
-        return PGUI.getInstance().getPrimaryScreenController().getMainPaneController().getGalleryView();
+        return PGUI.getInstance().getPrimaryScreenController().getGalleryGroup().getGalleryView();
     }
 
     public NavToolbarController getNavToolbarController()
@@ -122,7 +122,7 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
         navToolbarController.applyNavSpec(navSpec);
         galleryView = getGalleryView();
         galleryView.applyNavSpec(navSpec);
-        LibraryNavView navView = PGUI.getInstance().getPrimaryScreenController().getLeftPaneController().getLibraryNavView();
+        LibraryNavView navView = PGUI.getInstance().getPrimaryScreenController().getLibraryGroup().getLibraryNavView();
         navView.applyNavSpec(navSpec);
         currentNavSpec = navSpec;
 
@@ -187,7 +187,7 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
         this.sortingFilteringProvider = new SortingFilteringContentProvider(newContentProvider, sortKey, sortAscending, 
                 currentNavSpec.getRating(), currentNavSpec.getRatingType());
         this.sortingFilteringProvider.init();
-        StripView stripView = PGUI.getInstance().getPrimaryScreenController().getStripPaneController().getStripView();
+        StripView stripView = PGUI.getInstance().getPrimaryScreenController().getStripGroup().getStripView();
         stripView.switchContentProvider(this.sortingFilteringProvider);
         GalleryView galleryView = getGalleryView();
         galleryView.switchContentProvider(this.sortingFilteringProvider);
@@ -321,7 +321,7 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
 
     private static LibraryNavView getLibraryNavView()
     {
-        LibraryNavView view = PGUI.getInstance().getPrimaryScreenController().getLeftPaneController().getLibraryNavView();
+        LibraryNavView view = PGUI.getInstance().getPrimaryScreenController().getLibraryGroup().getLibraryNavView();
         return view;
     }
 
@@ -383,7 +383,7 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
     {
         if (imageBrowserController == null)
         {
-            ImageBrowserView imageBrowserView = PGUI.getInstance().getPrimaryScreenController().getMainPaneController().getImageBrowserView();
+            ImageBrowserView imageBrowserView = PGUI.getInstance().getPrimaryScreenController().getGalleryGroup().getImageBrowserView();
             PGAssert.assertNotNull("imageBrowserView", imageBrowserView);
             
             ImagePaneAggregateSwtEmbedded aggregate = imageBrowserView.getImagePaneAggregate();

@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.melleno.client.PGRuntime;
 import org.melleno.client.ui.infrastructure.util.FocusLoggerSWT;
 import org.melleno.client.ui.infrastructure.widgets.UpDownToggleWidget;
+import org.melleno.client.ui.infrastructure.widgets.UpDownToggleWidget$Direction;
 import org.melleno.client.ui.library.navspec.SortDirection;
 import org.melleno.client.ui.library.navspec.SortType;
 import org.slf4j.Logger;
@@ -66,7 +67,7 @@ public class LibrarySortOrderComposite extends Composite {
         sortTypeCombo.setToolTipText("Order by");
 
         sortDirectionToggle = new UpDownToggleWidget(this);
-        sortDirectionToggle.setDirection(UpDownToggleWidget.Direction.UP);
+        sortDirectionToggle.setDirection(UpDownToggleWidget$Direction.UP);
         sortDirectionToggle.setToolTipText("Flip order");
     }
 
@@ -103,13 +104,13 @@ public class LibrarySortOrderComposite extends Composite {
     }
 
     public SortDirection getSortDirection() {
-        UpDownToggleWidget.Direction direction = sortDirectionToggle.getDirection();
-        SortDirection result = (direction == UpDownToggleWidget.Direction.DOWN) ? SortDirection.Descending : SortDirection.Ascending;
+        UpDownToggleWidget$Direction direction = sortDirectionToggle.getDirection();
+        SortDirection result = (direction == UpDownToggleWidget$Direction.DOWN) ? SortDirection.Descending : SortDirection.Ascending;
         return result;
     }
 
     public void setSortDirection(SortDirection sortDirection) {
-        UpDownToggleWidget.Direction toggleDirection = (sortDirection == SortDirection.Descending) ? UpDownToggleWidget.Direction.DOWN : UpDownToggleWidget.Direction.UP;
+        UpDownToggleWidget$Direction toggleDirection = (sortDirection == SortDirection.Descending) ? UpDownToggleWidget$Direction.DOWN : UpDownToggleWidget$Direction.UP;
         sortDirectionToggle.setDirection(toggleDirection);
     }
 

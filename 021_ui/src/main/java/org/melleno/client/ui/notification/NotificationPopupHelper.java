@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.melleno.client.common.PGException;
 import org.melleno.client.jobs.MultiImagesJob;
 import org.melleno.client.ui.PGUI;
-import org.melleno.client.ui.updates.ApplyUpdatesPopup;
+import org.melleno.client.ui.update.ApplyUpdatesPopup;
 import org.melleno.client.ui.infrastructure.notification.MessageNotificationPopup;
 
 /**

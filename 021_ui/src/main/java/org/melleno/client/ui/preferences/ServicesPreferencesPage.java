@@ -101,7 +101,7 @@ public class ServicesPreferencesPage extends PreferencePage implements IWorkbenc
 	 * Rebuilds the page contents so that added or removed accounts
 	 * are shown immediately.
 	 */
-	private void rebuildContents() {
+	void rebuildContents() {
 		for (Control control : contentComposite.getChildren()) {
 			control.dispose();
 		}

@@ -92,7 +92,7 @@ public final class NavToolbarController implements FilterChangeListener {
 	}
 
 	static NavToolbar getNavToolbar() {
-		GalleryView galleryView = PGUI.getInstance().getPrimaryScreenController().getLibraryScreen().getGalleryView();
+		GalleryView galleryView = PGUI.getInstance().getPrimaryScreenController().getGalleryGroup().getGalleryView();
 		
 		return galleryView.getNavToolbar();
 	}

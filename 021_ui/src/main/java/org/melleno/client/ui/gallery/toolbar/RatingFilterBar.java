@@ -69,7 +69,7 @@ public final class RatingFilterBar extends Composite
         this.setTabList(new Control[0]);
     }
 
-    private void fireCurrentFilterChanged()
+    void updateFilterValue()
     {
         int selectedStars = m_ratingControl.getNumStarsSelected();
         ImageRatingFilterType filterType = ImageRatingFilterType.getType(m_filterCombo.getText());

@@ -121,7 +121,7 @@ public class LibraryNavTreeController
 		
 		if ((filterTerms = splitFilter(currentFilter)) != null && filterTerms.length > 0)
 		{
-			TreeNodeMatcher matcher = new TreeNodeMatcher();
+			LibraryNavTreeController$TreeNodeMatcher matcher = new LibraryNavTreeController$TreeNodeMatcher(this);
 			newMatchedNodes = matcher.findStrictlyMatchingNodes(filterTerms);
 		}
 		
@@ -200,7 +200,7 @@ public class LibraryNavTreeController
 	/*
 	 * Split up the filter string by whitespace, and remove empties.
 	 */
-	private String[] splitFilter(String filter)
+	String[] splitFilter(String filter)
 	{
 		String[] terms;
 		
@@ -360,7 +360,7 @@ public class LibraryNavTreeController
 		}
 	}
 	
-	private static class NodeTree
+	static class NodeTree
 	{
 		public Set topLevelNodes = new HashSet();
 		public Map idToNodeMap = new HashMap();
@@ -855,7 +855,7 @@ public class LibraryNavTreeController
 		}
 	}
 	
-	private class TreeNodeMatcher
+	private class ShootSearchMatcher
 	{
 		public Set findStrictlyMatchingNodes(String[] filterTerms)
 		{
@@ -927,7 +927,7 @@ public class LibraryNavTreeController
 				
 				logger.debug("Term [ {} ] narrowed down to [ {} ] nodes; now using terms [ {} ]",
 					new Object[] {
-						nextTerm, new Integer(matchedNodes.size()), stringUtility.concat(Arrays.asList(subTerms), ", ", false)});
+						nextTerm, new Integer(matchedNodes.size()), PGStringUtility.join(subTerms, ", ")});
 				return findStrictlyMatchedNodesRecursive(subTerms);
 			}
 			else

@@ -37,7 +37,7 @@ final class LibraryRefreshTask implements Runnable {
 		
 		//Get the accordion widget that manages the view
 		AccordionWidgetSection section =
-			(AccordionWidgetSection)librarySection.sectionComposite.getParent();
+			(AccordionWidgetSection)librarySection.getControl().getParent();
 		AccordionWidget accordionWidget =
 			section.getAccordionWidget();
 		

@@ -31,6 +31,7 @@ import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IDecoratedImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.image.keyword.ImageKeywordModelDelta;
+import org.melleno.client.model.image.keyword.ImageKeywordModelDelta$KeywordChange;
 import org.melleno.client.model.image.keyword.ImageKeywordParser;
 import org.melleno.client.ui.PGUI;
 import org.melleno.client.ui.infrastructure.thumbnailpart.selection.IThumbnailPartSelection;
@@ -279,12 +280,12 @@ public class TagEditorSection extends AbstractViewSection implements ISelectionL
 			}
 			
 			//This delta matches the current selection.
-			ImageKeywordModelDelta.KeywordChange whichChange = modelDelta.getWhichChange();
-			if(whichChange == ImageKeywordModelDelta.KeywordChange.AddKeywordToImage){
+			ImageKeywordModelDelta$KeywordChange whichChange = modelDelta.getWhichChange();
+			if(whichChange == ImageKeywordModelDelta$KeywordChange.AddKeywordToImage){
 				modelChanged |= model.add(new ImageKeywordDisplayNode(keyword, true));
 			}
-			else if(whichChange == ImageKeywordModelDelta.KeywordChange.RemoveKeywordFromImage ||
-					whichChange == ImageKeywordModelDelta.KeywordChange.DeleteKeyword){
+			else if(whichChange == ImageKeywordModelDelta$KeywordChange.RemoveKeywordFromImage ||
+					whichChange == ImageKeywordModelDelta$KeywordChange.DeleteKeyword){
 				modelChanged |= model.remove(new ImageKeywordDisplayNode(keyword, false));
 			}
 		}

@@ -69,6 +69,11 @@ public final class TabPresentation extends StackPresentation {
         return current;
     }
 
+    @Override
+    protected IStackPresentationSite getSite() {
+        return super.getSite(); // open to TabMouseListener in this package
+    }
+
      
     private void showContextMenu(Point location) {
         Menu menu = menuManager.createContextMenu(tabBar);
