@@ -48,8 +48,11 @@ public class FacebookPublisherService {
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String APP_SCOPE = "user_photos,publish_stream,offline_access";
 	
-	public static final String APP_AUTH_SUCCESS_REDIRECT_URL = "http://www.facebook.com/connect/login_success.html";
-	public static final String APP_AUTH_URL = "https://www.facebook.com/dialog/oauth"
+	/** Base URL of a Graph API, OAuth dialog and success page to use instead of Facebook's (a local stand-in) */
+	public static final String FACEBOOK_URL_PROPERTY = "org.melleno.client.publishing.facebook.url";
+	
+	public static final String APP_AUTH_SUCCESS_REDIRECT_URL = System.getProperty(FACEBOOK_URL_PROPERTY, "http://www.facebook.com") + "/connect/login_success.html";
+	public static final String APP_AUTH_URL = System.getProperty(FACEBOOK_URL_PROPERTY, "https://www.facebook.com") + "/dialog/oauth"
 			+ "?client_id=" + APP_ID
 			+ "&redirect_uri=" + APP_AUTH_SUCCESS_REDIRECT_URL
 			+ "&scope=" + APP_SCOPE
@@ -79,7 +82,17 @@ public class FacebookPublisherService {
 		PGAssert.assertNotNull("accessToken", accessToken); //$NON-NLS-1$
 		
 		this.accessToken = accessToken;
-		this.facebookClient = new DefaultFacebookClient(this.accessToken);
+		final String facebookUrl = System.getProperty(FACEBOOK_URL_PROPERTY);
+		this.facebookClient = facebookUrl == null ? new DefaultFacebookClient(this.accessToken) : new DefaultFacebookClient(this.accessToken) {
+			@Override
+			protected String getFacebookGraphEndpointUrl() {
+				return facebookUrl;
+			}
+			@Override
+			protected String getFacebookReadOnlyEndpointUrl() {
+				return facebookUrl + "/method";
+			}
+		};
 		
 		retrieveUserData();
 		

@@ -65,7 +65,8 @@ public class PicasaPublisherService implements IConnectivityRequiredService
 	private ConnectivityServiceToolkit connectivitySvcToolkit = new ConnectivityServiceToolkit();
 
 	public void init() {
-		picasaService = new PicasawebService(APPLICATION_NAME);
+		URL loginUrl = createUrl(System.getProperty(PicasaUrls.PICASA_URL_PROPERTY, "https://www.google.com"));
+		picasaService = new PicasawebService(APPLICATION_NAME, loginUrl.getProtocol(), loginUrl.getAuthority());
 	}
 
 	public boolean isInitialized() {

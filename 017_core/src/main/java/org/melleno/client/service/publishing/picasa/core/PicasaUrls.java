@@ -26,8 +26,10 @@ import org.melleno.client.common.PGStringUtility;
  *
  */
 public class PicasaUrls {
-    public static final String   API_FEED_PREFIX  = "http://picasaweb.google.com/data/feed/api/user/";
-    public static final String   API_ENTRY_PREFIX = "http://picasaweb.google.com/data/entry/api/user/";
+    /** Base URL of GData feeds and ClientLogin to use instead of Google's (a local stand-in) */
+    public static final String   PICASA_URL_PROPERTY = "org.melleno.client.publishing.picasa.url";
+    public static final String   API_FEED_PREFIX  = System.getProperty(PICASA_URL_PROPERTY, "http://picasaweb.google.com") + "/data/feed/api/user/";
+    public static final String   API_ENTRY_PREFIX = System.getProperty(PICASA_URL_PROPERTY, "http://picasaweb.google.com") + "/data/entry/api/user/";
     
     private static final String KIND_ALBUM_SUFFIX = "?kind=album";
     private static final String KIND_PHOTO_SUFFIX = "?kind=photo";
