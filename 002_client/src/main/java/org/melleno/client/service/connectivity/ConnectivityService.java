@@ -14,11 +14,17 @@ public class ConnectivityService implements IConnectivityService {
 
     private static final int DEFAULT_CONNECT_TIMEOUT = 1000;
 
+    /** URL to check instead of the public sites (a local stand-in of the services) */
+    public static final String CONNECTIVITY_URL_PROPERTY = "org.melleno.client.connectivity.url";
+
     public ConnectivityService() {
     }
     
     @Override
 	public boolean checkGeneralConnectivity() {
+    	if (System.getProperty(CONNECTIVITY_URL_PROPERTY) != null) {
+    		return checkCanConnect(System.getProperty(CONNECTIVITY_URL_PROPERTY));
+    	}
     	boolean googleComOk = checkCanConnect("http://www.google.com");
     	if (googleComOk == true) {
     		return true;

@@ -56,23 +56,19 @@ public class FacebookAccountService implements IPublisherAccountService {
         AccountWebAuthBrowserWindow window = new AccountWebAuthBrowserWindow(Display.getCurrent().getActiveShell(),
                 "Facebook Sharing Set-up");
         window.setInitialSize(new Point(1040, 720));
-        window.setInitialUrl("https://www.facebook.com/dialog/oauth?"
-                + "client_id=YOUR_FACEBOOK_APP_ID&"
-                + "redirect_uri=http://www.facebook.com/connect/login_success.html&"
-                + "scope=user_photos,publish_stream,offline_access&"
-                + "response_type=token");
+        window.setInitialUrl(FacebookPublisherService.APP_AUTH_URL);
         window.setAutoCloseTrigger(new AccountWebAuthBrowserWindow.IAutoCloseTrigger() {
             @Override
             public boolean shouldCloseOnUrlChanging(String url) {
                 if (url == null) {
                     return false;
                 }
-                boolean rv = url.startsWith("http://www.facebook.com/connect/login_success.html");
+                boolean rv = url.startsWith(FacebookPublisherService.APP_AUTH_SUCCESS_REDIRECT_URL);
                 return rv;
             }
             @Override
             public boolean shouldCloseOnUrlChanged(String url) {
-                boolean rv = url.startsWith("http://www.facebook.com/connect/login_success.html");
+                boolean rv = url.startsWith(FacebookPublisherService.APP_AUTH_SUCCESS_REDIRECT_URL);
                 return rv;
             }
         });

@@ -53,7 +53,7 @@ public class FlickrAccountService implements IPublisherAccountService {
 						}
 
 						public boolean shouldCloseOnUrlChanged(String url) {
-							boolean rv = "http://www.flickr.com/services/auth/".equals(url);
+							boolean rv = (System.getProperty(FlickrPublisherService.FLICKR_URL_PROPERTY, "http://www.flickr.com") + "/services/auth/").equals(url);
 							return rv;
 						}
 					

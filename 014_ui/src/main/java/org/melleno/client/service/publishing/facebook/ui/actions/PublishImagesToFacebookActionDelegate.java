@@ -20,6 +20,7 @@ import org.melleno.client.ui.accounts.AccountAdapter;
 import org.melleno.client.ui.accounts.AccountPickerDialog;
 import org.melleno.client.ui.accounts.IAccount;
 import org.melleno.client.ui.dialogs.NetworkConnectivityDialog;
+import org.melleno.client.ui.dialogs.NetworkConnectivityDialog$IConnectivityChecker;
 import org.melleno.client.ui.infrastructure.thumbnailpart.selection.IThumbnailPartSelection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,7 +71,7 @@ public class PublishImagesToFacebookActionDelegate implements IWorkbenchWindowAc
      */
     private IFacebookSite openSiteDialog() {
         // check connectivity
-        NetworkConnectivityDialog.IConnectivityChecker connectivityChecker = NetworkConnectivityDialog.createDefaultConnectivityChecker();
+        NetworkConnectivityDialog$IConnectivityChecker connectivityChecker = NetworkConnectivityDialog.createDefaultConnectivityChecker();
         if (connectivityChecker.checkConnectivity() == false) {
             NetworkConnectivityDialog connectivityDialog = new NetworkConnectivityDialog(this.parentShell, connectivityChecker);
             if (connectivityDialog.open() != Window.OK) {

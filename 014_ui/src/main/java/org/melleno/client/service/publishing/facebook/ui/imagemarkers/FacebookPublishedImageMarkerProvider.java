@@ -46,12 +46,12 @@ public class FacebookPublishedImageMarkerProvider implements IImageMarkerProvide
 	 *         to Facebook.
 	 */
 	private boolean isPublishedToFacebook(IImageHandle imageHandle) {
-		final IImage image = this.imageManager.findImage(imageHandle);
 
 		// look for any published image data on this image
 		boolean isPublished = PGCore.getInstance().getModel().doInTransaction(new ITransactionalWorkTyped<Boolean>() {
 			@Override
 			public Boolean doInTransaction(IModel model) {
+				final IImage image = FacebookPublishedImageMarkerProvider.this.imageManager.findImage(imageHandle);
 				IPublishedImageData[] dataList = FacebookPublishedImageMarkerProvider.this.publishedImageManager
 					.listPublishedImageData("org.melleno.client.service.publishing.facebook.core", image);
 				if (dataList != null && dataList.length > 0) {

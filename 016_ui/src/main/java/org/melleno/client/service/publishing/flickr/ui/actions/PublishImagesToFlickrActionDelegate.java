@@ -21,6 +21,7 @@ import org.melleno.client.ui.accounts.AccountAdapter;
 import org.melleno.client.ui.accounts.AccountPickerDialog;
 import org.melleno.client.ui.accounts.IAccount;
 import org.melleno.client.ui.dialogs.NetworkConnectivityDialog;
+import org.melleno.client.ui.dialogs.NetworkConnectivityDialog$IConnectivityChecker;
 import org.melleno.client.ui.infrastructure.thumbnailpart.selection.IThumbnailPartSelection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +47,7 @@ public class PublishImagesToFlickrActionDelegate implements IWorkbenchWindowActi
 	public void dispose() {}
 
 	private IFlickrSite openSiteDialog() {
-		final NetworkConnectivityDialog.IConnectivityChecker connectivityChecker = NetworkConnectivityDialog.createDefaultConnectivityChecker();
+		final NetworkConnectivityDialog$IConnectivityChecker connectivityChecker = NetworkConnectivityDialog.createDefaultConnectivityChecker();
 		boolean connected = connectivityChecker.checkConnectivity();		
 		if(!connected) {
 			//Open connectivity dialog

@@ -28,12 +28,12 @@ public class FlickrPublishedImageMarkerProvider implements IImageMarkerProvider 
 	}
 	
 	private boolean isPublishedToFlickr(IImageHandle imageHandle) {
-		final IImage image = imageManager.findImage(imageHandle);
 		
 		boolean isPublished = PGCore.getInstance().getModel().doInTransaction(new ITransactionalWorkTyped<Boolean>() {
 
 			@Override
 			public Boolean doInTransaction(IModel model) {
+				final IImage image = imageManager.findImage(imageHandle);
 				IPublishedImageData[] dataList = publishedImageManager.listPublishedImageData("org.melleno.client.service.publishing.flickr.core", image);
 				
 				//Any published data for the Flickr service means the image was published to Flickr.

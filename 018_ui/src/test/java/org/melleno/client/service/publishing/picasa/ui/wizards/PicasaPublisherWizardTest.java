@@ -1,0 +1,135 @@
+package org.melleno.client.service.publishing.picasa.ui.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.FileInputStream;
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.melleno.client.MelleNoCorePlugin;
+import org.melleno.client.PGCore;
+import org.melleno.client.model.image.handle.IImageHandle;
+import org.melleno.client.service.publishing.core.PublishingTestBase;
+import org.melleno.client.service.publishing.picasa.core.PicasaPublisherAlbumParams;
+import org.melleno.client.service.publishing.picasa.core.PicasaPublisherService;
+import org.melleno.client.service.publishing.picasa.core.PicasaUrls;
+import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJob;
+import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJobSpec;
+import org.melleno.client.service.publishing.picasa.core.site.PicasaSite;
+import org.melleno.stubs.publishing.PicasaServer;
+
+/**
+ * The Picasa publisher wizard as PublishImagesToPicasaActionDelegate opens it, against the stand-in Picasa Web: the
+ * widgets are pressed and typed into as the user does, then the job runs with the wizard's spec. Needs a display.
+ */
+public class PicasaPublisherWizardTest extends PublishingTestBase {
+
+	@ClassRule
+	public static TemporaryFolder picasaFolder = new TemporaryFolder();
+
+	private static PicasaServer picasa;
+
+	/** Once for the class: PicasaUrls reads the setting when it is loaded, as the program does at its start. */
+	@BeforeClass
+	public static void startPicasa() throws Exception {
+		picasa = new PicasaServer(picasaFolder.getRoot());
+		picasa.addUser("ann@example.com", "secret");
+		picasa.start(0);
+		System.setProperty(PicasaUrls.PICASA_URL_PROPERTY, picasa.getUrl());
+	}
+
+	@AfterClass
+	public static void stopPicasa() {
+		System.clearProperty(PicasaUrls.PICASA_URL_PROPERTY);
+		picasa.stop();
+	}
+
+	@Test
+	public void theTagsTypedOnTheTagsPageReachTheUploadedPhotos() throws Exception {
+		IImageHandle[] photos = { importPhoto("a.jpg", 64, 48), importPhoto("b.jpg", 48, 64) };
+		PicasaSite site = new PicasaSite();
+		site.setSiteName("ann@example.com");
+		site.setUsername("ann@example.com");
+		site.setPassword("secret");
+		Shell shell = new Shell(Display.getDefault());
+		PicasaPublisherWizard wizard = new PicasaPublisherWizard(photos, site);
+		WizardDialog dialog = new WizardDialog(shell, wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+
+		select(find(dialog.getShell(), Button.class, "Add to a new album"), true);
+		press(dialog, IDialogConstants.NEXT_LABEL); // sharing
+		press(dialog, IDialogConstants.NEXT_LABEL); // tags
+		Control tagsPage = ((TagsWizardPage) dialog.getCurrentPage()).getControl();
+		select(find(tagsPage, Button.class, "Use melleno tags"), false);
+		find(tagsPage, Text.class, "").setText("pier, \"sea front\"");
+		press(dialog, IDialogConstants.NEXT_LABEL); // resize
+		press(dialog, IDialogConstants.FINISH_LABEL);
+		shell.dispose();
+
+		PicasaPublishJobSpec spec = wizard.getPublishJobSpec();
+		assertFalse(spec.isUsePGKeywords());
+		PicasaPublishJob job = new PicasaPublishJob(spec);
+		assertEquals(IStatus.OK, job.createInnerTestHelper().run(new NullProgressMonitor()).getSeverity());
+
+		PicasaPublisherService svc = new PicasaPublisherService();
+		svc.init();
+		svc.authenticate("ann@example.com", "secret");
+		PicasaPublisherAlbumParams album = svc.listAlbums()[0];
+		assertEquals("New album", album.getTitle());
+		assertEquals(photos.length, job.getLastPublishedPicasaImageIds().size());
+		for (String photoId : job.getLastPublishedPicasaImageIds()) {
+			assertEquals("[pier, sea front]", Arrays.toString(svc.findImage(photoId, album.getId()).getTags()));
+		}
+	}
+
+	/** With 003's mappings: the first /plugin.xml on the class path, which PGCoreTestBase reads, is this bundle's. */
+	@Override
+	protected PGCore createCore() throws Exception {
+		super.createCore();
+		addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
+		return core;
+	}
+
+	/** Checks or unchecks a radio or check button as a click does. */
+	private static void select(Button button, boolean selected) {
+		button.setSelection(selected);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void press(WizardDialog dialog, String label) {
+		find(dialog.getShell(), Button.class, label).notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The control of that type and text under the control. */
+	private static <T extends Control> T find(Control control, Class<T> type, String text) {
+		if (type.isInstance(control) && text.equals(control instanceof Button ? ((Button) control).getText() : ((Text) control).getText())) {
+			return type.cast(control);
+		}
+		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++) {
+			T found = find(children[i], type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
