@@ -1,12 +1,13 @@
 #!/bin/bash
 # Lays out the runnable program (called by runtime/pom.xml at `package`; the recipe of ../shared/platform):
 #   OUT/plugins/        the Eclipse 3.5 platform jars, and each project bundle as a folder <Bundle-SymbolicName>_<Bundle-Version>
+#   OUT/features/       the two features the Update Manager updates (025: main and publishing), each listing its project bundles
 #   OUT/native/         the stand-in native libraries (java.library.path), from 007's build
 #   OUT/configuration/  config.ini, the JavaSE-17 profile Equinox 3.5 lacks, logback.xml
 #   OUT/melleno         the start script
-# Usage: assemble.sh OUT PLATFORM_JARS_DIR UNPACKED_BUNDLES_DIR NATIVE_DIR
+# Usage: assemble.sh OUT PLATFORM_JARS_DIR UNPACKED_BUNDLES_DIR NATIVE_DIR VERSION
 set -e
-OUT=$1 PLATFORM=$2 BUNDLES=$3 NATIVE=$4
+OUT=$1 PLATFORM=$2 BUNDLES=$3 NATIVE=$4 VERSION=$5
 SRC=$(cd "$(dirname "$0")" && pwd)
 JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
 
@@ -22,7 +23,22 @@ for d in "$BUNDLES"/*/; do
 	bsn=$(header "$mf" Bundle-SymbolicName | sed 's/;.*//;s/ //g')
 	ver=$(header "$mf" Bundle-Version | tr -d ' ')
 	cp -a "$d" "$OUT/plugins/${bsn}_${ver}"   # -a keeps the run bit of the tool wrappers
+	line="   <plugin id=\"$bsn\" version=\"$ver\" download-size=\"0\" install-size=\"0\" unpack=\"true\"/>"$'\n'
+	case "$bsn" in org.melleno.client.service.publishing.*) PUBLISHING+=$line ;; *) MAIN+=$line ;; esac
 done
+
+# features/<id>_<version>/feature.xml: the publishing bundles and the rest of the project's bundles (the platform jars belong
+# to no feature); the install handler is the id of 025's org.eclipse.update.core.installHandlers extension; the Update Manager
+# installs no feature without a licence (the About dialog's copyright)
+feature() {
+	mkdir -p "$OUT/features/$1_$VERSION"
+	printf '%s\n%s\n%s\n%s\n%s</feature>\n' '<?xml version="1.0" encoding="UTF-8"?>' \
+		"<feature id=\"$1\" label=\"melleno\" version=\"$VERSION\" provider-name=\"MelleNo\">" \
+		'   <install-handler handler="org.melleno.client.update.core.PGInstallHandler"/>' \
+		'   <license>Copyright (c) 2009 MelleNo. All rights reserved.</license>' "$2" > "$OUT/features/$1_$VERSION/feature.xml"
+}
+feature org.melleno.client.main.feature "$MAIN"
+feature org.melleno.client.service.publishing.feature "$PUBLISHING"
 
 if [ -d "$NATIVE" ]; then cp -a "$NATIVE" "$OUT/native"; else mkdir "$OUT/native"; echo "assemble: no $NATIVE (007 not built)" >&2; fi
 
@@ -38,13 +54,16 @@ PKGS=$(for m in $MODS; do "$JAVA" --describe-module "$m" | awk '$1=="exports" &&
 	echo "osgi.java.profile.name = JavaSE-17"
 } > "$OUT/configuration/JavaSE-17.profile"
 
-# osgi.bundles: every entry relative to plugins/ (the framework jar's folder), so the folder can move
+# osgi.bundles: the bundles that start the platform, relative to plugins/ (the framework jar's folder), so the folder can move.
+# update.configurator installs the rest: the plugins of the install folder (configuration/org.eclipse.update/platform.xml, made
+# at the first start) less those of features the Update Manager unconfigured, so an installed feature's bundles replace the old
 B=""
 for f in $(cd "$OUT/plugins" && ls | sort); do
 	case "$f" in
-		*eclipse.osgi-*) continue ;;                 # the framework itself
 		*equinox.common-*) f="$f@2:start" ;;
+		*update.configurator-*) f="$f@3:start" ;;
 		*core.runtime-*) f="$f@start" ;;
+		*) continue ;;
 	esac
 	B="$B${B:+,\\
  }reference:file:$f"
@@ -60,8 +79,6 @@ osgi.ws=gtk
 osgi.os=linux
 # Java 9+: JDK modules other than java.base/java.desktop/java.xml... live in the platform loader (java.sql)
 osgi.parentClassloader=ext
-# keep update.configurator from reconciling osgi.bundles against the install area's plugins/
-org.eclipse.update.reconcile=false
 INI
 
 cp "$SRC/logback.xml" "$OUT/configuration/"

@@ -4,11 +4,14 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.melleno.client.ui.library.LibraryPerspective;
+import org.melleno.client.ui.update.AutoUpdateListener;
+import org.melleno.client.update.core.jobs.UpdateJob;
 
 /**
  * The workbench advisor of the MelleNo application: opens the main window in the
  * Library perspective and, before the workbench closes, keeps the main window's
- * geometry and the state of the library screens for the next start.
+ * geometry and the state of the library screens for the next start. Once the
+ * workbench is up, it checks the update sites for a newer version (UpdateJob).
  */
 public class MelleNoWorkbenchAdvisor extends WorkbenchAdvisor
 {
@@ -26,6 +29,14 @@ public class MelleNoWorkbenchAdvisor extends WorkbenchAdvisor
 	{
 		windowAdvisor = new MelleNoWorkbenchWindowAdvisor(configurer);
 		return windowAdvisor;
+	}
+
+	@Override
+	public void postStartup()
+	{
+		UpdateJob updateJob = new UpdateJob();
+		updateJob.addUpdateFinishedListener(new AutoUpdateListener());
+		updateJob.schedule();
 	}
 
 	@Override

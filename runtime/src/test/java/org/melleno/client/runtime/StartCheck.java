@@ -20,6 +20,10 @@ public class StartCheck implements IStartup
 
 	public void earlyStartup()
 	{
+		if (System.getProperty("melleno.startcheck") == null)
+		{
+			return;
+		}
 		final IWorkbench workbench = PlatformUI.getWorkbench();
 		workbench.getDisplay().asyncExec(new Runnable()
 		{

@@ -113,7 +113,7 @@ public class UpdateSiteUrlHelper {
 				}
 
 				if (fileUrl.equals(rval)) {
-					rval = removePrefix(fileUrl, "file:/");
+					rval = removePrefix(fileUrl, File.separator.equals("/") ? "file:" : "file:/");
 				}
 			}
 		}
