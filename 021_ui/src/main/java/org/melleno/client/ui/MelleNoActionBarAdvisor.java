@@ -18,6 +18,7 @@ import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.melleno.client.PGRuntime;
+import org.melleno.client.ui.actions.AboutAction;
 import org.melleno.client.ui.actions.AddKeywordsAction;
 import org.melleno.client.ui.actions.BulkImportAction;
 import org.melleno.client.ui.actions.ClearImageDiskCacheAction;
@@ -25,6 +26,7 @@ import org.melleno.client.ui.actions.ClearImageMemoryCacheAction;
 import org.melleno.client.ui.actions.DeleteImagesAction;
 import org.melleno.client.ui.actions.EditImageAction;
 import org.melleno.client.ui.actions.ExportSelectedImagesAction;
+import org.melleno.client.ui.actions.FileImagesIntoShootAction;
 import org.melleno.client.ui.actions.ImportFromDiskAction;
 import org.melleno.client.ui.actions.LibraryQuickFilterAction;
 import org.melleno.client.ui.actions.OpenAccountPreferencesAction;
@@ -34,6 +36,8 @@ import org.melleno.client.ui.actions.ProvideFeedbackAction;
 import org.melleno.client.ui.actions.QuitAction;
 import org.melleno.client.ui.actions.ReportIssueAction;
 import org.melleno.client.ui.actions.RevertToOriginalImageAction;
+import org.melleno.client.ui.actions.RotateImageClockwiseAction;
+import org.melleno.client.ui.actions.RotateImageCounterclockwiseAction;
 import org.melleno.client.ui.actions.ViewImageFullScreenAction;
 import org.melleno.client.ui.actions.rating.RateFourStarsAction;
 import org.melleno.client.ui.actions.rating.RateUnratedAction;
@@ -78,6 +82,10 @@ public class MelleNoActionBarAdvisor extends ActionBarAdvisor {
 	private IWorkbenchAction openAccountPreferencesAction;
 	private ProvideFeedbackAction provideFeedbackAction;
 	private ReportIssueAction reportIssueAction;
+	private IWorkbenchAction aboutAction;
+	private IWorkbenchAction rotateClockwiseAction;
+	private IWorkbenchAction rotateCounterclockwiseAction;
+	private IWorkbenchAction fileImagesIntoShootAction;
 
 	public MelleNoActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -112,6 +120,7 @@ public class MelleNoActionBarAdvisor extends ActionBarAdvisor {
 		register(rateOtherAction);
 		provideFeedbackAction = new ProvideFeedbackAction(window);
 		reportIssueAction = new ReportIssueAction(window);
+		aboutAction = new AboutAction(window);
 
 		if (PGRuntime
 				.getInstance()
@@ -135,6 +144,12 @@ public class MelleNoActionBarAdvisor extends ActionBarAdvisor {
 		register(editImageAction);
 		revertToOriginalImageAction = new RevertToOriginalImageAction(window);
 		register(revertToOriginalImageAction);
+		rotateClockwiseAction = new RotateImageClockwiseAction(window, null);
+		register(rotateClockwiseAction);
+		rotateCounterclockwiseAction = new RotateImageCounterclockwiseAction(window, null);
+		register(rotateCounterclockwiseAction);
+		fileImagesIntoShootAction = new FileImagesIntoShootAction(window);
+		register(fileImagesIntoShootAction);
 
 		addKeywordsAction = new AddKeywordsAction(window);
 		register(addKeywordsAction);
@@ -276,6 +291,7 @@ public class MelleNoActionBarAdvisor extends ActionBarAdvisor {
 		menu.add(new Separator());
 		menu.add(new GroupMarker("helpStart"));
 		menu.add(new GroupMarker("helpEnd"));
+		menu.add(aboutAction);
 		menu.add(new GroupMarker("additions"));
 		return menu;
 	}

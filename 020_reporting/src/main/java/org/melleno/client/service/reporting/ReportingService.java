@@ -30,7 +30,10 @@ public class ReportingService {
 
 	private Logger log = LoggerFactory.getLogger(getClass());
 
-	private static final String ISSUEREPORTING_SERVICE_ENDPOINT = "http://service.issuereports.example/issuereporting/issuereporting";
+	/** URL of an issue-report endpoint to post to instead of the service's (a local stand-in, see stubs/issue-reporting) */
+	public static final String ISSUEREPORTING_URL_PROPERTY = "org.melleno.client.reporting.url";
+
+	private static final String ISSUEREPORTING_SERVICE_ENDPOINT = System.getProperty(ISSUEREPORTING_URL_PROPERTY, "http://service.issuereports.example/issuereporting/issuereporting");
 
 	private static final String CLIENT_ID_PARAM_NAME = "clientId";
 

@@ -1,6 +1,7 @@
 package org.melleno.client.ui.actions;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
@@ -28,6 +29,10 @@ public class ReportIssueAction extends Action
   public void run() {
     ReportIssueDialog dialog = new ReportIssueDialog(window.getShell());
     if (dialog.open() != Window.OK) {
+      return;
+    }
+    if (dialog.getIssueDescription().trim().length() == 0) {
+      MessageDialog.openInformation(window.getShell(), "Issue Report", "Please describe the problem you have encountered.");
       return;
     }
 
