@@ -1,13 +1,20 @@
 package org.melleno.client;
 
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -19,6 +26,8 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.melleno.client.common.NotInitializedException;
 import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.dcraw.DcrawBundleActivator;
+import org.melleno.client.exiftool.ExifToolBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.persistence.DbDirectHelper;
@@ -63,6 +72,17 @@ public abstract class PGCoreTestBase {
 		win32.setInstance(activator);
 		win32.setDeleteToRecycleBinExeUrl(
 				new File("../026_win32/target/classes" + win32.getDeleteToRecycleBinExeResourcePath()).toURI().toURL());
+
+		// PGCore tells RAW files with bundle 004's /dcraw.exe and reads the photos' metadata with 005's /exiftool.exe,
+		// as 008's DcrawServiceTest and 009's ExifToolServiceTest
+		DcrawBundleActivator dcraw = new DcrawBundleActivator();
+		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
+		dcrawHelper.setInstance(dcraw);
+		dcrawHelper.setDcrawUrl(new File("../004_dcraw/target/classes" + dcrawHelper.getDcrawExeResourcePath()).toURI().toURL());
+		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
+		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
+		exifToolHelper.setInstance(exifTool);
+		exifToolHelper.setExifToolUrl(new File("../005_exiftool/target/classes" + exifToolHelper.getExifToolExeResourcePath()).toURI().toURL());
 
 		bootstrap = new PGBootstrap();
 		PGBootstrap.InnerTestHelper helper = bootstrap.createInnerTestHelper();
@@ -138,6 +158,18 @@ public abstract class PGCoreTestBase {
 	/** Direct SQL access to the configured database, as UpdateController builds it. */
 	protected DbDirectHelper createDbDirectHelper() {
 		return new DbDirectHelper(new DbConfigurationFactory(bootstrap.getSettingsManager()).createDbConfiguration());
+	}
+
+	/** A small JPEG photo, its EXIF tags (if any) written by exiftool, e.g. "-DateTimeOriginal=2009:07:01 10:00:00". */
+	protected File photo(File file, String... exifTags) throws Exception {
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		if (exifTags.length > 0) {
+			List<String> command = new ArrayList<String>(Arrays.asList("exiftool", "-q", "-overwrite_original"));
+			command.addAll(Arrays.asList(exifTags));
+			command.add(file.getPath());
+			assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+		}
+		return file;
 	}
 
 	protected <T> T tx(ITransactionalWorkTyped<T> work) {

@@ -51,4 +51,26 @@ public class RemoveOrDeleteImagesJobTest extends PGCoreTestBase {
 		}));
 		assertTrue(file.isFile());
 	}
+
+	@Test
+	public void deletingAPhotoFromDiskMovesItsFileToTheTrash() throws Exception {
+		startCore();
+		// in target/, on the file system of the trash (XDG_DATA_HOME, see pom.xml)
+		final File file = File.createTempFile("photo", ".jpg", new File("target"));
+		final IImageHandle handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
+			public IImageHandle doInTransaction(IModel model) {
+				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath()));
+			}
+		});
+
+		new RemoveOrDeleteImagesJob(Collections.singletonList(handle), true).createInnerTestHelper().run(null);
+
+		assertFalse(file.exists());
+		assertTrue(new File(System.getenv("XDG_DATA_HOME"), "Trash/files/" + file.getName()).isFile());
+		assertNull(tx(new ITransactionalWorkTyped<IImage>() {
+			public IImage doInTransaction(IModel model) {
+				return model.getImageManager().findImage(handle);
+			}
+		}));
+	}
 }

@@ -28,6 +28,7 @@ import org.melleno.client.MelleNoCorePlugin;
 import org.melleno.client.PGCore;
 import org.melleno.client.core.bootstrap.PGBootstrap;
 import org.melleno.client.dcraw.DcrawBundleActivator;
+import org.melleno.client.exiftool.ExifToolBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.preferences.MappingResource;
@@ -61,7 +62,12 @@ public abstract class CoreTestSupport {
 		preferences.put("org.melleno.client/GeneralPreferences_ThumbnailCachePath", new File(root, "thumbnails").getPath());
 		preferences.put("org.melleno.client/GeneralPreferences_RenderedImageCachePathPref", new File(root, "rendered").getPath());
 
-		// as 001's PGFileServiceTest and 008's DcrawServiceTest: bundle 026's /DeleteToRecycleBin.exe, 004's /dcraw.exe
+		// as 001's PGFileServiceTest, 008's DcrawServiceTest and 009's ExifToolServiceTest: bundle 026's /DeleteToRecycleBin.exe,
+		// 004's /dcraw.exe, 005's /exiftool.exe (the photos' metadata)
+		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
+		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
+		exifToolHelper.setInstance(exifTool);
+		exifToolHelper.setExifToolUrl(new File("../005_exiftool/target/classes" + exifToolHelper.getExifToolExeResourcePath()).toURI().toURL());
 		DcrawBundleActivator dcraw = new DcrawBundleActivator();
 		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
 		dcrawHelper.setInstance(dcraw);

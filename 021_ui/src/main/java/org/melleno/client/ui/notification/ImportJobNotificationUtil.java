@@ -79,7 +79,7 @@ public class ImportJobNotificationUtil {
             logger.debug(statusResult.getMessage() + " Abort import.");
             npHelper.simpleNotificationPopup(IMPORT_TITLE, "Cancel import. ");
         }
-        else if (resultCode == IStatus.WARNING && null != keySet  && keySet.size()>0) {
+        else if (resultCode == IStatus.INFO && null != keySet  && keySet.size()>0) {
             String message = describeStatus(
                     statusResult, "Some of your photos failed to import.  ");
 
