@@ -100,6 +100,7 @@ public abstract class CoreTestSupport {
 			core.getMappingResourceManager().addResource(new MappingResource(MelleNoCorePlugin.ID, ((Element) resources.item(i)).getAttribute("path")));
 		}
 		in.close();
+		startingCore();
 		core.startPreBundleStarted();
 
 		display = Display.getDefault();
@@ -113,6 +114,10 @@ public abstract class CoreTestSupport {
 			core.stop();
 		}
 		bootstrap.stop();
+	}
+
+	/** Called right before the core starts, e.g. to let ImageMagick start. */
+	protected void startingCore() throws Exception {
 	}
 
 	protected <T> T tx(ITransactionalWorkTyped<T> work) {

@@ -1,5 +1,6 @@
 package org.melleno.client.core.imaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.media.jai.PlanarImage;
+import javax.media.jai.WritableRenderedImageAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +142,94 @@ public class ImageEditingTest extends PGCoreTestBase {
 				assertEquals(original.getRGB(WIDTH - 1 - x, HEIGHT - 1 - y), image.getRGB(x, y));
 			}
 		}
+	}
+
+	@Test
+	public void theOtherAdjustmentsChangeThePixelsAsNamed() {
+		BufferedImage original = original();
+		int dark = original.getRGB(0, 0);
+		int middle = original.getRGB(WIDTH / 2, HEIGHT / 2);
+		int bright = original.getRGB(WIDTH - 1, HEIGHT - 1);
+		ImageAdjustmentsParameter adjustments = new ImageAdjustmentsParameter();
+		adjustments.setContrast(50);
+		BufferedImage image = processWith(adjustments);
+		assertTrue(luminance(image, 0, 0) < luminance(original, 0, 0));
+		assertTrue(luminance(image, WIDTH - 1, HEIGHT - 1) > luminance(original, WIDTH - 1, HEIGHT - 1));
+
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setBlacks(50);
+		assertTrue(luminance(processWith(adjustments), 0, 0) < luminance(original, 0, 0) - 5);
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setExposure(1);
+		assertEquals(255, component(processWith(adjustments).getRGB(WIDTH - 1, HEIGHT - 1), 16));
+		adjustments.setRecovery(100);
+		assertTrue(component(processWith(adjustments).getRGB(WIDTH - 1, HEIGHT - 1), 16) < 255);
+
+		// warmer: more red against blue; a green tint
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setTemperature(8000);
+		int warm = processWith(adjustments).getRGB(WIDTH / 2, HEIGHT / 2);
+		assertTrue(component(warm, 16) - component(warm, 0) > component(middle, 16) - component(middle, 0) + 10);
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setTint(-100);
+		assertTrue(component(processWith(adjustments).getRGB(WIDTH / 2, HEIGHT / 2), 8) > component(middle, 8) + 10);
+
+		// the blue corner loses its saturation and turns towards magenta, the orange one stays
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setHslColorBlueSaturation(-100);
+		image = processWith(adjustments);
+		assertTrue(component(image.getRGB(0, 0), 0) - component(image.getRGB(0, 0), 16) < 30);
+		assertEquals(bright, image.getRGB(WIDTH - 1, HEIGHT - 1));
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setHslColorBlueHue(100);
+		assertTrue(component(processWith(adjustments).getRGB(0, 0), 16) > component(dark, 16) + 20);
+
+		// shadows toned blue, highlights yellow
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setSplitToningEnabled(true);
+		adjustments.setSplitToningShadowsHue(240);
+		adjustments.setSplitToningShadowsSaturation(100);
+		adjustments.setSplitToningHighlightsHue(60);
+		adjustments.setSplitToningHighlightsSaturation(100);
+		adjustments.setSplitToningMixIn(100);
+		image = processWith(adjustments);
+		assertTrue(component(image.getRGB(0, 0), 0) > component(dark, 0) + 20);
+		assertTrue(component(image.getRGB(WIDTH - 1, HEIGHT - 1), 0) < component(bright, 0) - 20);
+
+		// a round vignette reaches further into the middle of the long sides than a square one
+		adjustments = new ImageAdjustmentsParameter();
+		adjustments.setVignetteAmount(-100);
+		adjustments.setVignetteRoundness(100);
+		double round = luminance(processWith(adjustments), 0, HEIGHT / 2);
+		adjustments.setVignetteRoundness(-100);
+		assertTrue(round < luminance(processWith(adjustments), 0, HEIGHT / 2) - 10);
+	}
+
+	@Test
+	public void exposureWarningsMarkWhiteRedAndBlackBlue() {
+		BufferedImage image = new BufferedImage(3, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0xffffff);
+		image.setRGB(1, 0, 0x808080);
+		ImageAdjustmentsParameter adjustments = new ImageAdjustmentsParameter();
+		adjustments.setOverexposureWarningEnabled(true);
+		assertArrayEquals(new int[] { 0xffff0000, 0, 0 }, warnings(image, adjustments));
+		adjustments.setUnderexposureWarningEnabled(true);
+		assertArrayEquals(new int[] { 0xffff0000, 0, 0xff0000ff }, warnings(image, adjustments));
+	}
+
+	/** The exposure warnings overlay of the image, as the image pane's painter takes it from the processor. */
+	private static int[] warnings(BufferedImage image, ImageAdjustmentsParameter adjustments) {
+		ImageProcessor processor = new ImageProcessor();
+		processor.setInputImage(new WritableRenderedImageAdapter(image));
+		processor.setImageSpec(new ImageSpec(image.getWidth(), image.getHeight()));
+		processor.setImageModsSpec(ImageModsSpec.fromAdjustments(adjustments));
+		PlanarImage overlay = (PlanarImage) processor.processImage().getAuxiliaryOuput(
+				ImageProcessorOutput.EXPOSURE_WARNINGS);
+		return overlay.getAsBufferedImage().getRGB(0, 0, image.getWidth(), 1, null, 0, image.getWidth());
+	}
+
+	private static int component(int rgb, int shift) {
+		return (rgb >> shift) & 0xff;
 	}
 
 	/** Colored gradients, no pixel black. */

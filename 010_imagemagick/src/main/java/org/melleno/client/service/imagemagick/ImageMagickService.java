@@ -219,6 +219,7 @@ public class ImageMagickService implements IImageMagickService  {
 			image.setFileName(outputFilename);
 			ImageInfo imageInfo = new ImageInfo();
 			updateImageInfoForWriting(imageFile, imageInfo, outputParam);
+			image.setQuality(imageInfo.getQuality()); // today's ImageMagick writes at the image's quality, not the ImageInfo's
 			
 			PerformanceData pd = new PerformanceData();
 			pd.begin("Image Magick image file [" + outputFilename + "] write");

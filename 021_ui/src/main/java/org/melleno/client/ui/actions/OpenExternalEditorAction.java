@@ -163,7 +163,7 @@ public class OpenExternalEditorAction extends Action implements
 
 		log.debug("Opening in external editor: " + imageFile);
 
-		launchEditor(command, editImageHandle, imageFile);
+		launchEditor(command, handle, imageFile); // fetchImageHandle() finds no handle: the photo's thumbnail is regenerated
 
 	}
 

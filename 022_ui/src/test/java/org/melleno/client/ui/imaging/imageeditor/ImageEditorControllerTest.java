@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -50,6 +53,7 @@ import org.melleno.client.core.bootstrap.PGBootstrap;
 import org.melleno.client.dcraw.DcrawBundleActivator;
 import org.melleno.client.exiftool.ExifToolBundleActivator;
 import org.melleno.client.jhead.JheadBundleActivator;
+import org.melleno.client.core.imaging.BrushStroke;
 import org.melleno.client.core.imaging.IImageAdjustmentsParameter;
 import org.melleno.client.core.imaging.IImageSpec;
 import org.melleno.client.core.imaging.ImageAdjustmentsParameter;
@@ -98,6 +102,7 @@ public class ImageEditorControllerTest {
 	private static ImagePaneController paneController;
 	private static ImageEditorController editor;
 	private static IImageAdjustmentsParameter shownAdjustments;
+	private static volatile IHistogramData shownHistogram;
 
 	private IImageHandle handle;
 
@@ -176,6 +181,7 @@ public class ImageEditorControllerTest {
 			}
 
 			public void updateHistogram(IHistogramData histogramData) {
+				shownHistogram = histogramData;
 			}
 		});
 		editor.init();
@@ -217,6 +223,7 @@ public class ImageEditorControllerTest {
 						model.getImportManager().createImport("editor test"), path));
 			}
 		});
+		shownHistogram = null;
 		editor.openImage(handle);
 		long timeout = System.currentTimeMillis() + 30000;
 		while (editor.getCurrentMode() == null) {
@@ -312,6 +319,72 @@ public class ImageEditorControllerTest {
 		assertEquals(300, paneController.getImagePaneGeometry().getImageDimensions().x, 0);
 	}
 
+	@Test
+	public void theHistogramShowsTheEditedImage() throws Exception {
+		long timeout = System.currentTimeMillis() + 30000;
+		while (shownHistogram == null) {
+			assertTrue("no histogram", System.currentTimeMillis() < timeout);
+			spin();
+		}
+		assertEquals(300 * 200, shownHistogram.getTotalPixels());
+		assertEquals(0, shownHistogram.getRedArray()[255]);
+		ImageAdjustmentsParameter exposed = new ImageAdjustmentsParameter();
+		exposed.setExposure(3);
+		editor.adjustmentsChanged("org.melleno.imaging.adjustment.exposure.Exposure", "Exposure", exposed);
+		// the brighter part of the grey ramp clips
+		while (shownHistogram.getRedArray()[255] < 300 * 20) {
+			assertTrue("no histogram of the exposed image", System.currentTimeMillis() < timeout);
+			spin();
+		}
+	}
+
+	@Test
+	public void aLevelDragTiltsTheCropAndEnterInThePaneAppliesIt() throws Exception {
+		editor.completeModeAndSwitchTo(EditTool.CropLevel);
+		ImageEditorCoordinateMapper mapper = editor.getCoordinateMapper();
+		drag(paneController.getInputHandler(), mapper.mapOriginalImageToPane(new Point2D.Double(100, 50)),
+				mapper.mapOriginalImageToPane(new Point2D.Double(200, 150)));
+		// dragged beside the selection, it turns around its centre
+		drag(paneController.getInputHandler(), mapper.mapOriginalImageToPane(new Point2D.Double(260, 100)),
+				mapper.mapOriginalImageToPane(new Point2D.Double(260, 110)));
+		double angle = editor.getWorkingImageSpec().getCropBounds().getAngle();
+		assertTrue(String.valueOf(angle), Math.abs(angle) > 0.05);
+
+		// Enter, as GTK hands it to the embedded AWT frame
+		Component applet = SwingUtilities.getAncestorOfClass(JApplet.class, paneController.getImagePaneControlsOverlay());
+		KeyEvent enter = new KeyEvent(applet, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+		for (KeyListener listener : applet.getKeyListeners()) {
+			listener.keyPressed(enter);
+		}
+		while (editor.getCurrentMode() != NoToolMode.getInstance()) {
+			spin();
+		}
+		assertEquals(angle, storedSpec().getCropBounds().getAngle(), 1e-9);
+		assertTrue(editor.getUndoManager().canUndo());
+	}
+
+	@Test
+	public void theCloneAndBurnDodgeBrushesPaintStrokesIntoTheSpec() throws Exception {
+		ImageEditorCoordinateMapper mapper = editor.getCoordinateMapper();
+		editor.completeModeAndSwitchTo(EditTool.CloneBrush);
+		IImagePaneInputHandler input = paneController.getInputHandler();
+		// Ctrl+click sets the source
+		input.mousePressed(mouse(paneController.getImagePaneControlsOverlay(), MouseEvent.MOUSE_PRESSED,
+				mapper.mapOriginalImageToPane(new Point2D.Double(50, 50)), 1, MouseEvent.BUTTON1, InputEvent.CTRL_MASK));
+		drag(input, mapper.mapOriginalImageToPane(new Point2D.Double(150, 100)), mapper.mapOriginalImageToPane(new Point2D.Double(200, 100)));
+		editor.completeModeAndSwitchTo(EditTool.BurnDodgeBrush);
+		drag(paneController.getInputHandler(), mapper.mapOriginalImageToPane(new Point2D.Double(150, 150)),
+				mapper.mapOriginalImageToPane(new Point2D.Double(250, 150)));
+
+		List<BrushStroke> strokes = storedSpec().getBrushStrokes();
+		assertEquals(2, strokes.size());
+		assertTrue(strokes.get(0).isCloning());
+		assertEquals(-100, strokes.get(0).getSourceOffsetX(), 2);
+		assertEquals(-50, strokes.get(0).getSourceOffsetY(), 2);
+		assertFalse(strokes.get(1).isCloning());
+		assertEquals(1.0, strokes.get(1).getExposure(), 0);
+	}
+
 	private static URL tool(String module, String resourcePath) throws Exception {
 		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
 	}
@@ -354,17 +427,20 @@ public class ImageEditorControllerTest {
 		return sum / (3.0 * data.width * data.height);
 	}
 
-	/** A primary button drag in the image pane, as AWT reports it to the mode's input handler. */
+	/**
+	 * A primary button drag in the image pane, as AWT reports it to the mode's input handler on X11: the release
+	 * after a drag has no click count.
+	 */
 	private static void drag(IImagePaneInputHandler input, Point2D.Double from, Point2D.Double to) {
 		Component pane = paneController.getImagePaneControlsOverlay();
-		input.mousePressed(mouse(pane, MouseEvent.MOUSE_PRESSED, from, 1, MouseEvent.BUTTON1));
-		input.mouseDragged(mouse(pane, MouseEvent.MOUSE_DRAGGED, to, 0, MouseEvent.NOBUTTON));
-		input.mouseReleased(mouse(pane, MouseEvent.MOUSE_RELEASED, to, 1, MouseEvent.BUTTON1));
+		input.mousePressed(mouse(pane, MouseEvent.MOUSE_PRESSED, from, 1, MouseEvent.BUTTON1, 0));
+		input.mouseDragged(mouse(pane, MouseEvent.MOUSE_DRAGGED, to, 0, MouseEvent.NOBUTTON, 0));
+		input.mouseReleased(mouse(pane, MouseEvent.MOUSE_RELEASED, to, 0, MouseEvent.BUTTON1, 0));
 	}
 
-	private static MouseEvent mouse(Component source, int id, Point2D.Double point, int clickCount, int button) {
-		return new MouseEvent(source, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, (int) Math.round(point.x),
-				(int) Math.round(point.y), clickCount, false, button);
+	private static MouseEvent mouse(Component source, int id, Point2D.Double point, int clickCount, int button, int modifiers) {
+		return new MouseEvent(source, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK | modifiers,
+				(int) Math.round(point.x), (int) Math.round(point.y), clickCount, false, button);
 	}
 
 	private static void spin() {

@@ -521,7 +521,7 @@ public final class CropSelectionMouseTool extends AbstractEditorTool {
 	@Override
 	public final void mouseReleased(MouseEvent e) {
 		logger.trace("mouseReleased");
-		if (!isPrimaryClick(e)) {
+		if (!hasButton(e, MouseEvent.BUTTON1)) { // a release after a drag has no click count on X11
 			return;
 		}
 		Point2D.Double updatedBounds = new Point2D.Double(e.getX(), e.getY());

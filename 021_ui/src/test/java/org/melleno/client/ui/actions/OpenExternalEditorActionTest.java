@@ -1,0 +1,83 @@
+package org.melleno.client.ui.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.model.IModel;
+import org.melleno.client.model.ITransactionalWorkTyped;
+import org.melleno.client.model.image.handle.DbImageHandle;
+import org.melleno.client.model.image.handle.IImageHandle;
+import org.melleno.client.model.thumbnail.IThumbnailConsumer;
+import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
+import org.melleno.client.ui.CoreTestSupport;
+import org.melleno.client.ui.infrastructure.thumbnailpart.selection.ThumbnailPartSelection;
+
+public class OpenExternalEditorActionTest extends CoreTestSupport {
+
+	/** ImageMagick's convert makes the library's thumbnails: bundle 007's programs, JMagick from java.library.path. */
+	@Override
+	protected void startingCore() throws Exception {
+		System.setProperty("org.melleno.client.disable_imagemagick", "false");
+		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
+		ImageMagickBundleActivator.InnerTestHelper helper = imageMagick.createInnerTestHelper();
+		helper.setInstance(imageMagick);
+		helper.setConvertExeUrl(new File("../007_service/target/classes" + helper.getConvertExeResourcePath()).toURI().toURL());
+		helper.setIdentifyExeUrl(new File("../007_service/target/classes" + helper.getIdentifyExeResourcePath()).toURI().toURL());
+	}
+
+	@Test
+	public void theEditorOpensACopyBesideThePhotoWhoseThumbnailIsMadeAgainWhenTheEditorExits() throws Exception {
+		final File photo = folder.newFile("photo.jpg");
+		ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		final IImageHandle handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
+			public IImageHandle doInTransaction(IModel model) {
+				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("import"), photo.getPath()));
+			}
+		});
+		// the editor named in the preferences: a script that notes the file it is given
+		final File opened = new File(folder.getRoot(), "opened.txt");
+		File editor = folder.newFile("editor.sh");
+		FileWriter script = new FileWriter(editor);
+		script.write("#!/bin/sh\nprintf '%s' \"$1\" > " + opened.getPath() + "\n");
+		script.close();
+		editor.setExecutable(true);
+		PGBootstrap.getInstance().createPreferencesHelper().setPreference("OpenExternalEditor_CommandArray", editor.getPath());
+		final List<IImageHandle> thumbnailsMade = Collections.synchronizedList(new ArrayList<IImageHandle>());
+		core.getThumbnailProvider().addConsumer(new IThumbnailConsumer() {
+			public List<IImageHandle> getVisibleThumbnails() {
+				return Collections.emptyList();
+			}
+
+			public void onThumbnailAvailable(IImageHandle imageHandle) {
+				thumbnailsMade.add(imageHandle);
+			}
+		});
+
+		new OpenExternalEditorAction(window(new ThumbnailPartSelection(handle, new IImageHandle[] { handle }))).run();
+		dispatchUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumbnailsMade.contains(handle);
+			}
+		});
+
+		assertTrue(thumbnailsMade.contains(handle));
+		File copy = new File(new BufferedReader(new FileReader(opened)).readLine());
+		assertEquals(photo.getParentFile(), copy.getParentFile());
+		assertTrue(copy.getName(), copy.getName().matches("photo\\.[0-9a-f]{8}\\.edit\\.jpe?g"));
+		assertEquals(16, ImageIO.read(copy).getWidth());
+	}
+}
