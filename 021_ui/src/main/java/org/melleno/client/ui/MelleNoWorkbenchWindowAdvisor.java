@@ -77,6 +77,10 @@ public class MelleNoWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		IWorkbenchWindow window = getWindowConfigurer().getWindow();
 		new StoreBar(window, getWindowConfigurer().getActionBarConfigurer().getCoolBarManager());
 		PGUI.getInstance().getLibraryController().restoreSavedLibraryPerspectiveState();
+		// Restoring shows (activates) the gallery before its thumbnails' selection provider exists, and the
+		// selection service takes a part's provider only when the part is activated: activate it anew.
+		window.getActivePage().activate(PGUI.getInstance().getPrimaryScreenController().getLibraryGroup().getLibraryNavView());
+		window.getActivePage().activate(PGUI.getInstance().getPrimaryScreenController().getGalleryGroup().getGalleryView());
 
 		if (PGBootstrap.getInstance().isFirstRunSinceInstall())
 		{
