@@ -1,6 +1,7 @@
 package org.melleno.client.service.storage.backup.xstream;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.Sun14ReflectionProvider;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.mapper.Mapper;
 
@@ -18,7 +19,7 @@ public class XmlConversionFactory {
 
 		Mapper cglibMapper = new XmlConversionFactory$RemoveCGLibClassNameMapper(defaultMapper);
 		Mapper collectionMap = new XmlConversionFactory$HibernateToJavaNameMapper(cglibMapper);
-		xstream = new XStream(null, collectionMap, new DomDriver());
+		xstream = new XStream(new Sun14ReflectionProvider(), collectionMap, new DomDriver());
 		
 		return xstream;
 		
@@ -27,7 +28,7 @@ public class XmlConversionFactory {
 	private static XStream createPlainXStream(){
 		XStream xstream = new XStream(new DomDriver());
 		Mapper defaultMapper = xstream.getMapper();
-		xstream = new XStream(null, defaultMapper, new DomDriver());
+		xstream = new XStream(new Sun14ReflectionProvider(), defaultMapper, new DomDriver());
 		return xstream;
 	}
 	
