@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +29,7 @@ import org.melleno.client.common.NotInitializedException;
 import org.melleno.client.core.bootstrap.PGBootstrap;
 import org.melleno.client.dcraw.DcrawBundleActivator;
 import org.melleno.client.exiftool.ExifToolBundleActivator;
+import org.melleno.client.jhead.JheadBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.persistence.DbDirectHelper;
@@ -36,6 +38,7 @@ import org.melleno.client.model.persistence.SpringContextResourcesExtensionReade
 import org.melleno.client.persistence.DbConfigurationFactory;
 import org.melleno.client.preferences.IContributedResourceManager;
 import org.melleno.client.preferences.MappingResource;
+import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
 import org.melleno.client.util.win32.Win32UtilBundleActivator;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -70,19 +73,18 @@ public abstract class PGCoreTestBase {
 		Win32UtilBundleActivator activator = new Win32UtilBundleActivator();
 		Win32UtilBundleActivator.InnerTestHelper win32 = activator.createInnerTestHelper();
 		win32.setInstance(activator);
-		win32.setDeleteToRecycleBinExeUrl(
-				new File("../026_win32/target/classes" + win32.getDeleteToRecycleBinExeResourcePath()).toURI().toURL());
+		win32.setDeleteToRecycleBinExeUrl(tool("026_win32", win32.getDeleteToRecycleBinExeResourcePath()));
 
 		// PGCore tells RAW files with bundle 004's /dcraw.exe and reads the photos' metadata with 005's /exiftool.exe,
 		// as 008's DcrawServiceTest and 009's ExifToolServiceTest
 		DcrawBundleActivator dcraw = new DcrawBundleActivator();
 		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
 		dcrawHelper.setInstance(dcraw);
-		dcrawHelper.setDcrawUrl(new File("../004_dcraw/target/classes" + dcrawHelper.getDcrawExeResourcePath()).toURI().toURL());
+		dcrawHelper.setDcrawUrl(tool("004_dcraw", dcrawHelper.getDcrawExeResourcePath()));
 		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
 		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
 		exifToolHelper.setInstance(exifTool);
-		exifToolHelper.setExifToolUrl(new File("../005_exiftool/target/classes" + exifToolHelper.getExifToolExeResourcePath()).toURI().toURL());
+		exifToolHelper.setExifToolUrl(tool("005_exiftool", exifToolHelper.getExifToolExeResourcePath()));
 
 		bootstrap = new PGBootstrap();
 		PGBootstrap.InnerTestHelper helper = bootstrap.createInnerTestHelper();
@@ -113,6 +115,29 @@ public abstract class PGCoreTestBase {
 
 	protected String getPreference(String key) {
 		return preferences.get("org.melleno.client/" + key);
+	}
+
+	/** The program of a tool bundle, as its activator finds it in the platform: the resource in the module's target/classes. */
+	protected static URL tool(String module, String resourcePath) throws Exception {
+		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
+	}
+
+	/** Lets the core start ImageMagick: bundle 007's convert and identify, JMagick from java.library.path. */
+	protected void useImageMagick() throws Exception {
+		System.setProperty("org.melleno.client.disable_imagemagick", "false");
+		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
+		ImageMagickBundleActivator.InnerTestHelper helper = imageMagick.createInnerTestHelper();
+		helper.setInstance(imageMagick);
+		helper.setConvertExeUrl(tool("007_service", helper.getConvertExeResourcePath()));
+		helper.setIdentifyExeUrl(tool("007_service", helper.getIdentifyExeResourcePath()));
+	}
+
+	/** Lets the core find bundle 006's /jhead.exe. */
+	protected void useJhead() throws Exception {
+		JheadBundleActivator jhead = new JheadBundleActivator();
+		JheadBundleActivator.InnerTestHelper helper = jhead.createInnerTestHelper();
+		helper.setInstance(jhead);
+		helper.setJheadUrl(tool("006_jhead", helper.getJheadExeResourcePath()));
 	}
 
 	/** A new PGCore, made the singleton, with the core's mapping resources registered; not yet started. */

@@ -26,7 +26,6 @@ import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.IImage;
 import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
-import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
 
 /**
  * File > Export's job, with ImageMagick writing the JPEGs as in the program (bundle 007's programs, JMagick from
@@ -39,12 +38,7 @@ public class ExportImagesToFileSystemJobTest extends PGCoreTestBase {
 
 	@Before
 	public void importTwoPhotosOneEdited() throws Exception {
-		System.setProperty("org.melleno.client.disable_imagemagick", "false");
-		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
-		ImageMagickBundleActivator.InnerTestHelper helper = imageMagick.createInnerTestHelper();
-		helper.setInstance(imageMagick);
-		helper.setConvertExeUrl(new File("../007_service/target/classes" + helper.getConvertExeResourcePath()).toURI().toURL());
-		helper.setIdentifyExeUrl(new File("../007_service/target/classes" + helper.getIdentifyExeResourcePath()).toURI().toURL());
+		useImageMagick();
 		startCore();
 		ImageAdjustmentsParameter brighter = new ImageAdjustmentsParameter();
 		brighter.setBrightness(60);

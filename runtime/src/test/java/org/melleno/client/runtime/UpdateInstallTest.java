@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,13 +20,12 @@ import org.junit.Test;
  * offers the restart; the start script starts the program again, UpdatePostInstallUI runs the database step and
  * restarts it once more, and then update.configurator runs the new bundle.
  */
-public class UpdateInstallTest
+public class UpdateInstallTest extends ProgramRunSupport
 {
 
 	@Test
 	public void aNewerFeatureOnTheUpdateSiteIsInstalledAndRunsAfterTheRestart() throws Exception
 	{
-		File target = new File("target").getAbsoluteFile();
 		File run = new File(target, "update-test");
 		delete(run);
 		run.mkdirs();
@@ -45,26 +42,8 @@ public class UpdateInstallTest
 		write(new File(site, "site.xml"), "<site><feature url=\"features/org.melleno.client.main.feature_1.0.1.jar\""
 				+ " id=\"org.melleno.client.main.feature\" version=\"1.0.1\"/></site>\n");
 
-		File configuration = new File(run, "configuration");
-		configuration.mkdirs();
-		write(new File(configuration, "config.ini"), read(new File(program, "configuration/config.ini")).replace("osgi.bundles=",
-				"osgi.bundles=reference:" + new File(target, "test-classes").toURI() + ",\\\n "));
 		File check = new File(run, "check.txt");
-		ProcessBuilder builder = new ProcessBuilder(new File(program, "melleno").getPath(), "-configuration", configuration.getPath());
-		Map<String, String> env = builder.environment();
-		env.put("MELLENO_WORKDIR", new File(run, "work").getPath());
-		env.put("MELLENO_VMARGS", "-Duser.home=" + new File(run, "home") + " -Dmelleno.updatecheck=" + check
-				+ " -Dorg.melleno.client.update.core.update_site=" + site.toURI());
-		env.put("HOME", new File(run, "home").getPath());
-		builder.redirectErrorStream(true).redirectOutput(new File(run, "console.log"));
-		Process started = builder.start();
-		boolean exited = started.waitFor(300, TimeUnit.SECONDS);
-		if (!exited)
-		{
-			started.destroyForcibly().waitFor();
-		}
-		assertTrue("still running after 300 s (console: target/update-test/console.log)", exited);
-		assertEquals("exit code (console: target/update-test/console.log)", 0, started.exitValue());
+		runProgram(program, run, "-Dmelleno.updatecheck=" + check + " -Dorg.melleno.client.update.core.update_site=" + site.toURI(), 300);
 
 		assertEquals("ui=1.0.0\noffered, installed_features=org.melleno.client.main.feature,1.0.1;\nui=1.0.1\n", read(check));
 		String preferences = read(new File(run, "work/workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/org.melleno.client.prefs"));
@@ -102,30 +81,6 @@ public class UpdateInstallTest
 						: bytes);
 			}
 		}
-	}
-
-	private static String read(File file) throws Exception
-	{
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void write(File file, String text) throws Exception
-	{
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void delete(File file)
-	{
-		File[] children = file.listFiles();
-		if (children != null)
-		{
-			for (int i = 0; i < children.length; i++)
-			{
-				delete(children[i]);
-			}
-		}
-		file.delete();
 	}
 
 }

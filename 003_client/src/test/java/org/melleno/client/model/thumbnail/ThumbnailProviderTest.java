@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -21,16 +20,12 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.melleno.client.PGCoreTestBase;
-import org.melleno.client.dcraw.DcrawBundleActivator;
-import org.melleno.client.exiftool.ExifToolBundleActivator;
-import org.melleno.client.jhead.JheadBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.IImage;
 import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.imp0rt.MutatingFileSystemImageHandle;
-import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
 import org.melleno.client.service.imaging.PGSize;
 
 /**
@@ -46,7 +41,10 @@ public class ThumbnailProviderTest extends PGCoreTestBase {
 
 	@Before
 	public void importALandscapeJpeg() throws Exception {
-		startCoreWithTools();
+		// the programs of bundles 004-007, as PGCore finds them in the platform
+		useJhead();
+		useImageMagick();
+		startCore();
 		file = new File(folder.getRoot(), "a.jpg");
 		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
@@ -144,32 +142,5 @@ public class ThumbnailProviderTest extends PGCoreTestBase {
 		Rectangle bounds = ((ActualThumbnailImage) thumbnail).getImage().getBounds();
 		((ActualThumbnailImage) thumbnail).getImage().dispose();
 		return bounds;
-	}
-
-	/** Starts PGCore with the programs of bundles 004-007, as PGCore finds them in the platform. */
-	private void startCoreWithTools() throws Exception {
-		System.setProperty("org.melleno.client.disable_imagemagick", "false");
-		DcrawBundleActivator dcraw = new DcrawBundleActivator();
-		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
-		dcrawHelper.setInstance(dcraw);
-		dcrawHelper.setDcrawUrl(tool("004_dcraw", dcrawHelper.getDcrawExeResourcePath()));
-		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
-		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
-		exifToolHelper.setInstance(exifTool);
-		exifToolHelper.setExifToolUrl(tool("005_exiftool", exifToolHelper.getExifToolExeResourcePath()));
-		JheadBundleActivator jhead = new JheadBundleActivator();
-		JheadBundleActivator.InnerTestHelper jheadHelper = jhead.createInnerTestHelper();
-		jheadHelper.setInstance(jhead);
-		jheadHelper.setJheadUrl(tool("006_jhead", jheadHelper.getJheadExeResourcePath()));
-		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
-		ImageMagickBundleActivator.InnerTestHelper imageMagickHelper = imageMagick.createInnerTestHelper();
-		imageMagickHelper.setInstance(imageMagick);
-		imageMagickHelper.setConvertExeUrl(tool("007_service", imageMagickHelper.getConvertExeResourcePath()));
-		imageMagickHelper.setIdentifyExeUrl(tool("007_service", imageMagickHelper.getIdentifyExeResourcePath()));
-		startCore();
-	}
-
-	private static URL tool(String module, String resourcePath) throws Exception {
-		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
 	}
 }

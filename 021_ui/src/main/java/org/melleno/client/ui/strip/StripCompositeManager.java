@@ -1,16 +1,15 @@
 package org.melleno.client.ui.strip;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.melleno.client.ui.infrastructure.thumbnailpart.ThumbnailCompositeManager;
+import org.melleno.client.ui.gallery.thumbnail.LibraryCompositeManager;
 import org.melleno.client.ui.infrastructure.thumbnailpart.ThumbnailPartToolkit;
 import org.melleno.client.ui.infrastructure.thumbnailpart.virtualcomposite.VirtualCompositeHorizontal;
 
 /**
- * Creates the horizontal, single-row composite of the film strip.
+ * Creates the horizontal, single-row composite of the film strip: the gallery's layout without wrapping.
  */
-final class StripCompositeManager extends ThumbnailCompositeManager
+final class StripCompositeManager extends LibraryCompositeManager
 {
     StripCompositeManager(ThumbnailPartToolkit toolkit, Composite parentComposite)
     {
@@ -27,16 +26,8 @@ final class StripCompositeManager extends ThumbnailCompositeManager
     @Override
     protected RowLayout getContentCompositeLayout()
     {
-        RowLayout layout = new RowLayout();
+        RowLayout layout = super.getContentCompositeLayout();
         layout.wrap = false;
-        layout.pack = true;
-        layout.justify = false;
-        layout.type = SWT.HORIZONTAL;
-        layout.marginLeft = 5;
-        layout.marginTop = 5;
-        layout.marginRight = 5;
-        layout.marginBottom = 5;
-        layout.spacing = 4;
         return layout;
     }
 }

@@ -5,37 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
 import org.junit.Test;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.shoot.IShoot;
-import org.melleno.client.ui.CoreTestSupport;
-import org.melleno.client.ui.library.filter.LibraryNavTreeController;
-import org.melleno.client.ui.library.filter.providers.ImportsContentProvider;
-import org.melleno.client.ui.library.filter.providers.LibraryNavTreeContentProvider;
 import org.melleno.client.ui.library.filter.providers.LibraryShootTreeNode;
-import org.melleno.client.ui.library.filter.providers.ShootsContentProvider;
 
 /**
  * Create New Album in the album tree's menu: the album is made under the selected one.
  */
-public class CreateNewShootActionTest extends CoreTestSupport {
+public class CreateNewShootActionTest extends AlbumTreeTestSupport {
 
 	private long holidayId;
-	private TreeViewer viewer;
 	private CreateNewShootAction action;
-	private boolean okEnabled;
 
 	@Before
 	public void selectAnAlbumInTheTree() {
@@ -48,21 +31,14 @@ public class CreateNewShootActionTest extends CoreTestSupport {
 			}
 		});
 
-		viewer = new TreeViewer(shell);
-		ShootsContentProvider shootsProvider = new ShootsContentProvider();
-		ImportsContentProvider importsProvider = new ImportsContentProvider();
-		new LibraryNavTreeController(viewer, shootsProvider, importsProvider).init();
-		viewer.setContentProvider(new LibraryNavTreeContentProvider(shootsProvider, importsProvider));
-		viewer.setInput(this);
-		viewer.expandToLevel(2);
-		viewer.setSelection(new StructuredSelection(new LibraryShootTreeNode(holidayId, null)));
+		showAlbumTree(2, holidayId);
 
 		action = new CreateNewShootAction(window(null), viewer);
 	}
 
 	@Test
 	public void theNewAlbumIsNestedInTheSelectedOneAndShownInTheTree() {
-		answerDialog("Beach");
+		answerDialog("Create New Album", "Beach");
 		action.run();
 
 		assertTrue(okEnabled);
@@ -79,7 +55,7 @@ public class CreateNewShootActionTest extends CoreTestSupport {
 
 	@Test
 	public void theNameOfASiblingIsRefused() {
-		answerDialog("mountains");
+		answerDialog("Create New Album", "mountains");
 		action.run();
 
 		assertFalse(okEnabled);
@@ -88,41 +64,5 @@ public class CreateNewShootActionTest extends CoreTestSupport {
 				return model.getShootManager().findShoot(holidayId).listChildShoots().length;
 			}
 		}));
-	}
-
-	/**
-	 * Once the dialog is open, types the name and presses OK if the dialog enables it, else Cancel.
-	 */
-	private void answerDialog(final String name) {
-		display.asyncExec(new Runnable() {
-			public void run() {
-				Shell dialog = null;
-				for (Shell each : display.getShells()) {
-					if ("Create New Album".equals(each.getText())) {
-						dialog = each;
-					}
-				}
-				((Text) find(dialog, Text.class, null)).setText(name);
-				Button ok = (Button) find(dialog, Button.class, IDialogConstants.OK_ID);
-				okEnabled = ok.isEnabled();
-				Button pressed = okEnabled ? ok : (Button) find(dialog, Button.class, IDialogConstants.CANCEL_ID);
-				pressed.notifyListeners(SWT.Selection, new Event());
-			}
-		});
-	}
-
-	private static Control find(Composite parent, Class<?> type, Integer buttonId) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && (buttonId == null || buttonId.equals(child.getData()))) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = find((Composite) child, type, buttonId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -22,7 +22,6 @@ import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.thumbnail.IThumbnailConsumer;
-import org.melleno.client.service.imagemagick.nativelib.ImageMagickBundleActivator;
 import org.melleno.client.ui.CoreTestSupport;
 import org.melleno.client.ui.infrastructure.thumbnailpart.selection.ThumbnailPartSelection;
 
@@ -31,12 +30,7 @@ public class OpenExternalEditorActionTest extends CoreTestSupport {
 	/** ImageMagick's convert makes the library's thumbnails: bundle 007's programs, JMagick from java.library.path. */
 	@Override
 	protected void startingCore() throws Exception {
-		System.setProperty("org.melleno.client.disable_imagemagick", "false");
-		ImageMagickBundleActivator imageMagick = new ImageMagickBundleActivator();
-		ImageMagickBundleActivator.InnerTestHelper helper = imageMagick.createInnerTestHelper();
-		helper.setInstance(imageMagick);
-		helper.setConvertExeUrl(new File("../007_service/target/classes" + helper.getConvertExeResourcePath()).toURI().toURL());
-		helper.setIdentifyExeUrl(new File("../007_service/target/classes" + helper.getIdentifyExeResourcePath()).toURI().toURL());
+		useImageMagick();
 	}
 
 	@Test

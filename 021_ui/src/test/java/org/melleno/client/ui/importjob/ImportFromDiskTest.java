@@ -3,16 +3,12 @@ package org.melleno.client.ui.importjob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -121,17 +117,5 @@ public class ImportFromDiskTest extends CoreTestSupport {
 		}
 		settings.setItemsToImport(items);
 		return settings;
-	}
-
-	/** A small JPEG photo with the given EXIF tags written by exiftool. */
-	private static File photo(File file, String... exifTags) throws Exception {
-		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		if (exifTags.length > 0) {
-			List<String> command = new ArrayList<String>(Arrays.asList("exiftool", "-q", "-overwrite_original"));
-			command.addAll(Arrays.asList(exifTags));
-			command.add(file.getPath());
-			assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-		}
-		return file;
 	}
 }

@@ -8,7 +8,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.melleno.client.PGCoreTestBase;
-import org.melleno.client.dcraw.DcrawBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.handle.DbImageHandle;
@@ -22,11 +21,6 @@ public abstract class PublishingTestBase extends PGCoreTestBase {
 
 	@Before
 	public void startCoreWithPublishing() throws Exception {
-		// the image service asks dcraw (bundle 004) which files are raw
-		DcrawBundleActivator dcraw = new DcrawBundleActivator();
-		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
-		dcrawHelper.setInstance(dcraw);
-		dcrawHelper.setDcrawUrl(new File("../004_dcraw/target/classes" + dcrawHelper.getDcrawExeResourcePath()).toURI().toURL());
 		createCore();
 		addContributions(PublishingCore.PLUGIN_ID, new FileInputStream("../012_core/plugin.xml"));
 		core.startPreBundleStarted();

@@ -12,7 +12,7 @@ import org.melleno.client.ui.infrastructure.thumbnailpart.virtualcomposite.Virtu
 /**
  * Responsible for creating and assigning the internal composites which contain the thumbnail widgets
  */
-public final class LibraryCompositeManager extends ThumbnailCompositeManager
+public class LibraryCompositeManager extends ThumbnailCompositeManager
 {
     public LibraryCompositeManager(ThumbnailPartToolkit toolkit, Composite parentComposite)
     {

@@ -12,7 +12,7 @@ import org.melleno.client.ui.infrastructure.thumbnailpart.ThumbnailWidgetManager
 /**
  * A container for all the components necessary to produce a thumbnail gallery view.
  */
-public final class LibraryGalleryToolkit extends ThumbnailPartToolkit
+public class LibraryGalleryToolkit extends ThumbnailPartToolkit
 {
     public LibraryGalleryToolkit(Composite galleryParent, IWorkbenchPart parentWorkbenchPart, IGalleryContentProvider contentProvider)
     {

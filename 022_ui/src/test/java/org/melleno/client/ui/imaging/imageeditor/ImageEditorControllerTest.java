@@ -14,26 +14,15 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.net.URL;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.core.runtime.preferences.IPreferencesService;
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.FillLayout;
@@ -49,10 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.melleno.client.MelleNoCorePlugin;
 import org.melleno.client.PGCore;
-import org.melleno.client.core.bootstrap.PGBootstrap;
-import org.melleno.client.dcraw.DcrawBundleActivator;
-import org.melleno.client.exiftool.ExifToolBundleActivator;
-import org.melleno.client.jhead.JheadBundleActivator;
+import org.melleno.client.PGCoreTestBase;
 import org.melleno.client.core.imaging.BrushStroke;
 import org.melleno.client.core.imaging.IImageAdjustmentsParameter;
 import org.melleno.client.core.imaging.IImageSpec;
@@ -64,7 +50,6 @@ import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.thumbnail.ActualThumbnailImage;
 import org.melleno.client.model.thumbnail.IThumbnailConsumer;
 import org.melleno.client.model.thumbnail.IThumbnailImage;
-import org.melleno.client.preferences.MappingResource;
 import org.melleno.client.service.imaging.RectangleBounds;
 import org.melleno.client.service.imaging.histogram.IHistogramData;
 import org.melleno.client.ui.actions.RedoImageEditAction;
@@ -77,25 +62,23 @@ import org.melleno.client.ui.infrastructure.imagepane.aggregate.ImagePaneAggrega
 import org.melleno.client.ui.infrastructure.imagepane.input.BasicImagePaneInputHandler;
 import org.melleno.client.ui.infrastructure.imagepane.input.IImagePaneInputHandler;
 import org.melleno.client.ui.views.AdjustmentControlsView.AdjustmentControlsController;
-import org.melleno.client.util.win32.Win32UtilBundleActivator;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * The photo editor on an imported image, driven as the image browser drives it: an image pane and the
  * adjustments view's controller are wired to the ImageEditorController, which opens the image. PGBootstrap
- * and PGCore run outside OSGi on a database in a temporary folder, with the preferences in a map and
- * the Hibernate mappings that the bundles' plugin.xml files contribute. Needs a display (xvfb-run).
+ * and PGCore run outside OSGi on a database in a temporary folder, as 003's PGCoreTestBase starts them.
+ * Needs a display (xvfb-run).
  */
 public class ImageEditorControllerTest {
 
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
+	/** PGBootstrap and PGCore, started once for the class: the editor is a singleton, initialised once. */
+	private static final StartedCore started = new StartedCore();
 
-	private static final Map<String, String> preferences = new HashMap<String, String>();
+	@ClassRule
+	public static TemporaryFolder folder = started.folder;
+
 	private static final List<IImageHandle> thumbnailsMade = Collections.synchronizedList(new ArrayList<IImageHandle>());
 
-	private static PGBootstrap bootstrap;
 	private static PGCore core;
 	private static Display display;
 	private static Shell shell;
@@ -108,43 +91,7 @@ public class ImageEditorControllerTest {
 
 	@BeforeClass
 	public static void startEditor() throws Exception {
-		System.setProperty("org.melleno.client.disable_imagemagick", "true");
-		File root = folder.getRoot();
-		preferences.put("org.melleno.client/DatabasePreferences_JdbcUrl", "jdbc:derby:" + new File(root, "db").getPath());
-		preferences.put("org.melleno.client/GeneralPreferences_TempBaseDir", new File(root, "temp").getPath());
-		preferences.put("org.melleno.client/GeneralPreferences_ThumbnailCachePath", new File(root, "thumbnails").getPath());
-		preferences.put("org.melleno.client/GeneralPreferences_RenderedImageCachePathPref", new File(root, "rendered").getPath());
-		// PGBootstrap's file service finds /DeleteToRecycleBin.exe through bundle 026's activator
-		Win32UtilBundleActivator activator = new Win32UtilBundleActivator();
-		Win32UtilBundleActivator.InnerTestHelper win32 = activator.createInnerTestHelper();
-		win32.setInstance(activator);
-		win32.setDeleteToRecycleBinExeUrl(tool("026_win32", win32.getDeleteToRecycleBinExeResourcePath()));
-		bootstrap = new PGBootstrap();
-		PGBootstrap.InnerTestHelper bootstrapHelper = bootstrap.createInnerTestHelper();
-		bootstrapHelper.resetStaticInstance(bootstrap);
-		bootstrapHelper.setPreferencesService(proxy(IPreferencesService.class));
-		bootstrapHelper.setInstanceScopeContext(proxy(IScopeContext.class));
-		bootstrap.start();
-
-		// the programs of bundles 004-006, as PGCore finds them in the platform; images are loaded through them
-		DcrawBundleActivator dcraw = new DcrawBundleActivator();
-		DcrawBundleActivator.InnerTestHelper dcrawHelper = dcraw.createInnerTestHelper();
-		dcrawHelper.setInstance(dcraw);
-		dcrawHelper.setDcrawUrl(tool("004_dcraw", dcrawHelper.getDcrawExeResourcePath()));
-		ExifToolBundleActivator exifTool = new ExifToolBundleActivator();
-		ExifToolBundleActivator.InnerTestHelper exifToolHelper = exifTool.createInnerTestHelper();
-		exifToolHelper.setInstance(exifTool);
-		exifToolHelper.setExifToolUrl(tool("005_exiftool", exifToolHelper.getExifToolExeResourcePath()));
-		JheadBundleActivator jhead = new JheadBundleActivator();
-		JheadBundleActivator.InnerTestHelper jheadHelper = jhead.createInnerTestHelper();
-		jheadHelper.setInstance(jhead);
-		jheadHelper.setJheadUrl(tool("006_jhead", jheadHelper.getJheadExeResourcePath()));
-		core = new PGCore();
-		PGCore.InnerTestHelper coreHelper = core.createInnerTestHelper();
-		coreHelper.resetStaticCoreInstance(core);
-		coreHelper.setPreferencesService(proxy(IPreferencesService.class));
-		addMappingResources();
-		core.startPreBundleStarted();
+		core = started.start();
 		core.getThumbnailProvider().addConsumer(new IThumbnailConsumer() {
 			public List<IImageHandle> getVisibleThumbnails() {
 				return Collections.emptyList();
@@ -198,10 +145,7 @@ public class ImageEditorControllerTest {
 			editor.dispose();
 			shell.dispose();
 		}
-		if (core != null) {
-			core.stop();
-		}
-		bootstrap.stop();
+		started.stopAll();
 	}
 
 	/** Imports a new image and opens it, as a double click on its thumbnail does. */
@@ -385,10 +329,6 @@ public class ImageEditorControllerTest {
 		assertEquals(1.0, strokes.get(1).getExposure(), 0);
 	}
 
-	private static URL tool(String module, String resourcePath) throws Exception {
-		return new File("../" + module + "/target/classes" + resourcePath).toURI().toURL();
-	}
-
 	private IImageSpec storedSpec() {
 		return core.getModel().doInTransaction(new ITransactionalWorkTyped<IImageSpec>() {
 			public IImageSpec doInTransaction(IModel model) {
@@ -453,49 +393,20 @@ public class ImageEditorControllerTest {
 		}
 	}
 
-	/** The Hibernate mappings of the bundles on the class path, as MappingResourceExtensionReader finds them. */
-	private static void addMappingResources() throws Exception {
-		Enumeration<URL> pluginXmls = ImageEditorControllerTest.class.getClassLoader().getResources("plugin.xml");
-		while (pluginXmls.hasMoreElements()) {
-			InputStream in = pluginXmls.nextElement().openStream();
-			NodeList extensions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("extension");
-			in.close();
-			for (int i = 0; i < extensions.getLength(); i++) {
-				Element extension = (Element) extensions.item(i);
-				if ("org.melleno.client.core.mappingResource".equals(extension.getAttribute("point"))) {
-					NodeList resources = extension.getElementsByTagName("resource");
-					for (int j = 0; j < resources.getLength(); j++) {
-						String path = ((Element) resources.item(j)).getAttribute("path");
-						core.getMappingResourceManager().addResource(new MappingResource(MelleNoCorePlugin.ID, path));
-					}
-				}
-			}
-		}
-	}
+	/**
+	 * 003's PGCoreTestBase run by hand, once: PGBootstrap and PGCore outside OSGi on a database in a temporary folder,
+	 * with the programs of bundles 004-006 (images are loaded through them) and 003's Hibernate mappings.
+	 */
+	private static class StartedCore extends PGCoreTestBase {
 
-	/** The platform's preferences service and instance scope stand in for by the preferences map. */
-	@SuppressWarnings("unchecked")
-	private static <T> T proxy(final Class<T> type) {
-		return (T) Proxy.newProxyInstance(ImageEditorControllerTest.class.getClassLoader(), new Class<?>[] { type },
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (type == IPreferencesService.class) {
-							// getString(qualifier, key, default, contexts), as PGPreferencesHelper reads
-							String value = preferences.get(args[0] + "/" + args[1]);
-							return value != null ? value : args[2];
-						}
-						// the instance scope's getNode(qualifier): a node whose put() writes the map
-						final String qualifier = (String) args[0];
-						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEclipsePreferences.class },
-								new InvocationHandler() {
-									public Object invoke(Object node, Method method, Object[] args) {
-										if (method.getName().equals("put")) {
-											preferences.put(qualifier + "/" + args[0], (String) args[1]);
-										}
-										return null;
-									}
-								});
-					}
-				});
+		PGCore start() throws Exception {
+			startBootstrap();
+			useJhead();
+			createCore();
+			// the first /plugin.xml on the class path, which createCore() reads, is this bundle's
+			addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
+			core.startPreBundleStarted();
+			return core;
+		}
 	}
 }

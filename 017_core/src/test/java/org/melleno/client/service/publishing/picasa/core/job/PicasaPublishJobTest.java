@@ -7,48 +7,21 @@ import java.util.Arrays;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.melleno.client.common.NotAuthenticatedException;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.service.publishing.ResizeSpec;
 import org.melleno.client.service.publishing.core.IPublishedImageData;
-import org.melleno.client.service.publishing.core.PublishingTestBase;
 import org.melleno.client.service.publishing.picasa.core.PicasaCoreConstants;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherAlbumAccess;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherAlbumParams;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherService;
-import org.melleno.client.service.publishing.picasa.core.PicasaUrls;
-import org.melleno.client.service.publishing.picasa.core.site.PicasaSite;
-import org.melleno.stubs.publishing.PicasaServer;
+import org.melleno.client.service.publishing.picasa.core.PicasaTestBase;
 
 /**
  * The Picasa publish job as the wizard schedules it, against the stand-in Picasa Web and ClientLogin.
  */
-public class PicasaPublishJobTest extends PublishingTestBase {
-
-	@ClassRule
-	public static TemporaryFolder picasaFolder = new TemporaryFolder();
-
-	private static PicasaServer picasa;
-
-	/** Once for the class: PicasaUrls reads the setting when it is loaded, as the program does at its start. */
-	@BeforeClass
-	public static void startPicasa() throws Exception {
-		picasa = new PicasaServer(picasaFolder.getRoot());
-		picasa.addUser("ann@example.com", "secret");
-		picasa.start(0);
-		System.setProperty(PicasaUrls.PICASA_URL_PROPERTY, picasa.getUrl());
-	}
-
-	@AfterClass
-	public static void stopPicasa() {
-		System.clearProperty(PicasaUrls.PICASA_URL_PROPERTY);
-		picasa.stop();
-	}
+public class PicasaPublishJobTest extends PicasaTestBase {
 
 	@Test
 	public void uploadsThePhotosIntoANewAlbum() throws Exception {
@@ -57,9 +30,7 @@ public class PicasaPublishJobTest extends PublishingTestBase {
 
 		assertEquals(IStatus.OK, job.createInnerTestHelper().run(new NullProgressMonitor()).getSeverity());
 
-		PicasaPublisherService svc = new PicasaPublisherService();
-		svc.init();
-		svc.authenticate("ann@example.com", "secret");
+		PicasaPublisherService svc = annsService();
 		PicasaPublisherAlbumParams[] albums = svc.listAlbums();
 		assertEquals(1, albums.length);
 		PicasaPublisherAlbumParams album = albums[0];
@@ -90,12 +61,8 @@ public class PicasaPublishJobTest extends PublishingTestBase {
 
 	/** What PicasaPublisherWizard makes of its pages: a new album shared by link, two tags, 800x600. */
 	private PicasaPublishJobSpec newAlbumSpec(String password, IImageHandle... photos) {
-		PicasaSite site = new PicasaSite();
-		site.setSiteName("ann@example.com");
-		site.setUsername("ann@example.com");
-		site.setPassword(password);
 		PicasaPublishJobSpec spec = new PicasaPublishJobSpec();
-		spec.setPicasaSite(site);
+		spec.setPicasaSite(annsSite(password));
 		spec.setImageHandles(photos);
 		spec.setAddToNewAlbum(true);
 		spec.setNewAlbumName("Holiday");

@@ -18,58 +18,27 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.melleno.client.MelleNoCorePlugin;
 import org.melleno.client.PGCore;
 import org.melleno.client.model.image.handle.IImageHandle;
-import org.melleno.client.service.publishing.core.PublishingTestBase;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherAlbumParams;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherService;
-import org.melleno.client.service.publishing.picasa.core.PicasaUrls;
+import org.melleno.client.service.publishing.picasa.core.PicasaTestBase;
 import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJob;
 import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJobSpec;
-import org.melleno.client.service.publishing.picasa.core.site.PicasaSite;
-import org.melleno.stubs.publishing.PicasaServer;
 
 /**
  * The Picasa publisher wizard as PublishImagesToPicasaActionDelegate opens it, against the stand-in Picasa Web: the
  * widgets are pressed and typed into as the user does, then the job runs with the wizard's spec. Needs a display.
  */
-public class PicasaPublisherWizardTest extends PublishingTestBase {
-
-	@ClassRule
-	public static TemporaryFolder picasaFolder = new TemporaryFolder();
-
-	private static PicasaServer picasa;
-
-	/** Once for the class: PicasaUrls reads the setting when it is loaded, as the program does at its start. */
-	@BeforeClass
-	public static void startPicasa() throws Exception {
-		picasa = new PicasaServer(picasaFolder.getRoot());
-		picasa.addUser("ann@example.com", "secret");
-		picasa.start(0);
-		System.setProperty(PicasaUrls.PICASA_URL_PROPERTY, picasa.getUrl());
-	}
-
-	@AfterClass
-	public static void stopPicasa() {
-		System.clearProperty(PicasaUrls.PICASA_URL_PROPERTY);
-		picasa.stop();
-	}
+public class PicasaPublisherWizardTest extends PicasaTestBase {
 
 	@Test
 	public void theTagsTypedOnTheTagsPageReachTheUploadedPhotos() throws Exception {
 		IImageHandle[] photos = { importPhoto("a.jpg", 64, 48), importPhoto("b.jpg", 48, 64) };
-		PicasaSite site = new PicasaSite();
-		site.setSiteName("ann@example.com");
-		site.setUsername("ann@example.com");
-		site.setPassword("secret");
 		Shell shell = new Shell(Display.getDefault());
-		PicasaPublisherWizard wizard = new PicasaPublisherWizard(photos, site);
+		PicasaPublisherWizard wizard = new PicasaPublisherWizard(photos, annsSite("secret"));
 		WizardDialog dialog = new WizardDialog(shell, wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -89,9 +58,7 @@ public class PicasaPublisherWizardTest extends PublishingTestBase {
 		PicasaPublishJob job = new PicasaPublishJob(spec);
 		assertEquals(IStatus.OK, job.createInnerTestHelper().run(new NullProgressMonitor()).getSeverity());
 
-		PicasaPublisherService svc = new PicasaPublisherService();
-		svc.init();
-		svc.authenticate("ann@example.com", "secret");
+		PicasaPublisherService svc = annsService();
 		PicasaPublisherAlbumParams album = svc.listAlbums()[0];
 		assertEquals("New album", album.getTitle());
 		assertEquals(photos.length, job.getLastPublishedPicasaImageIds().size());
