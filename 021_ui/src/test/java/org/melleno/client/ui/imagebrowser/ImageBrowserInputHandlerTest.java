@@ -2,12 +2,17 @@ package org.melleno.client.ui.imagebrowser;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.junit.Before;
 import org.junit.Test;
 import org.melleno.client.model.IModel;
@@ -20,6 +25,7 @@ import org.melleno.client.model.image.ImageRating;
 import org.melleno.client.model.image.RatingHelper;
 import org.melleno.client.model.imp0rt.IImport;
 import org.melleno.client.ui.CoreTestSupport;
+import org.melleno.client.ui.infrastructure.imagepane.aggregate.ImagePaneAggregateSwtEmbedded;
 
 /**
  * The keys of the viewer: arrows step through the gallery's photos, 0 to 5 rate the photo shown.
@@ -67,6 +73,29 @@ public class ImageBrowserInputHandlerTest extends CoreTestSupport {
 		keys.handleKeyPressed((char) 0, SWT.ARROW_RIGHT);
 		assertEquals("a.jpg", navigator.getCurrentImageHandle().getName());
 		keys.handleKeyPressed((char) 0, SWT.ARROW_LEFT);
+		assertEquals("c.jpg", navigator.getCurrentImageHandle().getName());
+	}
+
+	/**
+	 * One Right press on the viewer's photo, as GTK hands it over with a window manager: SWT's KeyDown on the pane's
+	 * composite, AWT's KEY_PRESSED to the embedded frame.
+	 */
+	@Test
+	public void oneArrowPressOnThePhotoStepsOnePhoto() {
+		ImagePaneAggregateSwtEmbedded pane = new ImagePaneAggregateSwtEmbedded(shell);
+		pane.init();
+		pane.hookInputHandler(keys);
+		Event right = new Event();
+		right.keyCode = SWT.ARROW_RIGHT;
+		right.time = (int) System.currentTimeMillis();
+		shell.getChildren()[0].notifyListeners(SWT.KeyDown, right);
+		Frame frame = (Frame) SwingUtilities.getWindowAncestor(pane.getImagePane());
+		KeyEvent awtRight = new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener listener : frame.getKeyListeners()) {
+			listener.keyPressed(awtRight);
+		}
+		while (display.readAndDispatch()) {
+		}
 		assertEquals("c.jpg", navigator.getCurrentImageHandle().getName());
 	}
 

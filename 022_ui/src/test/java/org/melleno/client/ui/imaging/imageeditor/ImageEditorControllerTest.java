@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -20,14 +19,13 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.JApplet;
-import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -294,12 +292,11 @@ public class ImageEditorControllerTest {
 		double angle = editor.getWorkingImageSpec().getCropBounds().getAngle();
 		assertTrue(String.valueOf(angle), Math.abs(angle) > 0.05);
 
-		// Enter, as GTK hands it to the embedded AWT frame
-		Component applet = SwingUtilities.getAncestorOfClass(JApplet.class, paneController.getImagePaneControlsOverlay());
-		KeyEvent enter = new KeyEvent(applet, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
-		for (KeyListener listener : applet.getKeyListeners()) {
-			listener.keyPressed(enter);
-		}
+		// Enter, as SWT hands it to the pane's embedding composite
+		Event enter = new Event();
+		enter.character = SWT.CR;
+		enter.time = (int) System.currentTimeMillis(); // the handlers skip a key press of a time they have seen
+		((Composite) shell.getChildren()[0]).getChildren()[0].notifyListeners(SWT.KeyDown, enter);
 		while (editor.getCurrentMode() != NoToolMode.getInstance()) {
 			spin();
 		}

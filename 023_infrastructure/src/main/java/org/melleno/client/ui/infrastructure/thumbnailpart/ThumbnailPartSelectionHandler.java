@@ -453,7 +453,8 @@ public abstract class ThumbnailPartSelectionHandler
 				default:
 					break;
 				}
-				if (selection != null) {
+				// a key the display filter consumed (doit false) has moved the viewer, which the selection follows
+				if (selection != null && event.doit) {
 
 					// Update selection.
 					handler.changeSelection(selection);

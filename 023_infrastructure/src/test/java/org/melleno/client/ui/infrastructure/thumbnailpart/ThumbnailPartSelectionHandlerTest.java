@@ -185,6 +185,17 @@ public class ThumbnailPartSelectionHandlerTest {
 		assertEquals(images[3], opened);
 	}
 
+	/** In the viewer, the display filter hands the strip's arrows to the viewer (doit false), which the strip follows. */
+	@Test
+	public void anArrowTheDisplayFilterConsumedLeavesTheSelection() {
+		click(1, 0);
+		Event event = new Event();
+		event.keyCode = SWT.ARROW_RIGHT;
+		event.doit = false;
+		toolkit.getCompositeManager().contentComposite.notifyListeners(SWT.KeyDown, event);
+		assertSelection(1, 1);
+	}
+
 	@Test
 	public void aSelectionChangeIsPassedToTheOtherParticipants() {
 		Participant browser = new Participant();

@@ -3,8 +3,6 @@ package org.melleno.client.ui.infrastructure.imagepane.aggregate;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.JApplet;
 
@@ -56,25 +54,9 @@ public class ImagePaneAggregateSwtEmbedded extends ImagePaneAggregateBase
 		applet.setLayout(new BorderLayout());
 		applet.add(outerPanel, BorderLayout.CENTER);
         applet.addFocusListener(new FocusLoggerAWT(log, "applet"));
-        // GTK's SWT_AWT hands the keys to the embedded frame, not to contentComposite: they reach the input handler
-        // on the SWT thread as SWT gives them (no character for a key without one, CR for Enter)
-        KeyAdapter keyForwarder = new KeyAdapter() {
-            public void keyPressed(final KeyEvent e) {
-                contentComposite.getDisplay().asyncExec(new Runnable() {
-                    public void run() {
-                        if (inputHandler != null) {
-                            char c = e.getKeyChar() == KeyEvent.CHAR_UNDEFINED ? 0 : e.getKeyChar() == '\n' ? '\r' : e.getKeyChar();
-                            inputHandler.handleKeyPressed(c, e.getKeyCode());
-                        }
-                    }
-                });
-            }
-        };
-        applet.addKeyListener(keyForwarder);
 
 		awtFrame.add(applet, BorderLayout.CENTER);
 		awtFrame.addFocusListener(new FocusLoggerAWT(log, "awtFrame"));
-		awtFrame.addKeyListener(keyForwarder);
 		
 		hookContextMenu();
 	}
