@@ -4,16 +4,26 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.preferences.PGPreferencesConstants;
+import org.melleno.client.ui.preferences.GeneralPreferencesPage;
 
 /**
  * Test only (the bundle target/test-classes, see ProgramStartTest): once the workbench has started, writes the
  * active perspective and the page's views (with "created" when the view part exists) to the file named by
- * -Dmelleno.startcheck, then closes the workbench as File > Quit does after its confirmation.
+ * -Dmelleno.startcheck, and what File > Preferences > General shows and stores in its "Confirm quitting" box against
+ * whether File > Quit then asks; then closes the workbench as File > Quit does after its confirmation.
  */
 public class StartCheck implements IStartup
 {
@@ -23,6 +33,22 @@ public class StartCheck implements IStartup
 		if (System.getProperty("melleno.startcheck") == null)
 		{
 			return;
+		}
+		// the update check that each start runs (UpdateJob) ends first: cut short, it leaves the preferences half written
+		Job[] jobs = Job.getJobManager().find(null);
+		for (int i = 0; i < jobs.length; i++)
+		{
+			if (jobs[i].getClass().getSimpleName().equals("UpdateJob"))
+			{
+				try
+				{
+					jobs[i].join();
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		final IWorkbench workbench = PlatformUI.getWorkbench();
 		workbench.getDisplay().asyncExec(new Runnable()
@@ -38,6 +64,21 @@ public class StartCheck implements IStartup
 					out.append("view=").append(views[i].getId());
 					out.append(views[i].getView(false) != null ? " created" : "").append('\n');
 				}
+				Shell shell = new Shell(workbench.getDisplay());
+				GeneralPreferencesPage general = new GeneralPreferencesPage();
+				general.createControl(shell);
+				Button confirmQuitting = checkBox(general.getControl());
+				out.append("confirm quitting: shown=").append(confirmQuitting.getSelection());
+				for (int ticked = 0; ticked < 2; ticked++)
+				{
+					confirmQuitting.setSelection(ticked == 1);
+					general.performOk();
+					// as QuitAction and MelleNoWorkbenchWindowAdvisor read it
+					out.append(ticked == 1 ? ", ticked" : ", unticked").append(" quit asks=").append(
+							PGBootstrap.getInstance().createPreferencesHelper().getBoolean(PGPreferencesConstants.ConfirmQuitting, true));
+				}
+				out.append('\n');
+				shell.dispose();
 				try
 				{
 					Writer writer = new OutputStreamWriter(new FileOutputStream(System.getProperty("melleno.startcheck")), "UTF-8");
@@ -51,6 +92,24 @@ public class StartCheck implements IStartup
 				workbench.close();
 			}
 		});
+	}
+
+	private static Button checkBox(Control control)
+	{
+		if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0)
+		{
+			return (Button) control;
+		}
+		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++)
+		{
+			Button found = checkBox(children[i]);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 }
