@@ -3,8 +3,11 @@ package org.melleno.client.ui;
 import it.sauronsoftware.junique.AlreadyLockedException;
 import it.sauronsoftware.junique.JUnique;
 
+import java.util.Date;
+
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.app.IApplication;
@@ -17,7 +20,11 @@ import org.melleno.client.common.PGException;
 import org.melleno.client.common.PGStringUtility;
 import org.melleno.client.common.RestartRequiredException;
 import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.preferences.BackupRestoreDatabasePrefsHelper;
+import org.melleno.client.preferences.BackupRestoreDatabasePrefsHelper.BackupRestoreResult;
+import org.melleno.client.preferences.BackupRestoreDatabasePrefsHelper.BackupRestoreStartOption;
 import org.melleno.client.preferences.UpdatePreferences;
+import org.melleno.client.service.storage.backup.DatabaseArchiveHandler;
 import org.melleno.client.ui.update.manualinstall.ManualInstallErrorUI;
 import org.melleno.client.ui.update.postinstall.UpdatePostInstallUI;
 import org.slf4j.Logger;
@@ -177,6 +184,7 @@ public class MelleNoApplication
 				else
 				{
 					MelleNoWorkbenchAdvisor advisor = new MelleNoWorkbenchAdvisor();
+					backupOrRestoreDatabase();
 					int corePreBundleStatus = startCore();
 					if (corePreBundleStatus == PlatformUI.RETURN_OK)
 					{
@@ -314,6 +322,57 @@ public class MelleNoApplication
 			resetUpdatePreferences = true;
 		}
 		return resetUpdatePreferences;
+	}
+
+	/**
+	 * This method backs up or restores the library database while it is closed, as the start option and the
+	 * force properties say, or backs it up when the time between backups has passed; it records the outcome.
+	 */
+	private void backupOrRestoreDatabase()
+	{
+		BackupRestoreDatabasePrefsHelper backupPrefs = new BackupRestoreDatabasePrefsHelper();
+		if (backupPrefs.isFirstTimePGRun())
+		{
+			// No library yet: the time between backups counts from the first start.
+			backupPrefs.setFirstTimePGRun(false);
+			backupPrefs.setLastBackupDate(new Date());
+			return;
+		}
+		BackupRestoreStartOption startOption = backupPrefs.getBackupRestoreStartOption();
+		DatabaseArchiveHandler archiveHandler = new DatabaseArchiveHandler(PGBootstrap.getInstance().getSettingsManager());
+		if (startOption == BackupRestoreStartOption.Restore || backupPrefs.isForceRestoreEnabled())
+		{
+			try
+			{
+				archiveHandler.extractDatabaseArchive(new NullProgressMonitor());
+				backupPrefs.setBackupRestoreResult(BackupRestoreResult.RestoreSuccess);
+			}
+			catch (Exception e)
+			{
+				logger.error(new StringBuilder().append("Failed to restore the database. Cause: ").append(e).toString(), e);
+				backupPrefs.setBackupRestoreResult(BackupRestoreResult.RestoreFailure);
+			}
+		}
+		else if (startOption == BackupRestoreStartOption.Backup || backupPrefs.isForceBackupEnabled()
+				|| backupPrefs.isTimeBetweenBackupsExpired(startOption))
+		{
+			try
+			{
+				archiveHandler.createDatabaseArchive(new NullProgressMonitor());
+				backupPrefs.setBackupRestoreResult(BackupRestoreResult.BackupSuccess);
+				backupPrefs.setLastBackupDate(new Date());
+			}
+			catch (Exception e)
+			{
+				logger.error(new StringBuilder().append("Failed to back up the database. Cause: ").append(e).toString(), e);
+				backupPrefs.setBackupRestoreResult(BackupRestoreResult.BackupFailure);
+			}
+		}
+		else
+		{
+			return;
+		}
+		backupPrefs.setBackupRestoreStartOption(BackupRestoreStartOption.None);
 	}
 
 	/**
