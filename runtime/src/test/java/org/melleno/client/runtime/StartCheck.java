@@ -5,10 +5,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewReference;
@@ -67,7 +64,7 @@ public class StartCheck implements IStartup
 				Shell shell = new Shell(workbench.getDisplay());
 				GeneralPreferencesPage general = new GeneralPreferencesPage();
 				general.createControl(shell);
-				Button confirmQuitting = checkBox(general.getControl());
+				Button confirmQuitting = UpdateCheck.findButton(shell.getChildren(), "Confirm quitting melleno");
 				out.append("confirm quitting: shown=").append(confirmQuitting.getSelection());
 				for (int ticked = 0; ticked < 2; ticked++)
 				{
@@ -92,24 +89,6 @@ public class StartCheck implements IStartup
 				workbench.close();
 			}
 		});
-	}
-
-	private static Button checkBox(Control control)
-	{
-		if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0)
-		{
-			return (Button) control;
-		}
-		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
-		for (int i = 0; i < children.length; i++)
-		{
-			Button found = checkBox(children[i]);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 
 }

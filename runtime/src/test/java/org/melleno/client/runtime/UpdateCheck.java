@@ -90,7 +90,7 @@ public class UpdateCheck implements IStartup
 		return null;
 	}
 
-	private static Button findButton(Control[] controls, String text)
+	static Button findButton(Control[] controls, String text)
 	{
 		for (int i = 0; i < controls.length; i++)
 		{
