@@ -12,6 +12,7 @@ import org.melleno.client.service.publishing.flickr.core.site.FlickrSiteManager;
 import org.melleno.client.service.publishing.flickr.core.site.IFlickrSite;
 import org.melleno.client.service.publishing.ui.wizards.IPublisherWizard;
 import org.melleno.client.service.publishing.ui.wizards.ResizeWizardPage;
+import org.melleno.client.service.publishing.ui.wizards.TagsWizardPage;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 

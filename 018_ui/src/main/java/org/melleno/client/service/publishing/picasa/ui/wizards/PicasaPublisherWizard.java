@@ -13,6 +13,7 @@ import org.melleno.client.service.publishing.picasa.core.site.IPicasaSite;
 import org.melleno.client.service.publishing.picasa.core.site.PicasaSiteManager;
 import org.melleno.client.service.publishing.ui.wizards.IPublisherWizard;
 import org.melleno.client.service.publishing.ui.wizards.ResizeWizardPage;
+import org.melleno.client.service.publishing.ui.wizards.TagsWizardPage;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 

@@ -27,6 +27,7 @@ import org.melleno.client.service.publishing.picasa.core.PicasaPublisherService;
 import org.melleno.client.service.publishing.picasa.core.PicasaTestBase;
 import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJob;
 import org.melleno.client.service.publishing.picasa.core.job.PicasaPublishJobSpec;
+import org.melleno.client.service.publishing.ui.wizards.TagsWizardPage;
 
 /**
  * The Picasa publisher wizard as PublishImagesToPicasaActionDelegate opens it, against the stand-in Picasa Web: the

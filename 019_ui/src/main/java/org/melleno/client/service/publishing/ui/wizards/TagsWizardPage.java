@@ -1,4 +1,4 @@
-package org.melleno.client.service.publishing.picasa.ui.wizards;
+package org.melleno.client.service.publishing.ui.wizards;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -67,7 +67,7 @@ public class TagsWizardPage extends WizardPage {
 	/**
 	 * Return the tags entered in the tags text field.
 	 */
-	String[] getTags() {
+	public String[] getTags() {
 		String tagsFieldText = this.tagsField.getText();
 		
 		ImageKeywordParser keywordParser = new ImageKeywordParser();
@@ -76,7 +76,7 @@ public class TagsWizardPage extends WizardPage {
 	}
 	
 	/* Return true if the "Use melleno tags" button is selected; otherwise false. */
-	boolean getUsePGKeywords() {
+	public boolean getUsePGKeywords() {
 		return this.usePGKeywordsButton.getSelection();
 	}
 }
