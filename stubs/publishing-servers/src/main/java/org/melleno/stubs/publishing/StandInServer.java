@@ -128,12 +128,12 @@ public abstract class StandInServer {
 	}
 
 	/** A part of a multipart body. */
-	static class Part {
+	protected static class Part {
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
-		byte[] body;
+		public byte[] body;
 
 		/** The name of a form-data part. */
-		String name() {
+		public String name() {
 			return headerParameter(headers.get("content-disposition"), "name");
 		}
 
@@ -143,7 +143,7 @@ public abstract class StandInServer {
 	}
 
 	/** A parameter of a header such as Content-Type or Content-Disposition (a="b"; c=d). */
-	static String headerParameter(String header, String name) {
+	protected static String headerParameter(String header, String name) {
 		if (header == null) {
 			return null;
 		}
@@ -170,11 +170,11 @@ public abstract class StandInServer {
 	/** An HTTP request with its parameters: those of the query, and those of a form or multipart/form-data body. */
 	protected static class Request {
 		final HttpExchange exchange;
-		final String method;
+		public final String method;
 		final String path;
 		final byte[] body;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
-		final List<Part> parts = new ArrayList<Part>();
+		public final List<Part> parts = new ArrayList<Part>();
 
 		Request(HttpExchange exchange) throws IOException {
 			this.exchange = exchange;
@@ -195,7 +195,7 @@ public abstract class StandInServer {
 			}
 		}
 
-		String header(String name) {
+		public String header(String name) {
 			return exchange.getRequestHeaders().getFirst(name);
 		}
 
@@ -203,7 +203,7 @@ public abstract class StandInServer {
 			return params.get(name);
 		}
 
-		void respond(int status, String contentType, String body) throws IOException {
+		public void respond(int status, String contentType, String body) throws IOException {
 			StandInServer.respond(exchange, status, contentType, body);
 		}
 
