@@ -88,7 +88,11 @@ public class CreateNewShootAction extends Action implements IWorkbenchAction
 		IShoot shoot = shootManager.createShoot(parentShoot, name);
 		Object selectedElement = getSelectedElement();
 		if (selectedElement instanceof LibraryShootTreeNode)
-			ret = new LibraryShootTreeNode(shoot.getId(), shoot.getName(), false);
+		{
+			LibraryShootTreeNode child = new LibraryShootTreeNode(shoot.getId(), shoot.getName(), false);
+			child.setParent((LibraryShootTreeNode) selectedElement); // the viewer reveals it by its parents
+			ret = child;
+		}
 		else if (selectedElement instanceof ShootTreeNode || selectedElement instanceof CollectionRootNode)
 			ret = new ShootTreeNode(shoot.getId(), shoot.getName());
 		return ret;

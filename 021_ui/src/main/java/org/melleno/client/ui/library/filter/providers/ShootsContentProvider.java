@@ -33,19 +33,7 @@ public class ShootsContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		// a node made elsewhere (CreateNewShootAction) stands for the tree's node of the same album
-		LibraryShootTreeNode node = topLevelNodes != null ? find(topLevelNodes.toArray(new LibraryShootTreeNode[0]), element) : null;
-		return (node != null ? node : (LibraryShootTreeNode) element).getParent();
-	}
-
-	private static LibraryShootTreeNode find(LibraryShootTreeNode[] nodes, Object element) {
-		for (LibraryShootTreeNode node : nodes) {
-			LibraryShootTreeNode found = node.equals(element) ? node : find(node.getChildren(), element);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return ((LibraryShootTreeNode) element).getParent();
 	}
 
 	@Override
