@@ -20,8 +20,6 @@ import org.melleno.client.common.PGException;
 import org.melleno.client.common.PGStringUtility;
 import org.melleno.client.common.PGThreadBase;
 import org.melleno.client.core.bootstrap.PGBootstrap;
-import org.melleno.client.model.IModel;
-import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.IImage;
 import org.melleno.client.model.image.IImageManager;
 import org.melleno.client.model.image.handle.IImageHandle;
@@ -159,11 +157,9 @@ public class OpenExternalEditorAction extends Action implements
 
 		File imageFile = writeEditableCopy(bImage, handle);
 
-		IImageHandle editImageHandle = fetchImageHandle();
-
 		log.debug("Opening in external editor: " + imageFile);
 
-		launchEditor(command, handle, imageFile); // fetchImageHandle() finds no handle: the photo's thumbnail is regenerated
+		launchEditor(command, handle, imageFile);
 
 	}
 
@@ -234,21 +230,6 @@ public class OpenExternalEditorAction extends Action implements
 					+ executableName + " Cause: " + e, e);
 		}
 
-	}
-
-	private IImageHandle fetchImageHandle() {
-		IImageHandle imageHandle = (IImageHandle) PGCore.getInstance().getModel()
-				.doInTransaction(new ITransactionalWorkTyped() {
-
-					/** {@inheritDoc} */
-					public IImageHandle doInTransaction(IModel model) {
-
-						return null;
-					}
-
-				});
-
-		return imageHandle;
 	}
 
 	private File writeEditableCopy(BufferedImage bImage, IImageHandle handle) {
