@@ -5,6 +5,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
+import org.melleno.client.common.PGStringUtility;
 import org.melleno.client.jobs.ReportIssueJob;
 import org.melleno.client.ui.dialogs.ReportIssueDialog;
 
@@ -31,7 +32,7 @@ public class ReportIssueAction extends Action
     if (dialog.open() != Window.OK) {
       return;
     }
-    if (dialog.getIssueDescription().trim().length() == 0) {
+    if (PGStringUtility.isEmptyString(dialog.getIssueDescription())) {
       MessageDialog.openInformation(window.getShell(), "Issue Report", "Please describe the problem you have encountered.");
       return;
     }
