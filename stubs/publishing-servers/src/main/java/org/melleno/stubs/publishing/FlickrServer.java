@@ -91,16 +91,14 @@ public class FlickrServer extends StandInServer {
 		if (request.path.equals("/services/auth/")) {
 			serveAuthPage(request);
 		} else if (request.path.equals("/services/rest/") || request.path.equals("/services/upload/")) {
-			String error = checkCall(request);
-			if (error != null) {
-				request.respond(200, "text/xml", "<rsp stat=\"fail\"><err code=\"" + error.replaceFirst(" .*", "") + "\" msg=\""
-						+ xml(error.replaceFirst("^\\d+ ", "")) + "\"/></rsp>");
-			} else {
-				String result = request.path.equals("/services/upload/") ? upload(request) : call(request);
-				request.respond(200, "text/xml", result.matches("^\\d+ .*") ? "<rsp stat=\"fail\"><err code=\""
-						+ result.replaceFirst(" .*", "") + "\" msg=\"" + xml(result.replaceFirst("^\\d+ ", "")) + "\"/></rsp>"
-						: "<rsp stat=\"ok\">" + result + "</rsp>");
+			// a refused call, or the method's answer: "code message" on failure
+			String result = checkCall(request);
+			if (result == null) {
+				result = request.path.equals("/services/upload/") ? upload(request) : call(request);
 			}
+			request.respond(200, "text/xml", result.matches("^\\d+ .*") ? "<rsp stat=\"fail\"><err code=\""
+					+ result.replaceFirst(" .*", "") + "\" msg=\"" + xml(result.replaceFirst("^\\d+ ", "")) + "\"/></rsp>"
+					: "<rsp stat=\"ok\">" + result + "</rsp>");
 		} else {
 			request.respond(404, "text/plain", "Not found");
 		}
