@@ -1,9 +1,5 @@
 package org.melleno.client.runtime;
 
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
@@ -76,16 +72,7 @@ public class StartCheck implements IStartup
 				}
 				out.append('\n');
 				shell.dispose();
-				try
-				{
-					Writer writer = new OutputStreamWriter(new FileOutputStream(System.getProperty("melleno.startcheck")), "UTF-8");
-					writer.write(out.toString());
-					writer.close();
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
+				UpdateCheck.append(System.getProperty("melleno.startcheck"), out.toString());
 				workbench.close();
 			}
 		});

@@ -119,7 +119,7 @@ public class UpdateCheck implements IStartup
 		}
 	}
 
-	private static void append(String file, String text)
+	static void append(String file, String text)
 	{
 		try
 		{
