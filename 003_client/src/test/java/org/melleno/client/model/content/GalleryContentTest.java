@@ -69,17 +69,14 @@ public class GalleryContentTest extends PGCoreTestBase {
 
 	@Test
 	public void theLibraryAnImportAndAnAlbumShowTheirPhotos() {
-		AllImagesContentProvider library = new AllImagesContentProvider();
 		ImportsContentProvider imp0rt = new ImportsContentProvider(Collections.singletonList(importId));
 		ShootContentProvider album = new ShootContentProvider(albumId);
-		library.init();
 		imp0rt.init();
 		album.init();
-		new AllImagesContentProviderAsyncPopulator(library).run();
 		new ImportsContentProviderAsyncPopulator(imp0rt).run();
 		new ShootContentProviderAsyncPopulator(album).run();
 
-		assertEquals("[a.jpg, b.jpg, c.jpg]", names(sorted(library, SortingFilteringContentProvider.SORT_BY_NAME, true)));
+		assertEquals("[a.jpg, b.jpg, c.jpg]", names(sorted(library(), SortingFilteringContentProvider.SORT_BY_NAME, true)));
 		assertEquals("[a.jpg, b.jpg]", names(sorted(imp0rt, SortingFilteringContentProvider.SORT_BY_NAME, true)));
 		assertEquals("[a.jpg]", names(sorted(album, SortingFilteringContentProvider.SORT_BY_NAME, true)));
 	}
