@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -32,6 +33,7 @@ import org.melleno.client.exiftool.ExifToolBundleActivator;
 import org.melleno.client.jhead.JheadBundleActivator;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
+import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.persistence.DbDirectHelper;
 import org.melleno.client.model.persistence.MappingResourceExtensionReader;
 import org.melleno.client.model.persistence.SpringContextResourcesExtensionReader;
@@ -148,7 +150,8 @@ public abstract class PGCoreTestBase {
 		PGCore.InnerTestHelper helper = core.createInnerTestHelper();
 		helper.resetStaticCoreInstance(core);
 		helper.setPreferencesService(preferencesService());
-		addContributions(MelleNoCorePlugin.ID, getClass().getResourceAsStream("/plugin.xml"));
+		// 003's own plugin.xml: the first /plugin.xml on a module's class path may be the module's
+		addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
 		return core;
 	}
 
@@ -195,6 +198,15 @@ public abstract class PGCoreTestBase {
 			assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
 		}
 		return file;
+	}
+
+	/** Imports the file into the library, the one photo of a new import. */
+	protected DbImageHandle importPhoto(final File file) {
+		return tx(new ITransactionalWorkTyped<DbImageHandle>() {
+			public DbImageHandle doInTransaction(IModel model) {
+				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("import"), file.getPath()));
+			}
+		});
 	}
 
 	protected <T> T tx(ITransactionalWorkTyped<T> work) {

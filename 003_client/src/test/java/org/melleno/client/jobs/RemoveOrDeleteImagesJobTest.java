@@ -26,12 +26,7 @@ public class RemoveOrDeleteImagesJobTest extends PGCoreTestBase {
 	public void removingAnImageRemovesItsRenderedImagesAndKeepsItsFile() throws Exception {
 		startCore();
 		final File file = folder.newFile("a.jpg");
-		final IImageHandle handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				IImage image = model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath());
-				return new DbImageHandle(image);
-			}
-		});
+		final IImageHandle handle = importPhoto(file);
 		IRenderedImageCache cache = core.getRenderedImageCache();
 		IRenderedImageCacheKeyMutable original = cache.createRenderedImageCacheKeyMutable(handle);
 		original.setRenderedImageCacheEntryType(RenderedImageCacheEntryType.Original);
@@ -57,11 +52,7 @@ public class RemoveOrDeleteImagesJobTest extends PGCoreTestBase {
 		startCore();
 		// in target/, on the file system of the trash (XDG_DATA_HOME, see pom.xml)
 		final File file = File.createTempFile("photo", ".jpg", new File("target"));
-		final IImageHandle handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath()));
-			}
-		});
+		final IImageHandle handle = importPhoto(file);
 
 		new RemoveOrDeleteImagesJob(Collections.singletonList(handle), true).createInnerTestHelper().run(null);
 

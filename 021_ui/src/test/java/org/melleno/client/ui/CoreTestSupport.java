@@ -1,6 +1,5 @@
 package org.melleno.client.ui;
 
-import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -13,12 +12,10 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.After;
 import org.junit.Before;
-import org.melleno.client.MelleNoCorePlugin;
 import org.melleno.client.PGCoreTestBase;
 
 /**
- * 003's PGCoreTestBase with PGCore started for each test, 003's Hibernate mappings handed to the core (this bundle has
- * a plugin.xml of its own), and an SWT display and a shell for the tests.
+ * 003's PGCoreTestBase with PGCore started for each test, and an SWT display and a shell for the tests.
  */
 public abstract class CoreTestSupport extends PGCoreTestBase {
 
@@ -28,8 +25,6 @@ public abstract class CoreTestSupport extends PGCoreTestBase {
 	@Before
 	public void startCoreAndShell() throws Exception {
 		createCore();
-		// the first /plugin.xml on the class path, which createCore() reads, is this bundle's
-		addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
 		startingCore();
 		core.startPreBundleStarted();
 

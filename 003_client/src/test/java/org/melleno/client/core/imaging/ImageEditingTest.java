@@ -18,8 +18,6 @@ import org.melleno.client.PGCoreTestBase;
 import org.melleno.client.metadata.ImageOrientation;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
-import org.melleno.client.model.image.IImage;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.service.imaging.RectangleBounds;
 import org.melleno.client.service.imaging.imageservice.ImageProcessorHelper;
@@ -39,12 +37,7 @@ public class ImageEditingTest extends PGCoreTestBase {
 	public void importAnImage() throws Exception {
 		startCore();
 		final File file = folder.newFile("a.jpg");
-		handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				IImage image = model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath());
-				return new DbImageHandle(image);
-			}
-		});
+		handle = importPhoto(file);
 	}
 
 	@Test

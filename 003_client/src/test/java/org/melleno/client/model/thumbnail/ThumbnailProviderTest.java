@@ -20,10 +20,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.melleno.client.PGCoreTestBase;
-import org.melleno.client.model.IModel;
-import org.melleno.client.model.ITransactionalWorkTyped;
-import org.melleno.client.model.image.IImage;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.imp0rt.MutatingFileSystemImageHandle;
 import org.melleno.client.service.imaging.PGSize;
@@ -52,12 +48,7 @@ public class ThumbnailProviderTest extends PGCoreTestBase {
 		g.fillRect(0, 0, 300, 400);
 		g.dispose();
 		ImageIO.write(image, "jpg", file);
-		handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				IImage image = model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath());
-				return new DbImageHandle(image);
-			}
-		});
+		handle = importPhoto(file);
 		provider = core.getThumbnailProvider();
 		provider.addConsumer(new IThumbnailConsumer() {
 			public List<IImageHandle> getVisibleThumbnails() {

@@ -3,7 +3,6 @@ package org.melleno.client.ui.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -17,9 +16,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.melleno.client.core.bootstrap.PGBootstrap;
-import org.melleno.client.model.IModel;
-import org.melleno.client.model.ITransactionalWorkTyped;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.thumbnail.IThumbnailConsumer;
 import org.melleno.client.ui.CoreTestSupport;
@@ -35,13 +31,8 @@ public class OpenExternalEditorActionTest extends CoreTestSupport {
 
 	@Test
 	public void theEditorOpensACopyBesideThePhotoWhoseThumbnailIsMadeAgainWhenTheEditorExits() throws Exception {
-		final File photo = folder.newFile("photo.jpg");
-		ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		final IImageHandle handle = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("import"), photo.getPath()));
-			}
-		});
+		final File photo = photo(folder.newFile("photo.jpg"));
+		final IImageHandle handle = importPhoto(photo);
 		// the editor named in the preferences: a script that notes the file it is given
 		final File opened = new File(folder.getRoot(), "opened.txt");
 		File editor = folder.newFile("editor.sh");

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.melleno.client.model.IModel;
-import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.ImageRating;
 import org.melleno.client.model.image.RatingHelper;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.model.thumbnail.ActualThumbnailImage;
 import org.melleno.client.model.thumbnail.IThumbnailImage;
@@ -40,13 +34,7 @@ public class PhotoActionsTest extends CoreTestSupport {
 
 	@Before
 	public void selectAPhoto() throws Exception {
-		final File file = folder.newFile("photo.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		photo = tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("one"), file.getPath()));
-			}
-		});
+		photo = importPhoto(photo(folder.newFile("photo.jpg")));
 		selection = new ThumbnailPartSelection(photo, new IImageHandle[] { photo });
 	}
 

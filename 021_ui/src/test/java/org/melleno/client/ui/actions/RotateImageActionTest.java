@@ -2,18 +2,9 @@ package org.melleno.client.ui.actions;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.melleno.client.core.imaging.IImageSpec;
 import org.melleno.client.metadata.ImageOrientation;
-import org.melleno.client.model.IModel;
-import org.melleno.client.model.ITransactionalWorkTyped;
-import org.melleno.client.model.image.IImage;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.service.imaging.imageservice.ImageProcessorHelper;
 import org.melleno.client.ui.CoreTestSupport;
@@ -38,14 +29,7 @@ public class RotateImageActionTest extends CoreTestSupport {
 	}
 
 	private IImageHandle importPhoto(String name) throws Exception {
-		final File photo = folder.newFile(name);
-		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		return tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				IImage image = model.getImportManager().importImage(model.getImportManager().createImport("import"), photo.getPath());
-				return new DbImageHandle(image);
-			}
-		});
+		return importPhoto(photo(folder.newFile(name)));
 	}
 
 	/** The rotation in the photo's spec once it is the expected one, or after 10 s (the ImagingEngine rotates in a queue). */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
@@ -55,13 +52,7 @@ public class DatabaseArchiveHandlerTest extends PGCoreTestBase {
 	}
 
 	private DbImageHandle importPhoto(String name) throws Exception {
-		final File photo = folder.newFile(name);
-		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		return tx(new ITransactionalWorkTyped<DbImageHandle>() {
-			public DbImageHandle doInTransaction(IModel model) {
-				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("import"), photo.getPath()));
-			}
-		});
+		return importPhoto(photo(folder.newFile(name)));
 	}
 
 	private List<Long> imageIds() {

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.melleno.client.PGCoreTestBase;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
-import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.IImageHandle;
 
 /**
@@ -36,11 +35,7 @@ public abstract class PublishingTestBase extends PGCoreTestBase {
 			}
 		}
 		ImageIO.write(image, "jpg", file);
-		return tx(new ITransactionalWorkTyped<IImageHandle>() {
-			public IImageHandle doInTransaction(IModel model) {
-				return new DbImageHandle(model.getImportManager().importImage(model.getImportManager().createImport("publish"), file.getPath()));
-			}
-		});
+		return importPhoto(file);
 	}
 
 	/** What the library records of the photo's publishing by that publisher plug-in. */

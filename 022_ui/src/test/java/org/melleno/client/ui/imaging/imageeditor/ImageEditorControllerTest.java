@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +33,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.melleno.client.MelleNoCorePlugin;
 import org.melleno.client.PGCore;
 import org.melleno.client.PGCoreTestBase;
 import org.melleno.client.core.imaging.BrushStroke;
@@ -399,11 +397,7 @@ public class ImageEditorControllerTest {
 		PGCore start() throws Exception {
 			startBootstrap();
 			useJhead();
-			createCore();
-			// the first /plugin.xml on the class path, which createCore() reads, is this bundle's
-			addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
-			core.startPreBundleStarted();
-			return core;
+			return startCore();
 		}
 	}
 }

@@ -2,11 +2,7 @@ package org.melleno.client.service.publishing.facebook.ui.imagemarkers;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.io.FileInputStream;
-
 import org.junit.Test;
-import org.melleno.client.MelleNoCorePlugin;
-import org.melleno.client.PGCore;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 import org.melleno.client.model.image.handle.IImageHandle;
@@ -32,14 +28,6 @@ public class FacebookPublishedImageMarkerProviderTest extends PublishingTestBase
 
 		assertArrayEquals(new String[] { "org.melleno.client.ui.imagemarker.FacebookPublished" }, provider.getMarkerIds(onFacebook));
 		assertArrayEquals(new String[0], provider.getMarkerIds(onFlickr));
-	}
-
-	/** With 003's mappings: the first /plugin.xml on the class path, which PGCoreTestBase reads, is this bundle's. */
-	@Override
-	protected PGCore createCore() throws Exception {
-		super.createCore();
-		addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
-		return core;
 	}
 
 	/** The row a publish job records for an uploaded photo. */

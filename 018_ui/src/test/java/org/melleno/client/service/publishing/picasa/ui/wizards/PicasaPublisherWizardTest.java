@@ -3,7 +3,6 @@ package org.melleno.client.service.publishing.picasa.ui.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.FileInputStream;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IStatus;
@@ -19,8 +18,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
-import org.melleno.client.MelleNoCorePlugin;
-import org.melleno.client.PGCore;
 import org.melleno.client.model.image.handle.IImageHandle;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherAlbumParams;
 import org.melleno.client.service.publishing.picasa.core.PicasaPublisherService;
@@ -66,14 +63,6 @@ public class PicasaPublisherWizardTest extends PicasaTestBase {
 		for (String photoId : job.getLastPublishedPicasaImageIds()) {
 			assertEquals("[pier, sea front]", Arrays.toString(svc.findImage(photoId, album.getId()).getTags()));
 		}
-	}
-
-	/** With 003's mappings: the first /plugin.xml on the class path, which PGCoreTestBase reads, is this bundle's. */
-	@Override
-	protected PGCore createCore() throws Exception {
-		super.createCore();
-		addContributions(MelleNoCorePlugin.ID, new FileInputStream("../003_client/plugin.xml"));
-		return core;
 	}
 
 	/** Checks or unchecks a radio or check button as a click does. */
