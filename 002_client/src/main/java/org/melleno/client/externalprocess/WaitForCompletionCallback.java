@@ -17,7 +17,7 @@ public class WaitForCompletionCallback implements IExternalProcessStatusCallback
 
     /**
      * The polling interval is the maximum amount of time to block within each polling loop
-     * iteration when an overall maximum wait time has been requested. If set to 0, each
+     * iteration when an overall maximum wait time or a progress monitor has been given. If set to 0, each
      * iteration blocks until notified (so spurious wakeup conditions must be handled
      * appropriately). The system uses the {@link Object#wait()}
      * and {@link Object#wait(long)} approaches to handle waiting.
@@ -89,7 +89,14 @@ public class WaitForCompletionCallback implements IExternalProcessStatusCallback
                     }
                     else
                     {
-                        wait();
+                        if (monitor != null && pollIntervalMillis > 0)
+                        {
+                            wait(pollIntervalMillis);
+                        }
+                        else
+                        {
+                            wait();
+                        }
                         // Spurious wakeup can occur
                     }
                 }
@@ -139,7 +146,7 @@ public class WaitForCompletionCallback implements IExternalProcessStatusCallback
      * 
      * @param pollIntervalMillis
      *              The maximum number of milliseconds to wait during each polling interval
-     *              when an overall maximum wait time is set. If 0, each iteration waits
+     *              when an overall maximum wait time or a progress monitor is set. If 0, each iteration waits
      *              until notified. If greater than zero, {@link Object#wait(long)} is used,
      *              providing a non-infinite polling approach.
      */
