@@ -663,8 +663,6 @@ public class PGCore {
 	}	
 	
 	private void stopDatabase() {
-		assertInitialized();
-
 		try {
 			if(dbManager == null)
 				return;
