@@ -102,6 +102,9 @@ public abstract class AbstractListBasedContentProvider extends AbstractContentPr
             if ((fromIndex < 0) || (fromIndex > getNumImages())) {
                 throw new PGException("Invalid fromIndex: " + fromIndex);
             }
+            if (getNumImages() == 0) {
+                return -1;
+            }
             int ridx = fromIndex + offset;
             if (ridx < 0) {
                 while (ridx < 0) {
