@@ -21,7 +21,7 @@ class SortingFilteringContentProvider$NameComparator implements Comparator<IImag
 			 !(handle2 instanceof IDecoratedImageHandle)) {
 			
 			//if we can't compare then just use the hashCode so order is stable
-			compare = handle1.hashCode() - handle2.hashCode();
+			compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			return compare;
 		}
 			
@@ -43,7 +43,7 @@ class SortingFilteringContentProvider$NameComparator implements Comparator<IImag
 				
 			//fallback to using the hashCode 
 			if (compare==0) {
-				compare = handle1.hashCode() - handle2.hashCode();
+				compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			}
 				
 			if (!ascending) {
