@@ -21,7 +21,7 @@ class SortingFilteringContentProvider$RatingComparator implements Comparator<IIm
 			 !(handle2 instanceof IDecoratedImageHandle)) {
 			
 			//if we can't compare then just use the hashCode so order is stable
-			return handle1.hashCode() - handle2.hashCode();
+			return Integer.compare(handle1.hashCode(), handle2.hashCode());
 		}
 			
 		IDecoratedImageHandle decHandle1 = (IDecoratedImageHandle)handle1;
@@ -36,7 +36,7 @@ class SortingFilteringContentProvider$RatingComparator implements Comparator<IIm
 				
 			//if rating is the same then fallback to using the hashCode
 			if (compare==0) {
-				compare = handle1.hashCode() - handle2.hashCode();
+				compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			}
 				
 			if (!ascending) {
