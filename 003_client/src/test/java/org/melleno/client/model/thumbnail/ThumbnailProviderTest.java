@@ -76,6 +76,15 @@ public class ThumbnailProviderTest extends PGCoreTestBase {
 	}
 
 	@Test
+	public void thumbnailTheViewerShowsUntilThePhotoIsLoadedKeepsItsColours() throws Exception {
+		request(new PGSize(250, 165));
+		BufferedImage interim = provider.createBufferedImageFromThumbnailImmediately(handle);
+		// the left half of the photo is orange
+		Color left = new Color(interim.getRGB(5, interim.getHeight() / 2));
+		assertTrue(left.toString(), left.getRed() > 230 && left.getGreen() > 150 && left.getGreen() < 230 && left.getBlue() < 80);
+	}
+
+	@Test
 	public void regeneratedThumbnailAfterAnEditDiffersFromTheFirst() throws Exception {
 		request(new PGSize(400, 300));
 		Rectangle first = thumbnailBounds();

@@ -77,27 +77,27 @@ public class ImageDataToBufferedImageConverter {
 				rgbValue = 0;
 			}
 		} else if (depth == 16) {
-			red = (pixelValue & 0x7C00) >>> trailingZeroCount(0x7C00); // red mask
-			red = red * 255 / ((int) Math.pow(2, bitCount(0x7C00)) - 1);
+			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask); // red mask
+			red = red * 255 / ((int) Math.pow(2, bitCount(imageData.palette.redMask)) - 1);
 
-			green = (pixelValue & 0x03E0) >>> trailingZeroCount(0x03E0); // green mask
-			green = green * 255 / ((int) Math.pow(2, bitCount(0x03E0)) - 1);
+			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask); // green mask
+			green = green * 255 / ((int) Math.pow(2, bitCount(imageData.palette.greenMask)) - 1);
 
-			blue = (pixelValue & 0x001F) >>> trailingZeroCount(0x001F); // blue mask
-			blue = blue * 255 / ((int) Math.pow(2, bitCount(0x001F)) - 1);
+			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask); // blue mask
+			blue = blue * 255 / ((int) Math.pow(2, bitCount(imageData.palette.blueMask)) - 1);
 			Color newColor = new Color(red, green, blue);
 			rgbValue = newColor.getRGB();
 		} else if (depth == 24) {
-			red = pixelValue & 0x000000FF;
-			green = ((pixelValue >> 8) & 0x000000FF);
-			blue = ((pixelValue >> 16) & 0x000000FF);
+			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask);
+			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask);
+			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask);
 
 			Color newColor = new Color(red, green, blue);
 			rgbValue = newColor.getRGB();
 		} else if (depth == 32) {
-			red = ((pixelValue >> 8) & 0x000000FF);
-			green = ((pixelValue >> 16) & 0x000000FF);
-			blue = ((pixelValue & 0xFF000000) >>> 24);
+			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask);
+			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask);
+			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask);
 
 			Color newColor = new Color(red, green, blue);
 			rgbValue = newColor.getRGB();
