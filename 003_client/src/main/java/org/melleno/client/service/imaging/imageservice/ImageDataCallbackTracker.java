@@ -1,6 +1,7 @@
 package org.melleno.client.service.imaging.imageservice;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -107,8 +108,14 @@ class ImageDataCallbackTracker {
     
     callbackList = this.callbackSetFor(imageHandle);
     for (IImageDataListener invokeCallback : invokers) {
-      if ((invoker = this.valsByListener.remove(invokeCallback)) != null) {
-        callbackList.remove(invoker);
+      for (Iterator<ImageDataCallbackTracker$CallbackMapVal> it = callbackList.iterator(); it.hasNext();) {
+        invoker = it.next();
+        if (invokeCallback.equals(invoker.getCallback())) {
+          it.remove();
+          if (this.valsByListener.get(invokeCallback) == invoker) {
+            this.valsByListener.remove(invokeCallback);
+          }
+        }
       }
     }
   }
