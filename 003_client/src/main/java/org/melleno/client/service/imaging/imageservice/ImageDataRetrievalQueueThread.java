@@ -361,10 +361,11 @@ public class ImageDataRetrievalQueueThread extends PGThreadBase {
 			try {				
 				PGAssert.assertNotNull("target work cannot be null", work);
 				logger.debug("Starting {} for {}", work, imageHandle);
-				work.run(this.currentMonitor);
+				IProgressMonitor monitor = this.currentMonitor;
+				work.run(monitor);
 				releaseWorkUnit(target);
 				releasedTarget = true;
-				if (helper.isCanceled(currentMonitor)) {
+				if (helper.isCanceled(monitor)) {
 					logStep("Canceled run()", work, imageHandle);
 				} else {
 					logStep("Completed run()", work, imageHandle);
