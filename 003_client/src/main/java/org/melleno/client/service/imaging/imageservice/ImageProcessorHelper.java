@@ -68,7 +68,7 @@ public class ImageProcessorHelper
         params.add(0F);
         params.add(Interpolation.getInstance(2));    // Bicubic interpolation
 
-        RenderedOp scaledImage = JAI.create("scale", params, new RenderingHints (JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1)));
+        RenderedOp scaledImage = JAI.create("scale", params, new RenderingHints (JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY)));
         
         return scaledImage;
     }
