@@ -788,7 +788,7 @@ public final class LoadImageWork extends AbstractImageWork {
     }
 
     public final void enableCache(boolean enabled) {
-        this.useCache = true;
+        this.useCache = enabled;
     }
 
     @Override
@@ -797,7 +797,7 @@ public final class LoadImageWork extends AbstractImageWork {
     }
 
     public final void setDataListener(IImageDataListener dataListener) {
-        this.dataListener = null;
+        this.dataListener = dataListener;
     }
 
     @Override
