@@ -52,8 +52,8 @@ public class ImageCrop
 			
 			if(angle != 0)
 			{
-				Float cx = (float)((bounds.getLowerRight().x - bounds.getUpperLeft().x) / 2.0);
-				Float cy = (float)((bounds.getLowerRight().y - bounds.getUpperLeft().y) / 2.0);
+				Float cx = (float)((bounds.getLowerRight().x + bounds.getUpperLeft().x) / 2.0);
+				Float cy = (float)((bounds.getLowerRight().y + bounds.getUpperLeft().y) / 2.0);
 				Float radians = (float)(angle * -1);
 				
 				RenderedOp op = RotateDescriptor.create(sourceImage, cx, cy, radians, Interpolation.getInstance(Interpolation.INTERP_BICUBIC_2), null, null);
