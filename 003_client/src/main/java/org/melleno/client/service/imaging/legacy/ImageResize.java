@@ -59,7 +59,7 @@ public class ImageResize
 			//QUESTION: Do we want to set any rendering hints?
 			//Right now I think we want to make sure that the image is not just resized but that the pixels
 			//are computed again (thus anti-aliasing)
-			RenderingHints hints = new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+			RenderingHints hints = new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 			PlanarImage op = ScaleDescriptor.create(image, scale, scale, 0.0f, 0.0f, Interpolation.getInstance(Interpolation.INTERP_BICUBIC_2), hints);
 			
 			return op;
