@@ -47,7 +47,7 @@ public class RenderedImageCacheHelper {
                     + "   Full size images may not be cached properly.");
         }
         rawFilenameHelper = new RawFilenameHelper();
-        rawFilenameHelper.isRaw(loadImageParameter.getImageHandle());
+        result = !rawFilenameHelper.isRaw(loadImageParameter.getImageHandle());
         return result;
     }
 }
