@@ -31,19 +31,27 @@ public class ImageFileSaverImpl {
             String desiredFileExtension, List<BufferedImage> thumbnails) {
 
         FileOutputStream fos = null;
+        ImageOutputStream ios = null;
 
         try {
             fos = new FileOutputStream(destImageFile);
-            ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
+            ios = ImageIO.createImageOutputStream(fos);
 
             writer.setOutput(ios);
 
-            writer.write(metaData, new IIOImage(imageToSave, thumbnails, metaData), null);
+            writer.write(null, new IIOImage(imageToSave, thumbnails, metaData), null);
             logger.debug("Wrote image using ImageIO: " + destImageFile);
 
         } catch (Exception e) {
             throw new PGException("Failed to write image to file: " + destImageFile + " Cause: " + e, e);
         } finally {
+            if (ios != null) {
+                try {
+                    ios.close();
+                } catch (Exception e) {
+                    logger.error(e.getMessage(), e);
+                }
+            }
             if (fos != null) {
                 try {
                     fos.close();
@@ -51,7 +59,7 @@ public class ImageFileSaverImpl {
                     logger.error(e.getMessage(), e);
                 }
             }
-
+            writer.dispose();
         }
     }
 
