@@ -61,6 +61,9 @@ public class PersistentBaseCollectionConverter implements Converter {
 		  if(nodeName == null || nodeName.length() == 0) {
 			  throw new PGException("Invalid node name in map: "+nodeName);
 		  }
+		  else if(nodeName.equals(PersistentBaseXmlConstants.NullNodeName)){
+			  o = null;
+		  }
 		  else if(nodeName.equals(PersistentBaseXmlConstants.PersistentBaseNodeName)){
 			  o = marshaler.unmarshal(reader, context);
 		  } else{
@@ -134,7 +137,7 @@ public class PersistentBaseCollectionConverter implements Converter {
 	      }
 	 
 	      while (reader.hasMoreChildren()) {
-	        Object o = marshaler.unmarshalWithMoveDown(reader, context);
+	        Object o = readItem(reader, context);
 	        collection.add(o);	
 	      }
 	      return collection;
