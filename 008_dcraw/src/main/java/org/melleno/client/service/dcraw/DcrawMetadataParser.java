@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,7 +127,7 @@ public class DcrawMetadataParser {
         Object rval = null;
         if (DcrawTagNames.Timestamp.equals(dcrawTagName)) {
             // ie Tue Jun 07 22:57:18 2011
-            SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+            SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
             Date date = df.parse(rawValue);
             rval = date;
         }
