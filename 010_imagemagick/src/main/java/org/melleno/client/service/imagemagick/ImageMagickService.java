@@ -226,9 +226,10 @@ public class ImageMagickService implements IImageMagickService  {
 			image.writeImage(imageInfo);
 			pd.end();
 		} catch (Exception anyException) {
-			magickHelper.safeDestroyImages(image);
 			log.error(anyException.getMessage(), anyException);
 			throw new PGException("Failed to write image to: " + imageFile + "  Cause: " + anyException);
+		} finally {
+			magickHelper.safeDestroyImages(image);
 		}
 		if (imageFile.isFile() == false) {
 			throw new PGException("Failed to write image to: " + imageFile + "   File does not exist.");
