@@ -18,6 +18,7 @@ public class FacebookPublisherUIPlugin extends AbstractUIPlugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		instance = this;
 
 		log.trace("Started");
 	}
