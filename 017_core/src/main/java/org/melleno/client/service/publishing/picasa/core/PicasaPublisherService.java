@@ -561,7 +561,7 @@ public class PicasaPublisherService implements IConnectivityRequiredService
 		try {
 			albumEntry = getAlbumEntry(albumId);
 		} catch (Exception e) {
-			log.warn("Couldn't retrieve album with id=" + albumId + " for user " 
+			logErrorAndThrowPGException("Couldn't retrieve album with id=" + albumId + " for user " 
 					+ username + ". Cause is: ", e);
 		}
 		if (albumEntry == null) {
