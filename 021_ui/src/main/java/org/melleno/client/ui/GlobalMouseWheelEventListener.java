@@ -58,7 +58,6 @@ public class GlobalMouseWheelEventListener implements Listener
         
         boolean success = cursorControl.setFocus();
         logger.trace("setFocus() result: {}", success);
-        event.doit = false;
         Event newEvent = new Event();
         newEvent.type = SWT.MouseVerticalWheel;
         newEvent.widget = cursorControl;
@@ -70,7 +69,7 @@ public class GlobalMouseWheelEventListener implements Listener
           newEvent.x = point.x;
           newEvent.y = point.y;
         }
-        display.post(newEvent);
+        event.doit = !display.post(newEvent);
       }
     }
   }
