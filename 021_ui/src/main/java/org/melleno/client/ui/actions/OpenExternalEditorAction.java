@@ -2,6 +2,8 @@ package org.melleno.client.ui.actions;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -428,6 +430,7 @@ public class OpenExternalEditorAction extends Action implements
 		@Override
 		protected void runImpl() {
 			log.debug("Monitoring process: " + process);
+			drainOutput();
 			while (!isStopRequested()) {
 				try {
 					this.exitValue = process.waitFor();
@@ -442,6 +445,26 @@ public class OpenExternalEditorAction extends Action implements
 				} catch (InterruptedException e) {
 					log.error("Wait interrupted: " + "Proc: " + process
 							+ "   Image: " + image, e);
+				}
+			}
+		}
+
+		private void drainOutput() {
+			InputStream in = process.getInputStream();
+			try {
+				process.getOutputStream().close();
+				byte[] buf = new byte[4096];
+				while (in.read(buf) != -1) {
+					// Discard the editor's console output
+				}
+			} catch (IOException e) {
+				log.debug("Failed to read output of process: " + process, e);
+			} finally {
+				try {
+					in.close();
+					process.getErrorStream().close();
+				} catch (IOException e) {
+					log.debug("Failed to close streams of process: " + process, e);
 				}
 			}
 		}

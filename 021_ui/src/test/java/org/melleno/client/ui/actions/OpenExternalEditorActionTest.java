@@ -33,14 +33,38 @@ public class OpenExternalEditorActionTest extends CoreTestSupport {
 	public void theEditorOpensACopyBesideThePhotoWhoseThumbnailIsMadeAgainWhenTheEditorExits() throws Exception {
 		final File photo = photo(folder.newFile("photo.jpg"));
 		final IImageHandle handle = importPhoto(photo);
-		// the editor named in the preferences: a script that notes the file it is given
+		// an editor that notes the file it is given
 		final File opened = new File(folder.getRoot(), "opened.txt");
+		useEditor("printf '%s' \"$1\" > " + opened.getPath());
+
+		assertTrue(editUntilTheThumbnailIsMadeAgain(handle));
+		File copy = new File(new BufferedReader(new FileReader(opened)).readLine());
+		assertEquals(photo.getParentFile(), copy.getParentFile());
+		assertTrue(copy.getName(), copy.getName().matches("photo\\.[0-9a-f]{8}\\.edit\\.jpe?g"));
+		assertEquals(16, ImageIO.read(copy).getWidth());
+	}
+
+	@Test
+	public void theThumbnailIsMadeAgainAfterAnEditorThatWritesMuchToItsConsole() throws Exception {
+		IImageHandle handle = importPhoto(photo(folder.newFile("photo.jpg")));
+		File exited = new File(folder.getRoot(), "exited");
+		useEditor("head -c 200000 /dev/zero\ntouch " + exited.getPath());
+
+		assertTrue(editUntilTheThumbnailIsMadeAgain(handle));
+		assertTrue(exited.isFile());
+	}
+
+	/** The editor named in the preferences: a script that runs the given command. */
+	private void useEditor(String command) throws Exception {
 		File editor = folder.newFile("editor.sh");
 		FileWriter script = new FileWriter(editor);
-		script.write("#!/bin/sh\nprintf '%s' \"$1\" > " + opened.getPath() + "\n");
+		script.write("#!/bin/sh\n" + command + "\n");
 		script.close();
 		editor.setExecutable(true);
 		PGBootstrap.getInstance().createPreferencesHelper().setPreference("OpenExternalEditor_CommandArray", editor.getPath());
+	}
+
+	private boolean editUntilTheThumbnailIsMadeAgain(final IImageHandle handle) throws Exception {
 		final List<IImageHandle> thumbnailsMade = Collections.synchronizedList(new ArrayList<IImageHandle>());
 		core.getThumbnailProvider().addConsumer(new IThumbnailConsumer() {
 			public List<IImageHandle> getVisibleThumbnails() {
@@ -58,11 +82,6 @@ public class OpenExternalEditorActionTest extends CoreTestSupport {
 				return thumbnailsMade.contains(handle);
 			}
 		});
-
-		assertTrue(thumbnailsMade.contains(handle));
-		File copy = new File(new BufferedReader(new FileReader(opened)).readLine());
-		assertEquals(photo.getParentFile(), copy.getParentFile());
-		assertTrue(copy.getName(), copy.getName().matches("photo\\.[0-9a-f]{8}\\.edit\\.jpe?g"));
-		assertEquals(16, ImageIO.read(copy).getWidth());
+		return thumbnailsMade.contains(handle);
 	}
 }
