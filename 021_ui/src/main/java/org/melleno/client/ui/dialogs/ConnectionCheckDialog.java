@@ -131,6 +131,7 @@ public class ConnectionCheckDialog {
         }
 
         final ProgressMonitorDialog pmd = new ProgressMonitorDialog(getShell());
+        boolean runFailed = false;
         try {
             pmd.run(true, true, new IRunnableWithProgress() {
                 @Override
@@ -139,10 +140,11 @@ public class ConnectionCheckDialog {
                 }
             });
         } catch (Exception e) {
+            runFailed = true;
             handleDialogRunFailure(e);
         }
 
-        if (getConnectionCheck().getFailureCause() == null) {
+        if (!runFailed && getConnectionCheck().getFailureCause() == null) {
             if (isShowDialogOnSuccess()) {
                 MessageDialog.openInformation(getShell(), getSuccessTitle(), getSuccessMessage());
             }
