@@ -136,6 +136,7 @@ public abstract class AbstractImageBrowserController implements IDisposable, IGa
 
    public void dispose()
    {
+      if (contentProvider != null) contentProvider.removeContentChangeListener(this);
       disposed = true;
    }
 
