@@ -60,7 +60,9 @@ public class ImportSourceRegistry {
 		
 		LinkedHashSet itemList = new LinkedHashSet();
 		
-		itemList.addAll(sources);
+		synchronized (this) {
+			itemList.addAll(sources);
+		}
 		
 		return itemList;
 	}
@@ -70,7 +72,9 @@ public class ImportSourceRegistry {
 			
 		PGAssert.assertNotNullParameter("import source", source);
 		
-		sources.add(source);
+		synchronized (this) {
+			sources.add(source);
+		}
 		logger.debug("Added import source: " + source.getName());
 		notifyListeners(source, false);
 	}
@@ -80,7 +84,9 @@ public class ImportSourceRegistry {
 
 		PGAssert.assertNotNullParameter("import source", source);
 		
-		sources.remove(source);
+		synchronized (this) {
+			sources.remove(source);
+		}
 		logger.debug("Removed import source: " + source.getName());
 		notifyListeners(source, true);
 	}
