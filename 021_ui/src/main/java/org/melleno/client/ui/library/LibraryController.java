@@ -118,6 +118,8 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
             return;
         }
         applyingNavSpec = true;
+        try
+        {
         GalleryView galleryView;
         navToolbarController.applyNavSpec(navSpec);
         galleryView = getGalleryView();
@@ -148,7 +150,11 @@ public class LibraryController implements IDisposable, IGalleryContentChangeList
             newContentProvider.init();
             setContentProvider(newContentProvider, new AllImagesContentProviderAsyncPopulator(newContentProvider));
         }
-        applyingNavSpec = false;
+        }
+        finally
+        {
+            applyingNavSpec = false;
+        }
     }
     
     private void setContentProvider(IGalleryContentProvider newContentProvider, AbstractContentProviderAsyncBatchPopulator newPopulator)
