@@ -14,7 +14,7 @@ final class SliderScaleConverter implements ValueScale {
     /** @inheritDoc */
     @Override
     public final int valueToIndex(final double value) {
-        return ((int) value) << 1;
+        return (int) (value * 2);
     }
 
 
