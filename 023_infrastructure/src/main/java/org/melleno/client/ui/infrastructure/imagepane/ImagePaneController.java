@@ -616,7 +616,9 @@ public class ImagePaneController {
 
 		double zoomToFitZoomFactor = geometry.calculateZoomToFitZoomFactor();
 		double zoomFactor = geometry.getZoomFactor();
-		boolean isZoomToFit = (roundToThousandths(zoomFactor) == roundToThousandths(zoomToFitZoomFactor));
+		boolean isZoomToFit = (!Double.isNaN(zoomFactor)) &&
+			(!Double.isNaN(zoomToFitZoomFactor)) &&
+			(roundToThousandths(zoomFactor) == roundToThousandths(zoomToFitZoomFactor));
 		if(isZoomToFit) {
 			zoom100Percent(actualCenterX, actualCenterY);
 		}
