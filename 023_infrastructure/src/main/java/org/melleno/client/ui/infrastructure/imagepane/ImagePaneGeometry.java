@@ -670,7 +670,7 @@ public class ImagePaneGeometry {
             // - adjust zoom factor to keep the scale such that one screen pixel represents the same number
             //   of actual pixels (i.e. if one screen pixel used to = 4 image pixels, one screen pixel still = 4
             //   image pixels).
-            double newZoom = oldZoom * ((newPaneWidth / newImageWidth) / (oldPaneWidth / oldImageWidth));
+            double newZoom = oldZoom * (oldImageWidth / newImageWidth);
             this.setZoomFactor(newZoom);
 
             // - adjust viewTop and viewLeft such that the point originally in the center pixel is still dead center
