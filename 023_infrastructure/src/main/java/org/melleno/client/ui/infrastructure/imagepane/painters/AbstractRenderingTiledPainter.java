@@ -215,9 +215,9 @@ public abstract class AbstractRenderingTiledPainter implements IDisposable, IIma
 				final int dx2 = sx2;
 				final int dy2 = sy2;
 				final int tileInteriorSx1 = 0;
-				final int tileInteriorSx2 = tileWidth - 1;
+				final int tileInteriorSx2 = tileWidth;
 				final int tileInteriorSy1 = 0;
-				final int tileInteriorSy2 = tileHeight - 1;
+				final int tileInteriorSy2 = tileHeight;
 				graphics2D.drawImage(bufImageTile,
 						dx1, dy1, dx2, dy2,
 						tileInteriorSx1 /* sx1 */, tileInteriorSy1 /* sy1 */, tileInteriorSx2 /* sx2 */, tileInteriorSy2 /* sy2 */,
