@@ -53,6 +53,7 @@ public class MessageNotificationPopup extends AbstractNotificationPopup {
 	 */
 	public MessageNotificationPopup(Display display, String title, String message, String[] buttonLabels, int defaultIndex) {
 		super(display);
+		this.title = title;
 		this.message = message;
 		this.buttonLabels = buttonLabels;
 		this.defaultIndex = defaultIndex;
@@ -62,7 +63,7 @@ public class MessageNotificationPopup extends AbstractNotificationPopup {
 	@Override
 	protected String getPopupShellTitle() {
 		String superTitle = super.getPopupShellTitle();
-		String newPopupShellTitle = superTitle;
+		String newPopupShellTitle = (title != null) ? title : superTitle;
 		return newPopupShellTitle;
 	}
 
