@@ -3,7 +3,6 @@ package org.melleno.client.ui.infrastructure.util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -75,7 +74,7 @@ public class FastViewUtil
                     {
                         // Get the fast view bar.
                         FastViewBar fastViewBar = specificWindow.getFastViewBar();
-                        fastViewBar.setOrientation(ref, SWT.HORIZONTAL);
+                        fastViewBar.setOrientation(ref, orientation);
                     }
                 }
             }
