@@ -27,6 +27,7 @@ class RatingControlSwing$1 extends MouseAdapter {
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		swing.logic.mouseUp();
+		swing.updateStars(swing.logic.getSelectedStar());
 		swing.firePropertyChange(swing.getStarUpdateProperty(), false, true);
 	}
 }
