@@ -81,7 +81,7 @@ public class RatingControlSwing extends JPanel {
 		int starWidth = tempLabel.getPreferredSize().width;
 		logic = new RatingControlLogic(starWidth, STAR_COUNT);
 		
-		updateStars(initialNumStars);
+		setNumStarsSelected(initialNumStars);
 		
 		for (int index = 0; index < STAR_COUNT; index++) {
 			JLabel star = stars[index];
