@@ -106,10 +106,10 @@ public class UpdateSiteUrlHelper {
 		String rval = fileUrl;
 
 		if (fileUrl != null) {
-			rval = removePrefix(fileUrl, "file://");
+			rval = removePrefix(fileUrl, File.separator.equals("/") ? "file://" : "file:///");
 			if (fileUrl.equals(rval)) {
 				if (!File.separator.equals("/")) {
-					rval = removePrefix(fileUrl, "file:///");
+					rval = removePrefix(fileUrl, "file://");
 				}
 
 				if (fileUrl.equals(rval)) {
