@@ -22,7 +22,7 @@ class SortingFilteringContentProvider$DateCreatedComparator implements Comparato
 			 !(handle2 instanceof IDecoratedImageHandle)) {
 			
 			//if we can't compare then just use the hashCode so order is stable
-			compare = handle1.hashCode() - handle2.hashCode();
+			compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			return compare;
 		}
 			
@@ -36,7 +36,7 @@ class SortingFilteringContentProvider$DateCreatedComparator implements Comparato
 				
 			//if the date is the same then fallback to using the hashCode
 			if (compare==0) {
-				compare = handle1.hashCode() - handle2.hashCode();
+				compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			}
 				
 			if (!ascending) {

@@ -22,7 +22,7 @@ class SortingFilteringContentProvider$DateLastEditedComparator implements Compar
 			 !(handle2 instanceof IDecoratedImageHandle)) {
 			
 			//if we can't compare then just use the hashCode so order is stable
-			compare = handle1.hashCode() - handle2.hashCode();
+			compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 			return compare;
 		}
 			
@@ -49,7 +49,7 @@ class SortingFilteringContentProvider$DateLastEditedComparator implements Compar
 		
 		if (compare == 0) {
 			//fallback to using the hashCode
-			compare = handle1.hashCode() - handle2.hashCode();
+			compare = Integer.compare(handle1.hashCode(), handle2.hashCode());
 		}
 
 		if (!ascending) {
