@@ -5,6 +5,12 @@ import java.io.File;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -100,11 +106,11 @@ public class ExportSelectedImagesDialog extends Dialog
 	private void addListeners()
 	{
 		// Enable the OK button only when the text value is valid.
-		browseButton.addSelectionListener(new ExportSelectedImagesDialog$1(this));
+		browseButton.addSelectionListener(new BrowseButtonListener(this));
 
-		pathText.addModifyListener(new ExportSelectedImagesDialog$2(this));
+		pathText.addModifyListener(new PathModifyListener(this));
 
-		pathText.addFocusListener(new ExportSelectedImagesDialog$3(this));
+		pathText.addFocusListener(new PathFocusListener(this));
 	}
 
 	private void selectPathText()
@@ -220,5 +226,85 @@ public class ExportSelectedImagesDialog extends Dialog
 		}
 
 		return super.close();
+	}
+
+	private static class BrowseButtonListener extends SelectionAdapter
+	{
+		private ExportSelectedImagesDialog owner;
+
+		BrowseButtonListener(ExportSelectedImagesDialog dialog)
+		{
+			this.owner = dialog;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent arg0)
+		{
+			if (owner.dialogArea.isDisposed())
+			{
+				return;
+			}
+
+			DirectoryDialog dialog = new DirectoryDialog(owner.dialogArea.getShell());
+
+			dialog.setText("Choose a destination folder");
+
+			dialog.setMessage("Choose a destination folder to export photos to.");
+
+			String currentPath = owner.pathText.getText();
+			if (currentPath != null)
+			{
+				dialog.setFilterPath(currentPath);
+			}
+
+			String path = dialog.open();
+			if (path != null)
+			{
+				owner.pathText.setText(path);
+			}
+		}
+	}
+
+	private static class PathModifyListener implements ModifyListener
+	{
+		private ExportSelectedImagesDialog owner;
+
+		PathModifyListener(ExportSelectedImagesDialog dialog)
+		{
+			this.owner = dialog;
+		}
+
+		@Override
+		public void modifyText(ModifyEvent arg0)
+		{
+			if (owner.pathText.isDisposed())
+			{
+				return;
+			}
+
+			owner.updateOkButton();
+		}
+	}
+
+	private static class PathFocusListener extends FocusAdapter
+	{
+		private ExportSelectedImagesDialog owner;
+
+		PathFocusListener(ExportSelectedImagesDialog dialog)
+		{
+			this.owner = dialog;
+
+		}
+
+		@Override
+		public void focusGained(FocusEvent arg0)
+		{
+			if (owner.pathText.isDisposed())
+			{
+				return;
+			}
+
+			owner.pathText.selectAll();
+		}
 	}
 }
