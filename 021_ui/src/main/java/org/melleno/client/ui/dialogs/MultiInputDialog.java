@@ -2,6 +2,8 @@ package org.melleno.client.ui.dialogs;
 
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -61,7 +63,7 @@ public class MultiInputDialog extends PairInputDialog
 		thirdText = new Text(getDialogAreaInProgress(), SWT.SINGLE | SWT.BORDER);
 		thirdText.setEchoChar(PasswordEchoChar);
 		thirdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		thirdText.addModifyListener(new MultiInputDialog$1(this));
+		thirdText.addModifyListener(new ThirdTextModifyListener(this));
 	}
 
 	public String getThirdValue()
@@ -109,4 +111,25 @@ public class MultiInputDialog extends PairInputDialog
 
 		super.okPressed();
 	}
+
+	private static class ThirdTextModifyListener implements ModifyListener
+	{
+		private MultiInputDialog owner;
+
+		ThirdTextModifyListener(MultiInputDialog dialog)
+		{
+			this.owner = dialog;
+		}
+
+		@Override
+		public void modifyText(ModifyEvent e)
+		{
+			if (!owner.thirdText.isDisposed())
+			{
+				owner.thirdValue = owner.thirdText.getText();
+			}
+
+			owner.validateInput();
+		}
+	};
 }
