@@ -3,12 +3,17 @@ package org.melleno.client.ui.dialogs;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.melleno.client.PGCore;
 import org.melleno.client.common.PGAssert;
+import org.melleno.client.service.connectivity.IConnectivityService;
 
 /**
  * Dialog telling the user they are offline and letting them retry the
@@ -60,13 +65,62 @@ public class NetworkConnectivityDialog extends Dialog
 		Button tryAgainButton = createButton(parent, IDialogConstants.RETRY_ID, "Try Again", true);
 		
 		// Closes the dialog once connectivity is back.
-		tryAgainButton.addSelectionListener(new NetworkConnectivityDialog$1(this));
+		tryAgainButton.addSelectionListener(new TryAgainButtonListener(this));
 		
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 	
 	public static NetworkConnectivityDialog$IConnectivityChecker createDefaultConnectivityChecker()
 	{
-		return new NetworkConnectivityDialog$2();
+		return new ConnectivityServiceChecker();
 	}
+
+	private static class CloseDialogRunnable implements Runnable
+	{
+		private TryAgainButtonListener owner;
+
+		CloseDialogRunnable(TryAgainButtonListener listener)
+		{
+			this.owner = listener;
+		}
+
+		@Override
+		public void run()
+		{
+			owner.dialog.close();
+		}
+	};
+
+	private static class TryAgainButtonListener extends SelectionAdapter
+	{
+		final NetworkConnectivityDialog dialog;
+
+		TryAgainButtonListener(NetworkConnectivityDialog dialog)
+		{
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent event)
+		{
+			boolean haveConnectivity = dialog.connectivityChecker.checkConnectivity();
+		
+			if (haveConnectivity)
+			{
+				Display.getCurrent().asyncExec(new CloseDialogRunnable(this));
+			}
+		}
+	};
+
+	private static class ConnectivityServiceChecker implements NetworkConnectivityDialog$IConnectivityChecker
+	{			
+		@Override
+		public boolean checkConnectivity()
+		{
+			PGCore core = PGCore.getInstance();
+			IConnectivityService svc = core.getConnectivityService();
+			boolean result = svc.checkGeneralConnectivity();
+			return result;
+		}
+	};
 }
