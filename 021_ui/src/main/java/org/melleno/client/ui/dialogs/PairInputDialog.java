@@ -5,6 +5,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -139,7 +141,7 @@ public class PairInputDialog extends Dialog
 
 		firstText = new Text(getDialogAreaInProgress(), SWT.SINGLE | SWT.BORDER);
 		firstText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		firstText.addModifyListener(new PairInputDialog$1(this));
+		firstText.addModifyListener(new FirstTextModifyListener(this));
 
 		// Second prompt label and text.
 		Label secondPromptLabel = new Label(getDialogAreaInProgress(), SWT.WRAP);
@@ -156,7 +158,7 @@ public class PairInputDialog extends Dialog
 			secondText.setEchoChar(PasswordEchoChar);
 		}
 		secondText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		secondText.addModifyListener(new PairInputDialog$2(this));
+		secondText.addModifyListener(new SecondTextModifyListener(this));
 
 		createAdditionalDialogArea();
 
@@ -263,4 +265,44 @@ public class PairInputDialog extends Dialog
 	{
 		return dialogAreaInProgress;
 	}
+
+	private static class FirstTextModifyListener implements ModifyListener
+	{
+		private PairInputDialog owner;
+
+		FirstTextModifyListener(PairInputDialog dialog)
+		{
+			this.owner = dialog;
+		}
+
+		public void modifyText(ModifyEvent e)
+		{
+			if (!owner.firstText.isDisposed())
+			{
+				owner.firstValue = owner.firstText.getText();
+			}
+
+			owner.validateInput();
+		}
+	};
+
+	private static class SecondTextModifyListener implements ModifyListener
+	{
+		private PairInputDialog owner;
+
+		SecondTextModifyListener(PairInputDialog dialog)
+		{
+			this.owner = dialog;
+		}
+
+		public void modifyText(ModifyEvent e)
+		{
+			if (!owner.secondText.isDisposed())
+			{
+				owner.secondValue = owner.secondText.getText();
+			}
+
+			owner.validateInput();
+		}
+	};
 }
