@@ -114,11 +114,11 @@ public class ImageEditorImageLoader implements IDisposable {
 	}
 
 	private void showOriginalImage(IImageHandle handle, PlanarImage originalImage) {
-		DisplayRunner.asyncExec(new ImageEditorImageLoader$1(this, handle, originalImage));
+		DisplayRunner.asyncExec(new OriginalImageLoadedNotifier(this, handle, originalImage));
 	}
 
 	private void showIntermediaryImage(IImageHandle handle, BufferedImage image, DisplayableImageQuality imageQuality) {
-		DisplayRunner.asyncExec(new ImageEditorImageLoader$2(this, handle, image, imageQuality));
+		DisplayRunner.asyncExec(new IntermediaryImageLoadedNotifier(this, handle, image, imageQuality));
 	}
 
 	
@@ -132,4 +132,40 @@ public class ImageEditorImageLoader implements IDisposable {
 		loader.handleContainer(imageHandle, container);
 	}
 	
+
+	private static class OriginalImageLoadedNotifier implements Runnable {
+		OriginalImageLoadedNotifier(ImageEditorImageLoader imageLoader, IImageHandle imageHandle, PlanarImage planarImage) {
+			loader = imageLoader;
+			handle = imageHandle;
+			image = planarImage;
+		}
+	
+		private ImageEditorImageLoader loader;
+		private final IImageHandle handle;
+		private final PlanarImage image;
+
+		@Override
+		public void run() {
+			loader.controller.onOriginalImageLoaded(handle, image);
+		}
+	}
+
+	private static class IntermediaryImageLoadedNotifier implements Runnable {
+		IntermediaryImageLoadedNotifier(ImageEditorImageLoader imageLoader, IImageHandle imageHandle, BufferedImage bufferedImage, DisplayableImageQuality imageQuality) {
+			loader = imageLoader;
+			handle = imageHandle;
+			image = bufferedImage;
+			quality = imageQuality;
+		}
+	
+		private ImageEditorImageLoader loader;
+		private final IImageHandle handle;
+		private final BufferedImage image;
+		private final DisplayableImageQuality quality;
+
+		@Override
+		public void run() {
+			loader.controller.onIntermediaryImageLoaded(handle, image, quality);
+		}
+	}
 }
