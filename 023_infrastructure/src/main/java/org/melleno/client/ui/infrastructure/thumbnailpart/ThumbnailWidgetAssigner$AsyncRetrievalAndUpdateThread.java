@@ -99,7 +99,7 @@ class ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread extends PGThreadBase
         final IImageHandle imageHandle = retrievalTarget.getImageHandle();
         final ImageRating rating = assigner.getRating(imageHandle);
         
-        DisplayRunner.asyncExec(new ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread$1(this, widget, imageHandle, rating));
+        DisplayRunner.asyncExec(new RatingUpdater(this, widget, imageHandle, rating));
     }
     
     private ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread$RetrievalRequest pollMarkerRequest() {
@@ -117,7 +117,7 @@ class ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread extends PGThreadBase
         final IImageHandle imageHandle = retrievalTarget.getImageHandle();
         final ImageMarker[] markers = ThumbnailWidgetAssigner.lookupMarkers(imageHandle);
         
-        DisplayRunner.asyncExec(new ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread$2(this, widget, imageHandle, markers));
+        DisplayRunner.asyncExec(new MarkersUpdater(this, widget, imageHandle, markers));
     }
 
     public void requestRating(IImageHandle imageHandle, ThumbnailWidget widget) {
@@ -176,4 +176,60 @@ class ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread extends PGThreadBase
         }
     }
     
+
+    private static class RatingUpdater implements Runnable {
+        private ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread thread;
+        private final ThumbnailWidget widget;
+        private final IImageHandle imageHandle;
+        private final ImageRating rating;
+
+        RatingUpdater(ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread thread, ThumbnailWidget widget, IImageHandle imageHandle, ImageRating rating) {
+            this.widget = widget;
+            this.imageHandle = imageHandle;
+            this.rating = rating;
+        }
+
+        @Override
+        public void run() {
+            if (widget.isDisposed()) {
+                return;
+            }
+        
+            if (!widget.getImageHandle().equals(imageHandle)) {
+                return;
+            }
+        
+            // still valid. carry on.
+            widget.setRating(rating.getId());
+        }
+
+    }
+
+    private static class MarkersUpdater implements Runnable {
+        private ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread thread;
+        private final ThumbnailWidget widget;
+        private final IImageHandle imageHandle;
+        private final ImageMarker[] markers;
+
+        MarkersUpdater(ThumbnailWidgetAssigner$AsyncRetrievalAndUpdateThread thread, ThumbnailWidget widget, IImageHandle imageHandle, ImageMarker[] markers) {
+            this.widget = widget;
+            this.imageHandle = imageHandle;
+            this.markers = markers;
+        }
+
+        @Override
+        public void run() {
+            if (widget.isDisposed()) {
+                return;
+            }
+        
+            if (!widget.getImageHandle().equals(imageHandle)) {
+                return;
+            }
+        
+            // still valid. carry on.
+            widget.setMarkers(markers);
+        }
+
+    }
 }
