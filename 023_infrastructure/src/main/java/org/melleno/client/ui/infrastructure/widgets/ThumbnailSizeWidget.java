@@ -2,6 +2,10 @@ package org.melleno.client.ui.infrastructure.widgets;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseMoveListener;
+import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
@@ -11,6 +15,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.melleno.client.ui.infrastructure.icon.IconFactory;
 
 public class ThumbnailSizeWidget extends Canvas {
@@ -36,15 +41,15 @@ public class ThumbnailSizeWidget extends Canvas {
 	}
 
 	private void attachMouseListeners() {
-		this.addMouseListener(new ThumbnailSizeWidget$1(this));
+		this.addMouseListener(new SliderMouseListener(this));
 
-		addMouseMoveListener(new ThumbnailSizeWidget$2(this));
+		addMouseMoveListener(new SliderDragListener(this));
 
-		addMouseWheelListener(new ThumbnailSizeWidget$3(this));
+		addMouseWheelListener(new SliderWheelListener(this));
 	}
 
 	private void attachPaintListener() {
-		addListener(SWT.Paint, new ThumbnailSizeWidget$4(this));
+		addListener(SWT.Paint, new PaintEventListener(this));
 	}
 
 	protected void paint(Event event) {
@@ -150,4 +155,85 @@ public class ThumbnailSizeWidget extends Canvas {
 		this.mouseWheelIncrement = mouseWheelIncrement;
 	}
 
+
+	private static class SliderMouseListener extends MouseAdapter {
+
+		private ThumbnailSizeWidget widget;
+
+		SliderMouseListener(ThumbnailSizeWidget widget) {
+			this.widget = widget;
+		}
+
+		@Override
+		public void mouseDown(MouseEvent e) {
+			widget.dragging = true;
+			int x = e.x;
+			double newValue = widget.pixelToValue(x);
+			if (newValue == widget.sizeTick) {
+				return;
+			}
+			widget.sizeTick = newValue;
+			widget.fireSelection();
+			widget.redraw();
+		}
+
+		@Override
+		public void mouseUp(MouseEvent e) {
+			widget.dragging = false;
+		}
+	}
+
+	private static class SliderDragListener implements MouseMoveListener {
+
+		private ThumbnailSizeWidget widget;
+
+		SliderDragListener(ThumbnailSizeWidget widget) {
+			this.widget = widget;
+		}
+
+		public void mouseMove(MouseEvent event) {
+			if (!widget.dragging) { return; }
+			int x = event.x;
+			double newValue = widget.pixelToValue(x);
+			if (newValue == widget.sizeTick) {
+				return;
+			}
+			widget.sizeTick = newValue;
+			widget.fireSelection();
+			widget.redraw();
+		}
+	}
+
+	private static class SliderWheelListener implements MouseWheelListener {
+
+		private ThumbnailSizeWidget widget;
+
+		SliderWheelListener(ThumbnailSizeWidget widget) {
+			this.widget = widget;
+		}
+
+		public void mouseScrolled(MouseEvent e) {
+			Rectangle clientArea = widget.getClientArea();
+			if (!clientArea.contains(e.x, e.y)) { return; }
+			double newValue = widget.sizeTick + widget.mouseWheelIncrement * Math.signum(e.count);
+			double clampedValue = ThumbnailSizeWidget.clampValue(newValue);
+			if (clampedValue == widget.sizeTick) { return; }
+			widget.sizeTick = clampedValue;
+			widget.fireSelection();
+			widget.redraw();
+		}
+	}
+
+	private static class PaintEventListener implements Listener {
+
+		private ThumbnailSizeWidget widget;
+
+		PaintEventListener(ThumbnailSizeWidget widget) {
+			this.widget = widget;
+		}
+
+		public void handleEvent(Event event) {
+			widget.paint(event);
+		}
+	}
 }
