@@ -2,7 +2,9 @@ package org.melleno.client.ui.infrastructure.widgets;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
@@ -11,6 +13,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.melleno.client.common.PGAssert;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,9 +47,9 @@ public class ToggleButtonWidget extends Composite {
 	}
 
 	private void attachListeners() {
-		addListener(SWT.Paint, new ToggleButtonWidget$1(this));
-		addMouseListener(new ToggleButtonWidget$2(this));
-		addMouseMoveListener(new ToggleButtonWidget$3(this));
+		addListener(SWT.Paint, new PaintEventListener(this));
+		addMouseListener(new ButtonMouseListener(this));
+		addMouseMoveListener(new ButtonMouseMoveListener(this));
 	}
 
 	void handleMouseUp(MouseEvent e) {
@@ -188,4 +191,50 @@ public class ToggleButtonWidget extends Composite {
 		spec.toggledImage.dispose();
 	}
 
+
+	private static class PaintEventListener implements Listener {
+
+		private ToggleButtonWidget widget;
+
+		PaintEventListener(ToggleButtonWidget widget) {
+			this.widget = widget;
+		}
+
+		public void handleEvent(Event event) {
+			widget.paint(event);
+		}
+	}
+
+	private static class ButtonMouseListener extends MouseAdapter {
+
+		private ToggleButtonWidget widget;
+
+		ButtonMouseListener(ToggleButtonWidget widget) {
+			this.widget = widget;
+		}
+
+		@Override
+		public void mouseDown(MouseEvent e) {
+			widget.handleMouseDown();
+		}
+
+		@Override
+		public void mouseUp(MouseEvent e) {
+
+			widget.handleMouseUp(e);
+		}
+	}
+
+	private static class ButtonMouseMoveListener implements MouseMoveListener {
+
+		private ToggleButtonWidget widget;
+
+		ButtonMouseMoveListener(ToggleButtonWidget widget) {
+			this.widget = widget;
+		}
+
+		public void mouseMove(MouseEvent event) {
+			widget.handleMouseMove(event);
+		}
+	}
 }
