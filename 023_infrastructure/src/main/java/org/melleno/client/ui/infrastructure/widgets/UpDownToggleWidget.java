@@ -1,6 +1,8 @@
 package org.melleno.client.ui.infrastructure.widgets;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
@@ -30,7 +32,7 @@ public class UpDownToggleWidget extends Composite {
 
 		this.toolItem = new ToolItem(toolBar, SWT.PUSH);
 
-		toolItem.addSelectionListener(new UpDownToggleWidget$1(this));
+		toolItem.addSelectionListener(new DirectionToggleListener(this));
 
 		setTabList(new Control[] {});
 	}
@@ -66,5 +68,21 @@ public class UpDownToggleWidget extends Composite {
 	@Override
 	public String getToolTipText() {
 		return toolItem.getToolTipText();
+	}
+
+	private static class DirectionToggleListener extends SelectionAdapter {
+
+		private UpDownToggleWidget widget;
+
+		DirectionToggleListener(UpDownToggleWidget widget) {
+			this.widget = widget;
+		}
+
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			UpDownToggleWidget$Direction currentDirection = widget.getDirection();
+			UpDownToggleWidget$Direction opposite = currentDirection.getOpposite();
+			widget.setDirection(opposite);
+		}
 	}
 }
