@@ -5,6 +5,8 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
 
 public class AccordionWidget extends ScrolledComposite {
@@ -27,7 +29,7 @@ public class AccordionWidget extends ScrolledComposite {
 		setContent(content);
 
 		// cancel the default handling of mouse wheel events
-		addListener(SWT.MouseWheel, new AccordionWidget$1(this));
+		addListener(SWT.MouseWheel, new WheelEventBlocker(this));
 	}
 	
 	/* (non-Javadoc)
@@ -48,5 +50,15 @@ public class AccordionWidget extends ScrolledComposite {
 	
 	public void updateScrollbar() {		
 		setMinHeight(content.computeSize(-1, -1).y);
+	}
+
+	private static class WheelEventBlocker implements Listener  { 
+		private AccordionWidget widget;
+	
+		WheelEventBlocker(AccordionWidget widget) {  
+		} 
+		public void handleEvent(Event event){
+			event.doit = false;
+		}
 	}
 }
