@@ -1,12 +1,15 @@
 package org.melleno.client.ui.infrastructure.widgets.rating;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.melleno.client.ui.infrastructure.icon.IconFactory;
 
 public class RatingControl extends Composite {
@@ -56,8 +59,8 @@ public class RatingControl extends Composite {
 	
 	private void registerMouseListeners() {
 		setDragDetect(true);
-		addMouseListener(new RatingControl$1(this));
-		addMouseMoveListener(new RatingControl$2(this));
+		addMouseListener(new StarMouseListener(this));
+		addMouseMoveListener(new StarMouseMoveListener(this));
 	}
 
 	/*
@@ -66,7 +69,7 @@ public class RatingControl extends Composite {
 	 * selected.
 	 */
 	private void registerPaintListener() {
-		addListener(SWT.Paint, new RatingControl$3(this));
+		addListener(SWT.Paint, new PaintEventListener(this));
 	}
 
 	protected void paint(Event e){
@@ -120,5 +123,52 @@ public class RatingControl extends Composite {
 	public void setNumStarsSelected(int numStars) {
 		logic.setSelectedStar(numStars);
 		redraw();
+	}
+
+	private static class StarMouseListener extends MouseAdapter { 
+		private RatingControl rating;
+	
+		StarMouseListener(RatingControl rating) {
+			this.rating = rating;
+		}
+	
+		public void mouseDown(MouseEvent e){
+			int star = rating.getStarIndex(e);
+			rating.logic.mouseDown(star, e.x);
+			rating.redraw();
+		}
+	
+		public void mouseUp(MouseEvent e){
+			rating.logic.mouseUp();
+			rating.redraw();
+			rating.notifyListeners(SWT.Modify, null);
+		}
+	}
+
+	private static class StarMouseMoveListener implements MouseMoveListener {
+		private RatingControl rating;
+	
+		StarMouseMoveListener(RatingControl rating) {
+			this.rating = rating;
+		}
+	
+		public void mouseMove(MouseEvent e){
+			int star = rating.getStarIndex(e);
+			if (rating.logic.mouseMove(star, e.x)){
+				rating.redraw();
+			}
+		}
+	}
+
+	private static class PaintEventListener implements Listener {
+		private RatingControl rating;
+	
+		PaintEventListener(RatingControl rating) {
+			this.rating = rating;
+		}
+	
+		public void handleEvent(Event e) {
+			rating.paint(e);
+		}
 	}
 }
