@@ -7,6 +7,9 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -87,8 +90,8 @@ public class RatingControlSwing extends JPanel {
 			JLabel star = stars[index];
 			final int actualNumStars = index + 1;
 			
-			star.addMouseListener(new RatingControlSwing$1(this, actualNumStars));
-			star.addMouseMotionListener(new RatingControlSwing$2(this, actualNumStars));
+			star.addMouseListener(new StarMouseListener(this, actualNumStars));
+			star.addMouseMotionListener(new StarMouseMotionListener(this, actualNumStars));
 		}
 	}
 	
@@ -130,5 +133,55 @@ public class RatingControlSwing extends JPanel {
 		}
 		
 		repaint();
+	}
+
+	private static class StarMouseListener extends MouseAdapter { 
+		private RatingControlSwing swing;
+		private final int starIndex;
+	
+		StarMouseListener(RatingControlSwing swing, final int starIndex) {
+			this.swing = swing;
+			this.starIndex = starIndex;
+		}
+	
+		/* (non-Javadoc)
+		 * @see java.awt.event.MouseAdapter#mousePressed(java.awt.event.MouseEvent)
+		 */
+		@Override
+		public void mousePressed(MouseEvent e) {
+			swing.logic.mouseDown(starIndex, e.getX());
+			swing.updateStars(starIndex);
+		}
+	
+		/* (non-Javadoc)
+		 * @see java.awt.event.MouseAdapter#mouseReleased(java.awt.event.MouseEvent)
+		 */
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			swing.logic.mouseUp();
+			swing.updateStars(swing.logic.getSelectedStar());
+			swing.firePropertyChange(swing.getStarUpdateProperty(), false, true);
+		}
+	}
+
+	private static class StarMouseMotionListener extends MouseMotionAdapter {
+		private RatingControlSwing swing;
+		private final int starIndex;
+
+		StarMouseMotionListener(RatingControlSwing swing, final int starIndex) {
+			this.swing = swing;
+			this.starIndex = starIndex;
+		}
+
+		/* (non-Javadoc)
+		 * @see java.awt.event.MouseMotionAdapter#mouseDragged(java.awt.event.MouseEvent)
+		 */
+		@Override
+		public void mouseDragged(MouseEvent e) {
+			if (swing.logic.mouseMove(starIndex, e.getX())) {
+				int stars = swing.logic.getSelectedStar();
+				swing.updateStars(stars);
+			}
+		}
 	}
 }
