@@ -24,6 +24,8 @@ import org.melleno.client.metadata.IImageMetadata;
 import org.melleno.client.metadata.ImageMetadataExifTag;
 import org.melleno.client.metadata.ImageMetadataOrientationHelper;
 import org.melleno.client.metadata.ImageOrientation;
+import org.melleno.client.model.IModel;
+import org.melleno.client.model.ITransactionalWorkVoid;
 import org.melleno.client.model.image.IImage;
 import org.melleno.client.model.image.handle.DbImageHandle;
 import org.melleno.client.model.image.handle.FilesystemImageHandle;
@@ -210,7 +212,7 @@ public class ImportJob extends MultiImagesJob {
         PerformanceData p1;
         (p1 = new PerformanceData(this)).begin("Entire import.");
 
-        PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure(this));
+        PGCore.getInstance().getModel().doInTransaction(new InitializeDestShootWork(this));
 
         Long destShootId = jobSpec.getDestinationShootId();
         if (destShootId != null) {
@@ -255,7 +257,7 @@ public class ImportJob extends MultiImagesJob {
                     navToImport = true;
                 }
 
-                PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure2(this, itemToImport));
+                PGCore.getInstance().getModel().doInTransaction(new ImportFileWork(this, itemToImport));
 
                 p3.end();
 
@@ -269,14 +271,14 @@ public class ImportJob extends MultiImagesJob {
 
                 p3.begin("setImageHandle");
 
-                PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure3(this));
+                PGCore.getInstance().getModel().doInTransaction(new CreateDbImageHandleWork(this));
                 importedHandles.add(perItemData.getImageHandle());
 
                 p3.begin("performAddKeywordsShootEtcToImage");
-                PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure4(this));
+                PGCore.getInstance().getModel().doInTransaction(new AddImageToShootsWork(this));
 
                 p3.begin("performAssignExifMetadataToImage");
-                PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure5(this));
+                PGCore.getInstance().getModel().doInTransaction(new LoadCaptureDateWork(this));
 
             } catch (Exception e) {
                 failedImages.put(itemToImport, e);
@@ -286,7 +288,7 @@ public class ImportJob extends MultiImagesJob {
 
             try {
                 p3.begin("postImport");
-                PGCore.getInstance().getModel().doInTransaction(new ImportJobClosure6(this));
+                PGCore.getInstance().getModel().doInTransaction(new ApplyExifOrientationWork(this));
             } catch (Exception e) {
                 log.error("Failed to post process import item: " + describeHandle(itemToImport) + "     Cause: " + e, e);
             }
@@ -874,4 +876,85 @@ public class ImportJob extends MultiImagesJob {
         job.applyExifOrientation();
     }
 
+    private static class InitializeDestShootWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+
+        InitializeDestShootWork(ImportJob job) {
+            this.job = job;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            ImportJob.access$100(job);
+        }
+    }
+
+    private static class ImportFileWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+        private final IImageHandle handle;
+
+        ImportFileWork(ImportJob job, IImageHandle handle) {
+            this.job = job;
+            this.handle = handle;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            ImportJob.access$200(job, handle);
+        }
+    }
+
+    private static class CreateDbImageHandleWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+
+        CreateDbImageHandleWork(ImportJob job) {
+            this.job = job;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            final IImage image = job.perItemData.getImage();
+            final DbImageHandle handle = new DbImageHandle(image);
+            job.perItemData.setImageHandle(handle);
+        }
+    }
+
+    private static class AddImageToShootsWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+
+        AddImageToShootsWork(ImportJob job) {
+            this.job = job;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            ImportJob.access$400(job);
+        }
+    }
+
+    private static class LoadCaptureDateWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+
+        LoadCaptureDateWork(ImportJob job) {
+            this.job = job;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            ImportJob.access$500(job);
+        }
+    }
+
+    private static class ApplyExifOrientationWork implements ITransactionalWorkVoid {
+        private final ImportJob job;
+
+        ApplyExifOrientationWork(ImportJob job) {
+            this.job = job;
+        }
+
+        @Override
+        public void doInTransaction(final IModel model) {
+            ImportJob.access$600(job, job.perItemData.getImage());
+        }
+    }
 }
