@@ -608,7 +608,7 @@ public abstract class ThumbnailWidgetManager implements
      */
     public List getVisibleThumbnails()
     {
-        RunnableWithResult result = new ThumbnailWidgetManagerClosure8(this);
+        RunnableWithResult result = new VisibleImageHandlesCollector(this);
 
         Display.getDefault().syncExec(result);
 
@@ -727,5 +727,35 @@ public abstract class ThumbnailWidgetManager implements
         thumbnailWidgets = virtualComposite.getThumbnailWidgets(imageHnds);
 
         return thumbnailWidgets;
+    }
+
+    /**
+     * Collects, in the UI thread, the image handles of the thumbnails that a
+     * manager's virtual composite currently shows, in display order (the
+     * thumbnail provider serves their requests first).
+     */
+    private static class VisibleImageHandlesCollector extends RunnableWithResult<List<IImageHandle>> {
+
+        private ThumbnailWidgetManager manager;
+
+        VisibleImageHandlesCollector(ThumbnailWidgetManager manager) {
+            this.manager = manager;
+        }
+
+        public void run() {
+            rv = new ArrayList<IImageHandle>();
+
+            AbstractVirtualThumbnailComposite virtualComposite = manager.getVirtualComposite2();
+            if (virtualComposite == null || virtualComposite.isDisposed()) {
+                return;
+            }
+
+            // Positions past the last image come as null.
+            for (Object imageHandle : virtualComposite.getVisibleImageHandles()) {
+                if (imageHandle != null) {
+                    rv.add((IImageHandle) imageHandle);
+                }
+            }
+        }
     }
 }
