@@ -25,10 +25,10 @@ class ImageEditorController$ModelListener implements IModelChangeListener {
 			if (deltaImageHandle != null && deltaImageHandle.equals(controller.imageHandle)) {
                 // handle image delete events
 				if (imageDelta instanceof ImageDeletedModelDelta)
-					DisplayRunner.asyncExec(new ImageEditorController$ModelListener$1(this));
+					DisplayRunner.asyncExec(new CloseImageRunnable(this));
                 // handle image revert events
 				else if (imageDelta instanceof ImageRevertedModelDelta)
-                    DisplayRunner.asyncExec(new ImageEditorController$ModelListener$2(this));
+                    DisplayRunner.asyncExec(new ReopenImageRunnable(this));
             }
 		}
     }
@@ -36,4 +36,30 @@ class ImageEditorController$ModelListener implements IModelChangeListener {
     ImageEditorController$ModelListener(ImageEditorController imageEditorController) {
 		controller = imageEditorController;
     }
+
+	private static class CloseImageRunnable implements Runnable {
+		CloseImageRunnable(ImageEditorController$ModelListener modelListener) {
+			listener = modelListener;
+		}
+	
+		private ImageEditorController$ModelListener listener;
+
+		@Override
+		public void run() {
+			listener.controller.closeImage();
+		}
+	}
+
+	private static class ReopenImageRunnable implements Runnable {
+		ReopenImageRunnable(ImageEditorController$ModelListener modelListener) {
+			listener = modelListener;
+		}
+	
+		private ImageEditorController$ModelListener listener;
+
+		@Override
+		public void run() {
+			ImageEditorController.access$100(listener.controller);
+		}
+	}
 }
