@@ -856,23 +856,23 @@ public class ImportJob extends MultiImagesJob {
         return importedHandles;
     }
 
-    static void access$100(ImportJob job) {
+    static void initializeDestShoot(ImportJob job) {
         job.initializeDestShoot();
     }
 
-    static void access$200(ImportJob job, IImageHandle handle) {
+    static void importFile(ImportJob job, IImageHandle handle) {
         job.importFile(handle);
     }
 
-    static void access$400(ImportJob job) {
+    static void addImageToShoots(ImportJob job) {
         job.addImageToShoots();
     }
 
-    static void access$500(ImportJob job) {
+    static void loadCaptureDate(ImportJob job) {
         job.loadCaptureDate();
     }
 
-    static void access$600(ImportJob job, IImage image) {
+    static void applyExifOrientation(ImportJob job, IImage image) {
         job.applyExifOrientation();
     }
 
@@ -885,7 +885,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.access$100(job);
+            ImportJob.initializeDestShoot(job);
         }
     }
 
@@ -900,7 +900,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.access$200(job, handle);
+            ImportJob.importFile(job, handle);
         }
     }
 
@@ -928,7 +928,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.access$400(job);
+            ImportJob.addImageToShoots(job);
         }
     }
 
@@ -941,7 +941,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.access$500(job);
+            ImportJob.loadCaptureDate(job);
         }
     }
 
@@ -954,7 +954,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.access$600(job, job.perItemData.getImage());
+            ImportJob.applyExifOrientation(job, job.perItemData.getImage());
         }
     }
 }

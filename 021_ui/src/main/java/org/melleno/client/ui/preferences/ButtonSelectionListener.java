@@ -28,12 +28,12 @@ final class ButtonSelectionListener extends SelectionAdapter
     }
     if (widget == this.page.clearLink)
     {
-      PreferencesPageControls.access$300(this.page);
+      PreferencesPageControls.clearAccounts(this.page);
       return;
     }
     if (widget == this.page.refreshLink)
     {
-      PreferencesPageControls.access$500(this.page);
+      PreferencesPageControls.refreshAccounts(this.page);
       return;
     }
 

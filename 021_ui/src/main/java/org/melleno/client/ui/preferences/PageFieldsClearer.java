@@ -14,10 +14,10 @@ final class PageFieldsClearer implements DisposeListener
 
   public final void widgetDisposed(DisposeEvent event)
   {
-    PreferencesPageControls.access$700(this.page, null);
-    PreferencesPageControls.access$800(this.page, null);
-    PreferencesPageControls.access$900(this.page, null);
-    PreferencesPageControls.access$1000(this.page, null);
-    PreferencesPageControls.access$1100(this.page, null);
+    PreferencesPageControls.setAddAccountLink(this.page, null);
+    PreferencesPageControls.setRemoveAccountLink(this.page, null);
+    PreferencesPageControls.setClearLink(this.page, null);
+    PreferencesPageControls.setRefreshLink(this.page, null);
+    PreferencesPageControls.setLinkBox(this.page, null);
   }
 }

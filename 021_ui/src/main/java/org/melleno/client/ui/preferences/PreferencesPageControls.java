@@ -139,37 +139,37 @@ public abstract class PreferencesPageControls extends FieldEditor
 
   // Accessors of the private members, for ButtonSelectionListener and PageFieldsClearer.
 
-  static void access$300(PreferencesPageControls page)
+  static void clearAccounts(PreferencesPageControls page)
   {
     page.clearAccounts();
   }
 
-  static void access$500(PreferencesPageControls page)
+  static void refreshAccounts(PreferencesPageControls page)
   {
     page.refreshAccounts();
   }
 
-  static void access$700(PreferencesPageControls page, Link link)
+  static void setAddAccountLink(PreferencesPageControls page, Link link)
   {
     page.addAccountLink = link;
   }
 
-  static void access$800(PreferencesPageControls page, Link link)
+  static void setRemoveAccountLink(PreferencesPageControls page, Link link)
   {
     page.removeAccountLink = link;
   }
 
-  static void access$900(PreferencesPageControls page, Link link)
+  static void setClearLink(PreferencesPageControls page, Link link)
   {
     page.clearLink = link;
   }
 
-  static void access$1000(PreferencesPageControls page, Link link)
+  static void setRefreshLink(PreferencesPageControls page, Link link)
   {
     page.refreshLink = link;
   }
 
-  static void access$1100(PreferencesPageControls page, Composite box)
+  static void setLinkBox(PreferencesPageControls page, Composite box)
   {
     page.linkBox = box;
   }

@@ -59,7 +59,7 @@ class ImageEditorController$ModelListener implements IModelChangeListener {
 
 		@Override
 		public void run() {
-			ImageEditorController.access$100(listener.controller);
+			ImageEditorController.reopenImage(listener.controller);
 		}
 	}
 }

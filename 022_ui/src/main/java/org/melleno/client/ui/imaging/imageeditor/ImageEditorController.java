@@ -997,15 +997,15 @@ public class ImageEditorController
      *  Accessors for the separately compiled model listener and transaction callbacks
      * ---------------------------------------------------------------------------- */
 
-    static void access$100(ImageEditorController controller) {
+    static void reopenImage(ImageEditorController controller) {
         controller.reopenImage();
     }
 
-    static IImageSpec access$200(ImageEditorController controller, IModel model, int width, int height) {
+    static IImageSpec resolveImageSpec(ImageEditorController controller, IModel model, int width, int height) {
         return controller.resolveImageSpec(model, width, height);
     }
 
-    static void access$300(ImageEditorController controller, IModel model, IImageSpec imageSpec, boolean apply) {
+    static void updateStoredImageSpec(ImageEditorController controller, IModel model, IImageSpec imageSpec, boolean apply) {
         controller.updateStoredImageSpec(model, imageSpec, apply);
     }
 

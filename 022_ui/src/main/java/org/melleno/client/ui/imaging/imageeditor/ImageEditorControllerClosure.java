@@ -17,6 +17,6 @@ class ImageEditorControllerClosure implements ITransactionalWorkTyped {
 
 	@Override
 	public IImageSpec doInTransaction(IModel model) {
-		return ImageEditorController.access$200(controller, model, value1, value2);
+		return ImageEditorController.resolveImageSpec(controller, model, value1, value2);
 	}
 }

@@ -16,6 +16,6 @@ class ImageEditorControllerClosure2 implements ITransactionalWorkVoid {
 	private final boolean flag;
 
 	public void doInTransaction(IModel model) {
-		ImageEditorController.access$300(controller, model, spec, flag);
+		ImageEditorController.updateStoredImageSpec(controller, model, spec, flag);
 	}
 }

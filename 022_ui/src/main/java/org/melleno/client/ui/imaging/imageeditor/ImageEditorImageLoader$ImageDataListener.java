@@ -12,7 +12,7 @@ class ImageEditorImageLoader$ImageDataListener implements IImageDataListener {
 		PGAssert.assertNotNull("imageData", imageData);
 		IImageHandle imageHandle = imageData.getImageHandle();
 		IImageContainer container = imageData.getImageContainer();
-		ImageEditorImageLoader.access$000(loader, imageHandle, container);
+		ImageEditorImageLoader.handleContainer(loader, imageHandle, container);
 	}
 
 	public void onImageDataUnavailable(IImageData imageData, ILoadImageParameter param) {

@@ -128,7 +128,7 @@ public class ImageEditorImageLoader implements IDisposable {
 	}
 
 
-	static void access$000(ImageEditorImageLoader loader, IImageHandle imageHandle, IImageContainer container) {
+	static void handleContainer(ImageEditorImageLoader loader, IImageHandle imageHandle, IImageContainer container) {
 		loader.handleContainer(imageHandle, container);
 	}
 	
