@@ -885,7 +885,7 @@ public class ImageEditorController
         int imageHeight = image.getHeight();
         if ((loadedParameters = (IImageSpec) 
                 PGCore.getInstance().getModel()
-                .doInTransaction(new ImageEditorControllerClosure(this, imageWidth, imageHeight))) != null) {
+                .doInTransaction(new ResolveImageSpecWork(this, imageWidth, imageHeight))) != null) {
             committedImageSpec = loadedParameters;
         } else {
             logger.debug("Image spec not found for image handle {}. Creating and persisting a new image spec with normal image orientation.",
@@ -918,7 +918,7 @@ public class ImageEditorController
         IImageSpec imageSpec = committedImageSpec;
         PGAssert.assertNotNull("", imageSpec);
         PGCore.getInstance().getModel().doInTransaction(
-                new ImageEditorControllerClosure2(this, imageSpec, apply));
+                new UpdateStoredImageSpecWork(this, imageSpec, apply));
     }
 
     private void updateStoredImageSpec(IModel model, IImageSpec imageSpec, boolean apply) {

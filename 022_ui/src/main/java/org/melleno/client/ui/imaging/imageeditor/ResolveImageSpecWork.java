@@ -4,19 +4,19 @@ import org.melleno.client.core.imaging.IImageSpec;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkTyped;
 
-class ImageEditorControllerClosure implements ITransactionalWorkTyped {
-	ImageEditorControllerClosure(ImageEditorController controller, int value1, int value2) {
+class ResolveImageSpecWork implements ITransactionalWorkTyped {
+	ResolveImageSpecWork(ImageEditorController controller, int width, int height) {
 		this.controller = controller;
-		this.value1 = value1;
-		this.value2 = value2;
+		this.width = width;
+		this.height = height;
 	}
 	
 	private ImageEditorController controller;
-	private final int value1;
-	private final int value2;
+	private final int width;
+	private final int height;
 
 	@Override
 	public IImageSpec doInTransaction(IModel model) {
-		return ImageEditorController.resolveImageSpec(controller, model, value1, value2);
+		return ImageEditorController.resolveImageSpec(controller, model, width, height);
 	}
 }

@@ -4,18 +4,18 @@ import org.melleno.client.core.imaging.IImageSpec;
 import org.melleno.client.model.IModel;
 import org.melleno.client.model.ITransactionalWorkVoid;
 
-class ImageEditorControllerClosure2 implements ITransactionalWorkVoid {
-	ImageEditorControllerClosure2(ImageEditorController controller, IImageSpec spec, boolean flag) {
+class UpdateStoredImageSpecWork implements ITransactionalWorkVoid {
+	UpdateStoredImageSpecWork(ImageEditorController controller, IImageSpec spec, boolean apply) {
 		this.controller = controller;
 		this.spec = spec;
-		this.flag = flag;
+		this.apply = apply;
 	}
 	
 	private ImageEditorController controller;
 	private final IImageSpec spec;
-	private final boolean flag;
+	private final boolean apply;
 
 	public void doInTransaction(IModel model) {
-		ImageEditorController.updateStoredImageSpec(controller, model, spec, flag);
+		ImageEditorController.updateStoredImageSpec(controller, model, spec, apply);
 	}
 }
