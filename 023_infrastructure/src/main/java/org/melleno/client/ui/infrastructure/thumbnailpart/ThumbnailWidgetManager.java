@@ -675,7 +675,7 @@ public abstract class ThumbnailWidgetManager implements
         }
     }
 
-    final AbstractVirtualThumbnailComposite getVirtualComposite2()
+    final AbstractVirtualThumbnailComposite getVirtualComposite()
     {
         AbstractVirtualThumbnailComposite virtualComposite = null;
 
@@ -697,7 +697,7 @@ public abstract class ThumbnailWidgetManager implements
     {
         ThumbnailWidget thumbnailWidget = null;
 
-        final AbstractVirtualThumbnailComposite virtualComposite = getVirtualComposite2();
+        final AbstractVirtualThumbnailComposite virtualComposite = getVirtualComposite();
         if (virtualComposite == null)
         {
             return thumbnailWidget;
@@ -718,7 +718,7 @@ public abstract class ThumbnailWidgetManager implements
     {
         Map thumbnailWidgets = null;
 
-        final AbstractVirtualThumbnailComposite virtualComposite = getVirtualComposite2();
+        final AbstractVirtualThumbnailComposite virtualComposite = getVirtualComposite();
         if (virtualComposite == null)
         {
             return thumbnailWidgets;
@@ -745,7 +745,7 @@ public abstract class ThumbnailWidgetManager implements
         public void run() {
             rv = new ArrayList<IImageHandle>();
 
-            AbstractVirtualThumbnailComposite virtualComposite = manager.getVirtualComposite2();
+            AbstractVirtualThumbnailComposite virtualComposite = manager.getVirtualComposite();
             if (virtualComposite == null || virtualComposite.isDisposed()) {
                 return;
             }
