@@ -33,7 +33,7 @@ public final class FileBrowser {
     	panel.setFilter(filter);
     	
     	// selection listener
-    	panel.addListener(SWT.Selection, new SelectionListener2(this));
+    	panel.addListener(SWT.Selection, new SelectionLoggingListener(this));
     	
     	// path change listener
     	panel.addListener(SWT.Modify, new PathChangeListener(this));

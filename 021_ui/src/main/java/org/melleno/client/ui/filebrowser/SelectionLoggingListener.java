@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Listener;
 import org.melleno.client.model.netstableitem.INestableItem;
 import org.melleno.client.ui.importdialog.browser.ItemsEvent;
 
-final class SelectionListener2 implements Listener {
+final class SelectionLoggingListener implements Listener {
 	
 	private FileBrowser parent = null;
 	
-	SelectionListener2(FileBrowser parent) {
+	SelectionLoggingListener(FileBrowser parent) {
 		
 		this.parent = parent;
 	}
