@@ -410,8 +410,7 @@ public class DaoBase extends HibernateDaoSupport {
         SQLQuery q = createSqlQuery("select count(*) from " + tableName);
         Integer[] rowCount = listObjectsViaHql(q, new Integer[] {});
         if ((rowCount == null) || (rowCount.length < 1) || (rowCount[0] == null)) return 0;
-        int value;
-        return (value = rowCount[0].intValue());
+        return rowCount[0].intValue();
     }
 
     protected <T> T[] listObjectsViaHql(String hql, T[] prototypeArray) {

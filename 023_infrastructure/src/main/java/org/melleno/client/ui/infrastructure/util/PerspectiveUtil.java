@@ -68,8 +68,7 @@ public class PerspectiveUtil
                 IPerspectiveDescriptor dpersp;
                 if ((dpersp = page.getPerspective()) != null)
                 {
-                    String id;
-                    return (id = dpersp.getId()).equalsIgnoreCase(perspectiveId);
+                    return dpersp.getId().equalsIgnoreCase(perspectiveId);
                 }
             }
         }

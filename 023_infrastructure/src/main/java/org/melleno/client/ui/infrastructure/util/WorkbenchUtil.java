@@ -66,8 +66,7 @@ public class WorkbenchUtil
                 IWorkbenchPart activePart;
                 if ((activePart = page.getActivePart()) != null)
                 {
-                    boolean result;
-                    return result = activePart.equals(part_);
+                    return activePart.equals(part_);
                 }
             }
         }
@@ -94,8 +93,7 @@ public class WorkbenchUtil
             return false;
         }
 
-        boolean result;
-        return result = activePage.isPartVisible(part_);
+        return activePage.isPartVisible(part_);
     }
 
 }

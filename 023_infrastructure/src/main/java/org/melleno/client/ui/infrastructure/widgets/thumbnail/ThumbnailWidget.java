@@ -204,7 +204,7 @@ public class ThumbnailWidget extends Composite
 		}
 		else if ((hHint != SWT.DEFAULT) && (wHint == SWT.DEFAULT))
 		{
-			result = new Point(((int) ((float) hHint)), hHint);
+			result = new Point(hHint, hHint);
 		} 
 		else
 		{			
