@@ -60,7 +60,7 @@ public class StoreBar {
 			progressBanner.setRight(toolBar);
 			progressBanner.setRightMinimumSize(toolBar.computeSize(SWT.DEFAULT,
 					SWT.DEFAULT, true));
-			Composite composite = new Composite(progressBanner, 0);
+			Composite composite = new Composite(progressBanner, SWT.NONE);
 			GridLayout gridLayout = new GridLayout(2, false);
 			gridLayout.marginRight = 0;
 			gridLayout.marginLeft = 0;

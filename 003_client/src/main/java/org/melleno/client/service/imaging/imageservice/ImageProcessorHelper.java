@@ -66,7 +66,7 @@ public class ImageProcessorHelper
         params.add((float) scale);
         params.add(0F);
         params.add(0F);
-        params.add(Interpolation.getInstance(2));    // Bicubic interpolation
+        params.add(Interpolation.getInstance(Interpolation.INTERP_BICUBIC));    // Bicubic interpolation
 
         RenderedOp scaledImage = JAI.create("scale", params, new RenderingHints (JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY)));
         

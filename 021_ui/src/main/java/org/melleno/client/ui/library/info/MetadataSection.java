@@ -1,6 +1,7 @@
 package org.melleno.client.ui.library.info;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
@@ -51,7 +52,7 @@ public final class MetadataSection extends InfoViewSection {
 	 * Creates the tab folder that manages the section control
 	 */
 	protected final void createSectionControl(Composite parent) {
-		tabFolder = new CTabFolder(parent, 1024);
+		tabFolder = new CTabFolder(parent, SWT.BOTTOM);
 		
 		//Create tab content providers
 		IStructuredContentProvider[] tabProviders = new IStructuredContentProvider[tabNames.length];

@@ -1,6 +1,7 @@
 package org.melleno.client.ui.widgets.editorslider.control;
 
 import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.GC;
@@ -56,7 +57,7 @@ public final class EditorSlider extends Canvas {
   }
 
   private void addPaintListener() {
-    this.addListener(9, new PaintHandler(this));
+    this.addListener(SWT.Paint, new PaintHandler(this));
   }
 
   protected final void paint(final Event event) {
