@@ -332,13 +332,13 @@ public class ImageFileLoaderImpl {
 		return imageMetadata;
 	}
 
-	public ImageContainer loadImageViaImageMagick(IImageMagickService imageMagickService, File imagePath, boolean loadDisplayableImage,
-			boolean loadEmbeddedThumbnail, boolean loadMetadata) {
+	public ImageContainer loadImageViaImageMagick(IImageMagickService imageMagickService, File imagePath, boolean loadOriginalImage,
+			boolean loadDisplayableImage, boolean loadMetadata) {
 		PGAssert.assertNotNullParameter("imageMagickService", imageMagickService);
-		BufferedImage displayableImage = null;
+		BufferedImage loadedImage = null;
 		IImageMagickContainer imageMagickContainer;
 		IImageMetadata altImageMetadata = null;
-		if (loadDisplayableImage || loadEmbeddedThumbnail) {
+		if (loadOriginalImage || loadDisplayableImage) {
 			PerformanceData loadImageByIM = new PerformanceData();
 			loadImageByIM.begin(this, "imageMagickService.loadImage (file) " + imagePath);
 			imageMagickContainer = imageMagickService.loadImage(imagePath);
@@ -347,7 +347,7 @@ public class ImageFileLoaderImpl {
 			if (imageMagickContainer == null || imageMagickContainer.getBufferedImage() == null) {
 				throw new PGException("Failed to load image via image magick (via file). Returned container or image was null. Image file was: " + imagePath);
 			}
-			displayableImage = imageMagickContainer.getBufferedImage();
+			loadedImage = imageMagickContainer.getBufferedImage();
 			altImageMetadata = imageMagickContainer.getImageMetadata();
 			logger.debug("Loaded image pixel data via ImageMagick: {}", imagePath);
 		}
@@ -362,20 +362,20 @@ public class ImageFileLoaderImpl {
 		}
 
 		PlanarImage originalImage = null;
-		if (loadDisplayableImage) {
+		if (loadOriginalImage) {
 			ImageConverter imageConverter = new ImageConverter();
-			originalImage = imageConverter.convertToPlanarImage(displayableImage);
+			originalImage = imageConverter.convertToPlanarImage(loadedImage);
 		}
 
-		BufferedImage embeddedThumbnail = null;
+		BufferedImage displayableImage = null;
 
-		if (loadEmbeddedThumbnail) {
-			embeddedThumbnail = convertToDisplayableImage(imagePath.getAbsolutePath(), displayableImage);
+		if (loadDisplayableImage) {
+			displayableImage = convertToDisplayableImage(imagePath.getAbsolutePath(), loadedImage);
 		}
 
 		ImageContainer imageContainer = new ImageContainer();
 		imageContainer.setImagePath(imagePath.getAbsolutePath());
-		imageContainer.setDisplayableImage(embeddedThumbnail);
+		imageContainer.setDisplayableImage(displayableImage);
 		imageContainer.setOriginalImage(originalImage);
 		imageContainer.setIIOMetadata(null);
 		imageContainer.setImageMetadata(imageMetadata);
