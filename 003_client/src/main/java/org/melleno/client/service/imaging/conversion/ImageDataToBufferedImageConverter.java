@@ -87,14 +87,7 @@ public class ImageDataToBufferedImageConverter {
 			blue = blue * 255 / ((int) Math.pow(2, bitCount(imageData.palette.blueMask)) - 1);
 			Color newColor = new Color(red, green, blue);
 			rgbValue = newColor.getRGB();
-		} else if (depth == 24) {
-			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask);
-			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask);
-			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask);
-
-			Color newColor = new Color(red, green, blue);
-			rgbValue = newColor.getRGB();
-		} else if (depth == 32) {
+		} else if (depth == 24 || depth == 32) {
 			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask);
 			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask);
 			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask);
