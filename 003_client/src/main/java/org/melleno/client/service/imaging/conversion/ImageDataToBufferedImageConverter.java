@@ -88,11 +88,8 @@ public class ImageDataToBufferedImageConverter {
 			Color newColor = new Color(red, green, blue);
 			rgbValue = newColor.getRGB();
 		} else if (depth == 24 || depth == 32) {
-			red = (pixelValue & imageData.palette.redMask) >>> trailingZeroCount(imageData.palette.redMask);
-			green = (pixelValue & imageData.palette.greenMask) >>> trailingZeroCount(imageData.palette.greenMask);
-			blue = (pixelValue & imageData.palette.blueMask) >>> trailingZeroCount(imageData.palette.blueMask);
-
-			Color newColor = new Color(red, green, blue);
+			rgb = imageData.palette.getRGB(pixelValue);
+			Color newColor = new Color(rgb.red, rgb.green, rgb.blue);
 			rgbValue = newColor.getRGB();
 		}
 
