@@ -87,16 +87,13 @@ public class WaitForCompletionCallback implements IExternalProcessStatusCallback
                         }
                         wait(currentWaitTime);
                     }
+                    else if (monitor != null && pollIntervalMillis > 0)
+                    {
+                        wait(pollIntervalMillis);
+                    }
                     else
                     {
-                        if (monitor != null && pollIntervalMillis > 0)
-                        {
-                            wait(pollIntervalMillis);
-                        }
-                        else
-                        {
-                            wait();
-                        }
+                        wait();
                         // Spurious wakeup can occur
                     }
                 }
