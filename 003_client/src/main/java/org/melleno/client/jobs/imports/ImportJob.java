@@ -856,26 +856,6 @@ public class ImportJob extends MultiImagesJob {
         return importedHandles;
     }
 
-    static void initializeDestShoot(ImportJob job) {
-        job.initializeDestShoot();
-    }
-
-    static void importFile(ImportJob job, IImageHandle handle) {
-        job.importFile(handle);
-    }
-
-    static void addImageToShoots(ImportJob job) {
-        job.addImageToShoots();
-    }
-
-    static void loadCaptureDate(ImportJob job) {
-        job.loadCaptureDate();
-    }
-
-    static void applyExifOrientation(ImportJob job, IImage image) {
-        job.applyExifOrientation();
-    }
-
     private static class InitializeDestShootWork implements ITransactionalWorkVoid {
         private final ImportJob job;
 
@@ -885,7 +865,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.initializeDestShoot(job);
+            job.initializeDestShoot();
         }
     }
 
@@ -900,7 +880,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.importFile(job, handle);
+            job.importFile(handle);
         }
     }
 
@@ -928,7 +908,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.addImageToShoots(job);
+            job.addImageToShoots();
         }
     }
 
@@ -941,7 +921,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.loadCaptureDate(job);
+            job.loadCaptureDate();
         }
     }
 
@@ -954,7 +934,7 @@ public class ImportJob extends MultiImagesJob {
 
         @Override
         public void doInTransaction(final IModel model) {
-            ImportJob.applyExifOrientation(job, job.perItemData.getImage());
+            job.applyExifOrientation();
         }
     }
 }
