@@ -88,17 +88,6 @@ public class ExternalProcess
 
             Process proc = procBuilder.start();
 
-            if (settings != null)
-            {
-                if (settings.getProcessInputStream() != null)
-                {
-                    OutputStream outputStream = proc.getOutputStream();
-                    
-                    StreamWritingUtility streamWriter = new StreamWritingUtility();
-                    streamWriter.write(settings.getProcessInputStream(), outputStream);
-                }
-            }
-
             procMonitor = new ProcessMonitorThread(proc, osCommand);
             outputHandler = new ProcessOutputHandlerThread(procMonitor, proc.getInputStream(),
                     ostream, callback);
@@ -117,6 +106,17 @@ public class ExternalProcess
             // Only the ProcessOutputHandlerThread invokes the status callback.
             outputHandler.start();
             procMonitor.start();
+
+            if (settings != null)
+            {
+                if (settings.getProcessInputStream() != null)
+                {
+                    OutputStream outputStream = proc.getOutputStream();
+                    
+                    StreamWritingUtility streamWriter = new StreamWritingUtility();
+                    streamWriter.write(settings.getProcessInputStream(), outputStream);
+                }
+            }
         }
         catch (Exception e)
         {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 import org.melleno.client.common.PGException;
 
@@ -22,6 +24,15 @@ public class ExternalProcessHelperTest {
 		ExternalProcess proc = helper.run(command("sh", "-c", "echo picture"), 10000, "");
 		assertEquals(0, proc.getExitValue());
 		assertEquals("picture", proc.getOutputAsString(1024).trim());
+	}
+
+	/** As exiftool is given its file list: a command that writes out what it reads, fed more than a pipe holds. */
+	@Test(timeout = 20000)
+	public void aLargeInputIsFedWhileTheOutputIsRead() {
+		ExternalProcessSettings settings = new ExternalProcessSettings();
+		settings.setProcessInputStream(new ByteArrayInputStream(new byte[1024 * 1024]));
+		ExternalProcess proc = helper.run(command("cat"), settings, 10000, "", null);
+		assertEquals(1024 * 1024, proc.getOutputCopy().length);
 	}
 
 	@Test
