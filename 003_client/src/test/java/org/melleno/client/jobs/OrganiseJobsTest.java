@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -68,6 +69,20 @@ public class OrganiseJobsTest extends PGCoreTestBase {
 			public Object doInTransaction(IModel model) {
 				assertEquals(trips, model.getShootManager().findShoot(holiday).getParent().getId());
 				assertNull(model.getShootManager().findShoot(trips).getParent());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void anAlbumDraggedWithItsNestedAlbumOntoAnotherTakesBoth() {
+		assertEquals(IStatus.OK, new MoveShootsJob(trips, new LinkedHashSet<Long>(Arrays.asList(holiday, beach))).createInnerTestHelper().run(null).getSeverity());
+
+		tx(new ITransactionalWorkTyped<Object>() {
+			public Object doInTransaction(IModel model) {
+				assertEquals(trips, model.getShootManager().findShoot(holiday).getParent().getId());
+				assertEquals(trips, model.getShootManager().findShoot(beach).getParent().getId());
+				assertEquals(2, model.getShootManager().findShoot(trips).listChildShoots().length);
 				return null;
 			}
 		});

@@ -157,9 +157,7 @@ public class Shoot extends PersistentBase implements IShoot {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((description == null) ? 0 : description.hashCode());
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((parentShoot == null) ? 0 : parentShoot.hashCode());
+		result = prime * result + ((getUuid() == null) ? 0 : getUuid().hashCode());
 		return result;
 	}
 
@@ -172,23 +170,11 @@ public class Shoot extends PersistentBase implements IShoot {
 		if (getClass() != obj.getClass())
 			return false;
 		Shoot other = (Shoot)obj;
-		if (description == null) {
-			if (other.description != null)
+		if (getUuid() == null) {
+			if (other.getUuid() != null)
 				return false;
 		}
-		else if (!description.equals(other.description))
-			return false;
-		if (name == null) {
-			if (other.name != null)
-				return false;
-		}
-		else if (!name.equals(other.name))
-			return false;
-		if (parentShoot == null) {
-			if (other.parentShoot != null)
-				return false;
-		}
-		else if (!parentShoot.equals(other.parentShoot))
+		else if (!getUuid().equals(other.getUuid()))
 			return false;
 		return true;
 	}

@@ -29,13 +29,13 @@ public class ShootManager implements IShootManager {
 		Shoot shoot = new Shoot();
 		shoot.setParent((Shoot) parentShootHandle);
 		shoot.setName(name);
+		shootDao.save(shoot);
 
 		Long parentId = null;
 		if (parentShootHandle != null) {
 			((Shoot)parentShootHandle).getChildShoots().add(shoot);
 			parentId = parentShootHandle.getId();
 		}
-		shootDao.save(shoot);
 		ShootCreatedModelDelta delta = new ShootCreatedModelDelta(shoot.getId(), parentId);
 		PGCore.getInstance().getModel().addPendingModelDelta(delta);
 
