@@ -28,6 +28,16 @@ public class RotateImageActionTest extends CoreTestSupport {
 		assertEquals(ImageOrientation.NO_ROTATION, rotation(other));
 	}
 
+	@Test
+	public void aPhotoRotatedTwiceBeforeTheFirstTurnIsDoneIsTurnedTwice() throws Exception {
+		IImageHandle a = importPhoto("a.jpg");
+
+		new RotateImageClockwiseAction(window(new ThumbnailPartSelection(a, new IImageHandle[] { a })), null).run();
+		new RotateImageClockwiseAction(window(new ThumbnailPartSelection(a, new IImageHandle[] { a })), null).run();
+
+		assertEquals(ImageOrientation.ROTATE_180, rotation(a, ImageOrientation.ROTATE_180));
+	}
+
 	private IImageHandle importPhoto(String name) throws Exception {
 		return importPhoto(photo(folder.newFile(name)));
 	}

@@ -1,16 +1,16 @@
 package org.melleno.client.service.imaging.legacy;
 
 import java.util.Iterator;
-import java.util.LinkedHashSet;
+import java.util.LinkedList;
 
 import org.melleno.client.common.PGThreadBase;
 
 class ImagingEngine$SimpleRotateOpQueue extends PGThreadBase {
-	private LinkedHashSet<ImagingEngine$SimpleRotateOp> pendingOps;
+	private LinkedList<ImagingEngine$SimpleRotateOp> pendingOps;
 	private ImagingEngine engine;
 
 	{
-		pendingOps = new LinkedHashSet<ImagingEngine$SimpleRotateOp>();
+		pendingOps = new LinkedList<ImagingEngine$SimpleRotateOp>();
 	}
 
 	ImagingEngine$SimpleRotateOpQueue(ImagingEngine engine) {
