@@ -68,6 +68,21 @@ public class ExportImagesToFileSystemJobTest extends PGCoreTestBase {
 		assertEquals(1, existing.length());
 	}
 
+	/** Where ImageMagick is off, ImageIO writes the JPEGs: at the preferred quality too. */
+	@Test
+	public void withoutImageMagickThePhotosAreWrittenAtThePreferredQuality() throws Exception {
+		stopCore();
+		System.setProperty("org.melleno.client.disable_imagemagick", "true");
+		startCore();
+		setPreference("org.melleno.client.imaging.JpegOutputQuality", "60");
+		File destination = folder.newFolder("export");
+
+		assertTrue(job(destination.getPath(), plain).createInnerTestHelper().run(null).isOK());
+
+		Process identify = new ProcessBuilder("identify", "-format", "%Q", new File(destination, "plain.jpeg").getPath()).start();
+		assertEquals("60", new BufferedReader(new InputStreamReader(identify.getInputStream())).readLine());
+	}
+
 	@Test
 	public void anEmptyOrMissingFolderOrNoPhotoIsRefusedAndAnUnwritableFolderGetsNoFile() throws Exception {
 		assertEquals("Invalid destination path: null", error(job(null, plain)));

@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageOutputStream;
@@ -26,9 +27,9 @@ public class ImageFileSaverImpl {
 
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    /** Writes the image, its metadata and thumbnails with the given ImageIO writer. */
+    /** Writes the image, its metadata and thumbnails with the given ImageIO writer and write parameters (can be null). */
     public void saveViaImageIO(ImageWriter writer, RenderedImage imageToSave, IIOMetadata metaData, File destImageFile,
-            String desiredFileExtension, List<BufferedImage> thumbnails) {
+            String desiredFileExtension, List<BufferedImage> thumbnails, ImageWriteParam writeParam) {
 
         FileOutputStream fos = null;
         ImageOutputStream ios = null;
@@ -39,7 +40,7 @@ public class ImageFileSaverImpl {
 
             writer.setOutput(ios);
 
-            writer.write(null, new IIOImage(imageToSave, thumbnails, metaData), null);
+            writer.write(null, new IIOImage(imageToSave, thumbnails, metaData), writeParam);
             logger.debug("Wrote image using ImageIO: " + destImageFile);
 
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package org.melleno.client.service.imaging.rw.save.strategy;
 import java.awt.image.RenderedImage;
 import java.io.File;
 
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 
 import org.melleno.client.common.FilenameUtility;
@@ -39,9 +40,18 @@ public class ImageIOSaveImageStrategy implements ISaveImageStrategy {
 			throw new PGException("Failed to find image writer for file type: " + imageExtension);
 		}
 
+		// JPEG quality as ISaveImageParameter documents it: used when in the range 1-100.
+		ImageWriteParam writeParam = null;
+		int quality = saveParam.getOutputQuality();
+		if (PGBootstrap.getInstance().getImageIoSettings().getImageExtensions().isJpeg(imageExtension) && quality >= 1 && quality <= 100) {
+			writeParam = imageWriter.getDefaultWriteParam();
+			writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			writeParam.setCompressionQuality(quality / 100f);
+		}
+
 		final ImageFileSaverImpl saveImpl = new ImageFileSaverImpl();
 		saveImpl.saveViaImageIO(imageWriter, image, null, file,
-				imageExtension, null);
+				imageExtension, null, writeParam);
 	}
 
 }
