@@ -16,6 +16,8 @@ public class RatingControl extends Composite {
 	private static final int STAR_COUNT = 5;
 	
 	RatingControlLogic logic;
+	// the star the mouse went down on: a drag counts its stars from there
+	int mouseDownStar;
 
 	private int starTop = 3,
 	bottomMargin = 3;
@@ -134,6 +136,7 @@ public class RatingControl extends Composite {
 	
 		public void mouseDown(MouseEvent e){
 			int star = rating.getStarIndex(e);
+			rating.mouseDownStar = star;
 			rating.logic.mouseDown(star, e.x);
 			rating.redraw();
 		}
@@ -153,7 +156,7 @@ public class RatingControl extends Composite {
 		}
 	
 		public void mouseMove(MouseEvent e){
-			int star = rating.getStarIndex(e);
+			int star = rating.mouseDownStar;
 			if (rating.logic.mouseMove(star, e.x)){
 				rating.redraw();
 			}
