@@ -121,8 +121,8 @@ public class PicasaPublishJob extends PublishJob {
 				albumId = albumParams.getId();
 			} 
 		} else if(jobSpec.isAddToExistingAlbum()) {
+			albumId = jobSpec.getExistingAlbumId();
 			if(jobSpec.getAlbumAccess() != null) {
-				albumId = jobSpec.getExistingAlbumId();
 				PicasaPublisherAlbumParams albumParams = picasaService.findAlbum(albumId);
 				if (albumParams != null) {
 					if (albumParams.getAccess() != jobSpec.getAlbumAccess()) {

@@ -1,6 +1,7 @@
 package org.melleno.client.service.publishing.picasa.core.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -45,6 +46,25 @@ public class PicasaPublishJobTest extends PicasaTestBase {
 			assertEquals(photoId, published[0].getPublisherImageId());
 			assertEquals("ann@example.com", published[0].getPublisherUserId());
 		}
+	}
+
+	@Test
+	public void uploadsIntoAnExistingAlbumWhenTheSpecLeavesItsAccessAlone() throws Exception {
+		PicasaPublisherAlbumParams toCreate = new PicasaPublisherAlbumParams();
+		toCreate.setTitle("Earlier");
+		toCreate.setAccess(PicasaPublisherAlbumAccess.Private);
+		String albumId = annsService().createAlbum(toCreate).getId();
+		IImageHandle photo = importPhoto("a.jpg", 64, 48);
+		PicasaPublishJobSpec spec = newAlbumSpec("secret", photo);
+		spec.setAddToNewAlbum(false);
+		spec.setAddToExistingAlbum(true);
+		spec.setExistingAlbumId(albumId);
+		spec.setAlbumAccess(null);
+		PicasaPublishJob job = new PicasaPublishJob(spec);
+
+		assertEquals(IStatus.OK, job.createInnerTestHelper().run(new NullProgressMonitor()).getSeverity());
+
+		assertNotNull(annsService().findImage(job.getLastPublishedPicasaImageIds().get(0), albumId));
 	}
 
 	@Test
