@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -129,13 +130,13 @@ public class ConnectivityServiceRegistry implements IConnectivityServiceRegistry
 		}
     }
 
-    protected void notifyNetworkConnectivityAvailable(ConnectivityType connectivityType) {
-    	this.notifyNetworkConnectivityAvailableImpl(connectivityType);
+    protected void notifyNetworkConnectivityAvailable(IConnectivityRequiredService checkedService, ConnectivityType connectivityType) {
+    	this.notifyNetworkConnectivityAvailableImpl(checkedService, connectivityType);
     }
     
-    private void notifyNetworkConnectivityAvailableImpl(ConnectivityType connectivityType) {
-    	// Loop through service list
-    	Set<IConnectivityRequiredService> services = this.listenerMap.keySet();
+    private void notifyNetworkConnectivityAvailableImpl(IConnectivityRequiredService checkedService, ConnectivityType connectivityType) {
+    	// Only the listeners of the service whose check found it online or available
+    	Set<IConnectivityRequiredService> services = Collections.singleton(checkedService);
     	for (IConnectivityRequiredService service : services) {
     		
     		ConnectivityListeners listenerContainer = this.listenerMap.get(service);

@@ -62,7 +62,7 @@ public class NetworkConnectivityCheckThread extends PGThreadBase {
 		
 		if (oldNetworkStatus == false && newNetworkStatus == true) {
 			// Notify listeners that we are now online
-			this.registry.notifyNetworkConnectivityAvailable(ConnectivityServiceRegistry.ConnectivityType.NETWORK_ONLINE);
+			this.registry.notifyNetworkConnectivityAvailable(this.service, ConnectivityServiceRegistry.ConnectivityType.NETWORK_ONLINE);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class NetworkConnectivityCheckThread extends PGThreadBase {
 
 		if (oldServiceStatus == false && newServiceStatus == true) {
 			// Notify listeners that the service is now available
-			this.registry.notifyNetworkConnectivityAvailable(ConnectivityServiceRegistry.ConnectivityType.SERVICE_AVAILABLE);
+			this.registry.notifyNetworkConnectivityAvailable(this.service, ConnectivityServiceRegistry.ConnectivityType.SERVICE_AVAILABLE);
 		}
 	}
 	
