@@ -6,8 +6,8 @@ public class UpdateSiteManager {
 
 	private static final String UpdateSiteOverrideProperty = "org.melleno.client.update.core.update_site";
 	private String[] updateSites = {
-			"http://update.example/updates",
-			"http://update2.example/updates"
+			"https://update.example/updates",
+			"https://update2.example/updates"
 	};
 
 	public UpdateSiteManager() {
