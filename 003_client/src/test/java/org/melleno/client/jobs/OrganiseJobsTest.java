@@ -89,6 +89,30 @@ public class OrganiseJobsTest extends PGCoreTestBase {
 	}
 
 	@Test
+	public void anAlbumDraggedBesideOneOfTheSameNameStaysListedAndIsDeletedWithItsParent() {
+		final long tripsBeach = tx(new ITransactionalWorkTyped<Long>() {
+			public Long doInTransaction(IModel model) {
+				return model.getShootManager().createShoot(model.getShootManager().findShoot(trips), "Beach").getId();
+			}
+		});
+		assertEquals(IStatus.OK, new MoveShootsJob(trips, Collections.singleton(beach)).createInnerTestHelper().run(null).getSeverity());
+
+		assertEquals(2, (int) tx(new ITransactionalWorkTyped<Integer>() {
+			public Integer doInTransaction(IModel model) {
+				return model.getShootManager().findShoot(trips).listChildShoots().length;
+			}
+		}));
+		new DeleteShootsJob(Arrays.asList(trips)).createInnerTestHelper().run(null);
+		tx(new ITransactionalWorkTyped<Object>() {
+			public Object doInTransaction(IModel model) {
+				assertNull(model.getShootManager().findShoot(beach));
+				assertNull(model.getShootManager().findShoot(tripsBeach));
+				return null;
+			}
+		});
+	}
+
+	@Test
 	public void deletingAnAlbumDeletesItsNestedAlbumsAndKeepsThePhotos() {
 		new AddImagesToShootJob(beach, photos).createInnerTestHelper().run(null);
 
