@@ -10,6 +10,7 @@ import org.melleno.client.common.FilenameUtility;
 import org.melleno.client.common.PGAssert;
 import org.melleno.client.common.PGException;
 import org.melleno.client.core.bootstrap.PGBootstrap;
+import org.melleno.client.service.imagemagick.ImageMagickOutputParameterHelper;
 import org.melleno.client.service.imaging.rw.save.ImageFileSaverImpl;
 import org.melleno.client.service.imaging.rw.save.parameter.ISaveImageParameter;
 
@@ -43,7 +44,8 @@ public class ImageIOSaveImageStrategy implements ISaveImageStrategy {
 		// JPEG quality as ISaveImageParameter documents it: used when in the range 1-100.
 		ImageWriteParam writeParam = null;
 		int quality = saveParam.getOutputQuality();
-		if (PGBootstrap.getInstance().getImageIoSettings().getImageExtensions().isJpeg(imageExtension) && quality >= 1 && quality <= 100) {
+		if (PGBootstrap.getInstance().getImageIoSettings().getImageExtensions().isJpeg(imageExtension)
+				&& new ImageMagickOutputParameterHelper().isValidJpegQuality(quality)) {
 			writeParam = imageWriter.getDefaultWriteParam();
 			writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			writeParam.setCompressionQuality(quality / 100f);
