@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -136,29 +135,25 @@ public class ConnectivityServiceRegistry implements IConnectivityServiceRegistry
     
     private void notifyNetworkConnectivityAvailableImpl(IConnectivityRequiredService checkedService, ConnectivityType connectivityType) {
     	// Only the listeners of the service whose check found it online or available
-    	Set<IConnectivityRequiredService> services = Collections.singleton(checkedService);
-    	for (IConnectivityRequiredService service : services) {
-    		
-    		ConnectivityListeners listenerContainer = this.listenerMap.get(service);
-    		if (listenerContainer != null) {        
-        		if (listenerContainer.getListeners() != null) {
-            		Set<IConnectivityListener> listeners = listenerContainer.getListeners();
+    	ConnectivityListeners listenerContainer = this.listenerMap.get(checkedService);
+    	if (listenerContainer != null) {        
+        	if (listenerContainer.getListeners() != null) {
+            	Set<IConnectivityListener> listeners = listenerContainer.getListeners();
             		
-            		for (IConnectivityListener listener : listeners) {
-            	        try {
-            	        	if (connectivityType == ConnectivityType.NETWORK_ONLINE) {
-            	        		listener.onNetworkAvailable();
-            	        	}
-            	        	if (connectivityType == ConnectivityType.SERVICE_AVAILABLE) {
-            	        		listener.onServiceAvailable();
-            	        	}
-            	        }
-            	        catch (Exception anyException) {
-            	            log.error(anyException.getMessage(), anyException);
-            	        }
-            		}
-        		}
-    		}
+            	for (IConnectivityListener listener : listeners) {
+                    try {
+                    	if (connectivityType == ConnectivityType.NETWORK_ONLINE) {
+                    		listener.onNetworkAvailable();
+                    	}
+                    	if (connectivityType == ConnectivityType.SERVICE_AVAILABLE) {
+                    		listener.onServiceAvailable();
+                    	}
+                    }
+                    catch (Exception anyException) {
+                        log.error(anyException.getMessage(), anyException);
+                    }
+            	}
+        	}
     	}
     }	    
    
