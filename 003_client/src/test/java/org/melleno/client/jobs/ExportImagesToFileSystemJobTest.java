@@ -63,8 +63,7 @@ public class ExportImagesToFileSystemJobTest extends PGCoreTestBase {
 		assertEquals(20, image.getWidth());
 		assertEquals(30, image.getHeight());
 		assertTrue((image.getRGB(10, 15) & 0xff) > 128 + 20);
-		Process identify = new ProcessBuilder("identify", "-format", "%Q", exported.getPath()).start();
-		assertEquals("60", new BufferedReader(new InputStreamReader(identify.getInputStream())).readLine());
+		assertEquals("60", jpegQuality(exported));
 		assertEquals(1, existing.length());
 	}
 
@@ -79,8 +78,7 @@ public class ExportImagesToFileSystemJobTest extends PGCoreTestBase {
 
 		assertTrue(job(destination.getPath(), plain).createInnerTestHelper().run(null).isOK());
 
-		Process identify = new ProcessBuilder("identify", "-format", "%Q", new File(destination, "plain.jpeg").getPath()).start();
-		assertEquals("60", new BufferedReader(new InputStreamReader(identify.getInputStream())).readLine());
+		assertEquals("60", jpegQuality(new File(destination, "plain.jpeg")));
 	}
 
 	@Test
@@ -94,6 +92,12 @@ public class ExportImagesToFileSystemJobTest extends PGCoreTestBase {
 		// no file can be made in /proc: the photo is skipped with the error logged
 		assertTrue(job("/proc", plain).createInnerTestHelper().run(null).isOK());
 		assertFalse(new File("/proc/plain.jpeg").exists());
+	}
+
+	/** The JPEG quality that ImageMagick's identify reads from the file. */
+	private static String jpegQuality(File jpeg) throws Exception {
+		Process identify = new ProcessBuilder("identify", "-format", "%Q", jpeg.getPath()).start();
+		return new BufferedReader(new InputStreamReader(identify.getInputStream())).readLine();
 	}
 
 	private static ExportImagesToFileSystemJob job(String destination, IImageHandle... handles) {
